@@ -1,0 +1,84 @@
+package com.branoro.avchat.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.branoro.avchat.R;
+import com.branoro.avchat.adapter.FileListAdapter;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.activity.BaseActivity;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.document.DocumentManager;
+import com.netease.nimlib.sdk.document.model.DMData;
+import com.netease.nimlib.sdk.document.model.DocTransState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists conference documents, loaded page by page into an adapter that starts with no items.
+ */
+public class FileListActivity extends BaseActivity {
+
+  /**
+   * Request code that callers match in onActivityResult to recognise this screen's result.
+   */
+  public static final int REQUEST_CODE = 1000;
+
+  private RecyclerView recyclerView;
+
+  public static void startForResult(Activity context) {
+    Intent intent = new Intent();
+    intent.setClass(context, FileListActivity.class);
+    context.startActivityForResult(intent, REQUEST_CODE);
+  }
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_av_chat_file_list);
+    recyclerView = (RecyclerView)findViewById(R.id.av_chat_file_list);
+
+    getCustomActionBar().setTitle(R.string.av_chat_file_list_title);
+    recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    FileListAdapter adapter =
+        new FileListAdapter(this, new ArrayList<com.branoro.avchat.common.Document>());
+    recyclerView.setAdapter(adapter);
+    // A null docId makes the first request; later requests pass the last id of the previous batch.
+    queryDMData(null);
+  }
+
+  /**
+   * Fetches up to 30 documents after docId. Paging goes on while a batch is non-empty and stops on
+   * a null or empty list.
+   */
+  private void queryDMData(String docId) {
+    DocumentManager.getInstance()
+        .queryDocumentDataList(docId, 30, new RequestCallback<List<DMData>>() {
+          @Override public void onSuccess(List<DMData> dmDatas) {
+            MLog.d("query docs success");
+            if (dmDatas != null && dmDatas.size() > 0) {
+              // The last entry of the batch is the anchor for the next page.
+              DMData dmData = dmDatas.get(dmDatas.size() - 1);
+
+              // page on from the last document of this batch
+              queryDMData(dmData.getDocId());
+
+              for (DMData dm : dmDatas) {
+                if (dm.getTransStat() != DocTransState.Completed) {
+
+                }
+              }
+            }
+          }
+
+          @Override public void onFailed(int code) {
+          }
+
+          @Override public void onException(Throwable exception) {
+          }
+        });
+  }
+}

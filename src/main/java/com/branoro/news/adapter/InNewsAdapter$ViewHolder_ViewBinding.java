@@ -1,0 +1,45 @@
+package com.branoro.news.adapter;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.branoro.news.R;
+
+/**
+ * Binds the four row views of InNewsAdapter.ViewHolder by id; unbind() drops them again.
+ */
+public class InNewsAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private InNewsAdapter.ViewHolder target;
+
+  @UiThread
+  public InNewsAdapter$ViewHolder_ViewBinding(InNewsAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    // Throws if an id is missing from the row layout or has another view type, so the layout must
+    // keep all four ids.
+    target.item_icon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'item_icon'", ImageView.class);
+    target.item_tag = Utils.findRequiredViewAsType(source, R.id.item_tag, "field 'item_tag'", TextView.class);
+    target.item_title = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'item_title'", TextView.class);
+    target.item_time = Utils.findRequiredViewAsType(source, R.id.item_time, "field 'item_time'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    InNewsAdapter.ViewHolder target = this.target;
+    // Target is cleared before the fields, so a second unbind() fails here.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.item_icon = null;
+    target.item_tag = null;
+    target.item_title = null;
+    target.item_time = null;
+  }
+}

@@ -1,0 +1,231 @@
+package com.drarezo.aop;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.branoro.ConnectApplication;
+import com.branoro.activity.GroupMemberActivity;
+import com.branoro.bean.ChatBean;
+import com.branoro.common.sdk.log.MLog;
+import com.branoro.commonui.CommonApplication;
+import com.branoro.fragment.ChatAddFragment;
+import com.branoro.im.sdk.R;
+import com.branoro.im.sdk.model.UserIdentifierInfo;
+import com.branoro.im.sdk.type.SidType;
+import com.branoro.widget.ActionSheet;
+
+import java.util.ArrayList;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.annotation.Pointcut;
+
+/**
+ * Singleton aspect; every advice below runs on the one instance that aspectOf returns.
+ */
+@Aspect
+public class AVChatAspect {
+    public static final String CHATADAPTER_REDIAL = "execution(* com.branoro.adapter.ChatAdapter.redial(..))";
+    public static final String CONNECTAPPLICATION_SENDMESSAGE = "execution(* com.branoro.ConnectApplication.sendMessage(..))";
+    public static final String CONNECTAPPLICATION_AVCHATINIT = "execution(* com.branoro.ConnectApplication.AVChatInit(..))";
+    public static final String CHATFRAGMENT_JOINAVCHATROOM = "execution(* com.branoro.fragment.ChatFragment.joinAVChatRoom(..))";
+    public static final String CONNECTAPPLICATION_AVCHATLOGIN = "execution(* com.branoro.ConnectApplication.AVChatLogin(..))";
+    public static final String CONNECTAPPLICATION_AVCHATLOGOUT = "execution(* com.branoro.ConnectApplication.AVChatLogout(..))";
+    public static final String CHATADDFRAGMENT_CLICKAVCHAT = "execution(* com.branoro.fragment.ChatAddFragment.clickAVChat(..))";
+    public static final String CHATADDFRAGMENT_AVCHATCHOOSEDATARESULT = "execution(* com.branoro.fragment.ChatAddFragment.AVChatChooseDataResult(..))";
+    public static final String CHATADDFRAGMENT_SHOWAVCHAT = "execution(* com.branoro.fragment.ChatAddFragment.showAVChat(..))";
+    public static AVChatAspect ajc$perSingletonInstance = null;
+
+    private static Throwable ajc$initFailureCause;
+
+    static {
+        // A failure while creating the instance is kept, not rethrown. Class loading still
+        // succeeds, and the cause surfaces later through aspectOf.
+        try {
+            ajc$postClinit();
+        } catch (Throwable e) {
+            ajc$initFailureCause = e;
+        }
+    }
+
+    private static void ajc$postClinit() {
+        ajc$perSingletonInstance = new AVChatAspect();
+    }
+
+    /**
+     * Throws NoAspectBoundException, carrying any stored init failure, when no instance could be
+     * created.
+     */
+    public static AVChatAspect aspectOf() {
+        AVChatAspect aspect = ajc$perSingletonInstance;
+        if (aspect == null) throw new NoAspectBoundException("com.drarezo.aop.AVChatAspect", ajc$initFailureCause);
+        return aspect;
+    }
+
+    public static boolean hasAspect() {
+        return ajc$perSingletonInstance != null;
+    }
+
+    @Pointcut(CHATADAPTER_REDIAL)
+    public void chatAdapterRedial() {
+    }
+
+    @Pointcut(CHATADDFRAGMENT_AVCHATCHOOSEDATARESULT)
+    public void chatAddFragmentAVChatChooseDataResult() {
+    }
+
+    @Pointcut(CHATADDFRAGMENT_CLICKAVCHAT)
+    public void chatAddFragmentClickAVChat() {
+    }
+
+    @Pointcut(CHATADDFRAGMENT_SHOWAVCHAT)
+    public void chatAddFragmentShowAVChat() {
+    }
+
+    @Pointcut(CHATFRAGMENT_JOINAVCHATROOM)
+    public void chatFragmentJoinAVChatRoom() {
+    }
+
+    @Pointcut(CONNECTAPPLICATION_AVCHATINIT)
+    public void connectApplicationAVChatInit() {
+    }
+
+    @Pointcut(CONNECTAPPLICATION_AVCHATLOGIN)
+    public void connectApplicationAVChatLogin() {
+    }
+
+    @Pointcut(CONNECTAPPLICATION_AVCHATLOGOUT)
+    public void connectApplicationAVChatLogout() {
+    }
+
+    @Pointcut(CONNECTAPPLICATION_SENDMESSAGE)
+    public void connectApplicationSendMessage() {
+    }
+
+    /**
+     * Around advice that never calls proceed, so the advised method's own body does not run. The
+     * argument indices must match the target's parameter order, or the casts throw
+     * ClassCastException.
+     */
+    @Around(CHATADAPTER_REDIAL)
+    public void weaveToChatAdapterRedial(ProceedingJoinPoint lessen$joinPoint) {
+        Object[] arrayOfObject = lessen$joinPoint.getArgs();
+        Context context = (Context) arrayOfObject[0];
+        String sid = (String) arrayOfObject[1];
+        String uid = (String) arrayOfObject[2];
+        int type = ((Integer) arrayOfObject[3]).intValue();
+    }
+
+    /**
+     * Replaces sendMessage: the arguments are handed to ChatBean instead of running the original
+     * method. Expects sid, uid and body as the first three arguments.
+     */
+    @Around(CONNECTAPPLICATION_SENDMESSAGE)
+    public void weaveToConnectApplicationSendMessage(ProceedingJoinPoint lessen$joinPoint) {
+        Object[] arrayOfObject = lessen$joinPoint.getArgs();
+        String sid = (String) arrayOfObject[0];
+        String fromUid = (String)arrayOfObject[1];
+        String body = (String)arrayOfObject[2];
+        MLog.d("============sendMessage===============\r\nsid:"+sid+"\r\ntoUid:"+fromUid+"\r\nbody:"+body);
+        ChatBean.getInstance().chatMessage(sid,fromUid,body);
+    }
+
+    @Around(CHATFRAGMENT_JOINAVCHATROOM)
+    public void weaveToChatFragmentJoinAVChatRoom(ProceedingJoinPoint lessen$joinPoint) {
+        Object[] arrayOfObject = lessen$joinPoint.getArgs();
+        String sid = (String) arrayOfObject[0];
+        String uid = (String) arrayOfObject[1];
+        ArrayList members = (ArrayList) arrayOfObject[2];
+        Integer type = (Integer) arrayOfObject[3];
+    }
+
+    /**
+     * Before advice, so clickOk itself still runs afterwards. The target is the
+     * GroupMemberActivity instance whose selects are converted.
+     */
+    @Before("execution(* com.branoro.activity.GroupMemberActivity.clickOk(..))")
+    public void groupMemberActivityClickOk(JoinPoint thisJoinPoint) {
+        GroupMemberActivity activity = (GroupMemberActivity) thisJoinPoint.getTarget();
+        UserIdentifierInfo.list2Uids(activity.selects);
+    }
+
+    /**
+     * Empty around advice: AVChatInit effectively does nothing while this aspect is woven.
+     */
+    @Around(CONNECTAPPLICATION_AVCHATINIT)
+    public void weaveToConnectApplicationAVChatInit(ProceedingJoinPoint lessen$joinPoint) {
+    }
+
+    @Around(CONNECTAPPLICATION_AVCHATLOGIN)
+    public void weaveToConnectApplicationAVChatLogin(ProceedingJoinPoint lessen$joinPoint) {
+        // Only logs. The original AVChatLogin is skipped because proceed is not called.
+        ConnectApplication application = (ConnectApplication) lessen$joinPoint.getTarget();
+        MLog.d("AVChat login");
+    }
+
+    @Around(CONNECTAPPLICATION_AVCHATLOGOUT)
+    public void weaveToConnectApplicationAVChatLogout(ProceedingJoinPoint lessen$joinPoint) {
+        MLog.d("AVChat logout");
+    }
+
+    @Around(CHATADDFRAGMENT_CLICKAVCHAT)
+    public void weaveToChatAddFragmentClickAVChat(ProceedingJoinPoint lessen$joinPoint) {
+        // The join point target must be a ChatAddFragment; its fields are read when a sheet button
+        // is clicked, not when the sheet opens.
+        final ChatAddFragment fragment = (ChatAddFragment) lessen$joinPoint.getTarget();
+        fragment.chatActivity.hideAll();
+        ActionSheet.ActionSheetListener actionSheetListener = new ActionSheet.ActionSheetListener() {
+            public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+            }
+
+            public void onOtherButtonClick(ActionSheet actionSheet, int index, ActionSheet.ActionItem actionItem) {
+                // Only group chats act on a button press; contact chats and every other sid type
+                // return without effect.
+                if (fragment.sidManager.getType(fragment.mSid) != SidType.CONTACT) {
+                    if (fragment.sidManager.getType(fragment.mSid) != SidType.GROUPCHAT) return;
+                    Intent intent = new Intent(fragment.getActivity(), GroupMemberActivity.class);
+                    intent.putExtra("FROM_AV_CHAT", true);
+                    ArrayList<String> selectedUid = new ArrayList<String>();
+                    // The current user is preselected in the member picker.
+                    selectedUid.add(CommonApplication.getApp().getLastUid());
+                    intent.putStringArrayListExtra("av_chat_selected_list", selectedUid);
+                    intent.putExtra("sid", fragment.mSid);
+                    // Button 0 sets avchatType 2 and button 1 sets 1; any other index leaves the
+                    // previous value unchanged.
+                    if (index == 0) {
+                        fragment.avchatType = 2;
+                    } else if (index == 1) {
+                        fragment.avchatType = 1;
+                    }
+                    // The picker's result comes back to the fragment with request code 18.
+                    fragment.startActivityForResult(intent, 18);
+                    return;
+                }
+            }
+        };
+        // The array is looked up by name at runtime. If no such resource exists, the id is 0 and
+        // the sheet shows only the cancel button.
+        int arrayid = fragment.getActivity().getResources().getIdentifier("av_chat_action", "array", fragment.getActivity().getPackageName());
+        String[] others = new String[0];
+        if (arrayid != 0) {
+            others = fragment.getActivity().getResources().getStringArray(arrayid);
+        }
+        ActionSheet.createBuilder(fragment.getActivity(), fragment.getActivity().getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(others).setCancelableOnTouchOutside(true).setListener(actionSheetListener).build().show();
+    }
+
+    @Around(CHATADDFRAGMENT_AVCHATCHOOSEDATARESULT)
+    public void weaveToChatAddFragmentAVChatChooseDataResult(ProceedingJoinPoint lessen$joinPoint) {
+        ChatAddFragment fragment = (ChatAddFragment) lessen$joinPoint.getTarget();
+        Intent data = (Intent) lessen$joinPoint.getArgs()[0];
+        // Null when the result intent has no "uids" extra.
+        String uids[] = data.getStringArrayExtra("uids");
+    }
+
+    @Around(CHATADDFRAGMENT_SHOWAVCHAT)
+    public void weaveToChatAddFragmentShowAVChat(ProceedingJoinPoint lessen$joinPoint) {
+    }
+}
