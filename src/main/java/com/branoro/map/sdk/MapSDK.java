@@ -1,0 +1,123 @@
+package com.branoro.map.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.branoro.connect.R;
+import com.branoro.map.sdk.model.MapUserInfo;
+import com.branoro.map.sdk.rest.MapRestClient;
+import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.drarezo.http.result.Result;
+import com.google.gson.Gson;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import io.reactivex.Observable;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * 平台 SDK 入口：登录、当前用户与平台接口。登录状态保存在 SharedPreferences 中，重启后仍在。
+ */
+public class MapSDK {
+    private static final String PREFS = "map_sdk";
+    private static Context sContext;
+    private static MapRestClient sRestClient;
+    private static String sUid;
+    private static String sAccessToken;
+    private static MapUserInfo sCurrentUser;
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+        SharedPreferences sp = prefs();
+        sUid = sp.getString("uid", null);
+        sAccessToken = sp.getString("access_token", null);
+        sCurrentUser = new Gson().fromJson(sp.getString("user", "null"), MapUserInfo.class);
+    }
+
+    private static SharedPreferences prefs() {
+        return sContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized MapRestClient provideMapRestClient(Context context) {
+        if (sRestClient == null) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addNetworkInterceptor(new MapRestInterceptor())
+                    .build();
+            sRestClient = new Retrofit.Builder()
+                    .baseUrl(sContext.getString(R.string.map_base_url))
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(MapRestClient.class);
+        }
+        return sRestClient;
+    }
+
+    /**
+     * 账号密码登录，成功后取用户信息并保存；失败时以服务端的 msg 抛出。
+     */
+    public static Observable<MapUserInfo> login(String account, String password) {
+        MapRestClient client = provideMapRestClient(sContext);
+        return client.login(account, password)
+                .map(MapSDK::check)
+                .flatMap(token -> {
+                    sUid = token.getUid();
+                    sAccessToken = token.getAccessToken();
+                    return client.getUserInfo();
+                })
+                .map(MapSDK::check)
+                .doOnNext(user -> {
+                    sCurrentUser = user;
+                    prefs().edit().putString("uid", sUid).putString("access_token", sAccessToken)
+                            .putString("account", account).putString("user", new Gson().toJson(user)).apply();
+                })
+                .doOnError(e -> clear());
+    }
+
+    private static <T> T check(Result<T> result) {
+        if (!result.isSuccess()) {
+            throw new IllegalStateException(result.getMsg());
+        }
+        return result.getData();
+    }
+
+    public static void logout() {
+        clear();
+    }
+
+    private static void clear() {
+        sUid = null;
+        sAccessToken = null;
+        sCurrentUser = null;
+        prefs().edit().remove("uid").remove("access_token").remove("user").apply();
+    }
+
+    public static boolean isLogin() {
+        return sAccessToken != null && sCurrentUser != null;
+    }
+
+    public static String getUid() {
+        return sUid;
+    }
+
+    public static String getAccessToken() {
+        return sAccessToken;
+    }
+
+    public static MapUserInfo getCurrentUser() {
+        return sCurrentUser;
+    }
+
+    /**
+     * 上次登录的账号。
+     */
+    public static String getLastAccount() {
+        return prefs().getString("account", "");
+    }
+
+    public static boolean isDebug() {
+        return false;
+    }
+}
