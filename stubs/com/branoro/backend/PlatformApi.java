@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 import java.util.Collections;
 
 /**
- * Stand-in for the platform (map) APIs: login with account and password, the user's info and avatar.
+ * Stand-in for the platform (map) APIs: login with account and password, the user's info and avatar,
+ * and the organization directory (a user by uid; the mobile only with the "max" detail header).
  */
 public class PlatformApi {
     private final Backend backend;
@@ -21,6 +22,24 @@ public class PlatformApi {
                 : Backend.ok(publicUser(user(r.uid))));
         backend.route("GET", "/map/user/avatar", r -> r.uid == null ? Backend.fail(401, "not logged in")
                 : Backend.ok(Collections.singletonMap("url", str(user(r.uid), "avatar"))));
+        backend.route("GET", "/org/user", this::orgUser);
+    }
+
+    private Object orgUser(Backend.Request r) {
+        if (r.uid == null) {
+            return Backend.fail(401, "not logged in");
+        }
+        JsonObject user = user(r.param("uid"));
+        if (user == null) {
+            return Backend.fail(404, "no such user");
+        }
+        JsonObject org = publicUser(user);
+        org.addProperty("positionName", backend.gson.fromJson(str(user, "extras"), JsonObject.class)
+                .get("positionName").getAsString());
+        if (!"max".equals(r.headers.get("detail"))) {
+            org.remove("mobile");
+        }
+        return Backend.ok(org);
     }
 
     private Object login(Backend.Request r) {

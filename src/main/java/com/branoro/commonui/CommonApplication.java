@@ -2,8 +2,13 @@ package com.branoro.commonui;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.ImageView;
 
+import com.branoro.commonui.model.UserInfo;
+import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.map.sdk.model.MapUserInfo;
+import com.bumptech.glide.Glide;
 
 /**
  * 各模块共用的 Application。
@@ -35,5 +40,46 @@ public class CommonApplication extends Application {
 
     public boolean isDebug() {
         return false;
+    }
+
+    /**
+     * 本应用的 appkey（通讯录、音视频等接口按它区分应用）。
+     */
+    public String getBaseAppKey() {
+        return getString(R.string.base_app_key);
+    }
+
+    public String getAccessToken() {
+        return MapSDK.getAccessToken();
+    }
+
+    /**
+     * 宿主包名，宿主页面的 action 以它为前缀。
+     */
+    public String getServerPackageName() {
+        return getPackageName();
+    }
+
+    /**
+     * 当前登录用户，未登录时为 null。
+     */
+    public UserInfo getMcUser() {
+        MapUserInfo user = MapSDK.getCurrentUser();
+        if (user == null) {
+            return null;
+        }
+        return new UserInfo(user.getUid(), user.getName(), user.getFullDeptName(),
+                user.getExtras(MapUserInfo.UserExtras.class).getPositionName());
+    }
+
+    /**
+     * 加载网络图片，url 也可以是 "drawable://资源id"。
+     */
+    public void loadUrlImage(ImageView imageView, String url, int placeholderResId) {
+        Object model = url;
+        if (url != null && url.startsWith("drawable://")) {
+            model = Integer.parseInt(url.substring("drawable://".length()));
+        }
+        Glide.with(imageView.getContext()).load(model).placeholder(placeholderResId).into(imageView);
     }
 }
