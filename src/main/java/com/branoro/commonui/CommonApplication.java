@@ -4,11 +4,17 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.model.UserInfo;
 import com.branoro.connect.R;
+import com.branoro.core.impl.Organization;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.model.MapUserInfo;
+import com.branoro.model.OrganizationUser;
+import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.bumptech.glide.Glide;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 各模块共用的 Application。
@@ -70,6 +76,22 @@ public class CommonApplication extends Application {
         }
         return new UserInfo(user.getUid(), user.getName(), user.getFullDeptName(),
                 user.getExtras(MapUserInfo.UserExtras.class).getPositionName());
+    }
+
+    /**
+     * 通讯录中的用户（查过的取缓存，否则同步向通讯录查询），查不到时为 null。
+     */
+    public UserInfo getUserByUid(String uid) {
+        try {
+            OrganizationUser user = Organization.getInstance(this)
+                    .getUser(OrgRequestHeaderBuilder.min(), uid, getBaseAppKey())
+                    .subscribeOn(Schedulers.io())
+                    .blockingFirst();
+            return new UserInfo(user.getUid(), user.getName(), user.getFullDeptName(), user.getPositionName());
+        } catch (Exception e) {
+            MLog.e(e);
+            return null;
+        }
     }
 
     /**

@@ -1,20 +1,37 @@
 package com.branoro.commonui.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import com.branoro.connect.R;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * 所有页面的基类：标题栏、加载框与随页面销毁的订阅。
+ * 所有页面的基类：标题栏、加载框、随页面销毁的订阅；有 @Subscribe 方法的页面在存活期间注册到 EventBus。
  */
 public class BaseActivity extends RxAppCompatActivity {
     private final CompositeDisposable mDisposables = new CompositeDisposable();
     private ProgressDialog mLoading;
+    protected Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        try {
+            EventBus.getDefault().register(this);
+        } catch (EventBusException e) {
+            // 没有 @Subscribe 方法的页面不需要注册
+        }
+    }
 
     public ActionBar getCustomActionBar() {
         return getSupportActionBar();
@@ -48,6 +65,7 @@ public class BaseActivity extends RxAppCompatActivity {
     protected void onDestroy() {
         hideLoading();
         mDisposables.clear();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -72,6 +72,7 @@ public class PersonListActivity extends MdBaseActivity {
             showUi(results);
 
         } else {
+            hideLoading();
             empty_tv.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }

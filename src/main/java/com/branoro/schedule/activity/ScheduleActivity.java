@@ -20,7 +20,7 @@ import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.connect.R;
-import com.branoro.schedule.MdEvent;
+import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.schedule.fragment.NewCalendarFragment;
 import com.branoro.schedule.util.FragmentUtil;
 

@@ -9,4 +9,34 @@ public class MdEvent {
         Success,
         Failed
     }
+
+    /**
+     * 日历显示的月份变了，date 为该月中的一天（yyyy-MM-dd）。
+     */
+    public static class DateEvent {
+        private final String date;
+
+        public DateEvent(String date) {
+            this.date = date;
+        }
+
+        public String getDate() {
+            return date;
+        }
+    }
+
+    /**
+     * 日历的标题，已排好版，原样显示。
+     */
+    public static class DateEvent2 {
+        private final String date;
+
+        public DateEvent2(String date) {
+            this.date = date;
+        }
+
+        public String getDate() {
+            return date;
+        }
+    }
 }
