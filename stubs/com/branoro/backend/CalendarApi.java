@@ -46,7 +46,7 @@ public class CalendarApi {
         backend.route("GET", "/calendar/units", this::month);
         backend.route("GET", "/calendar/unit", r -> loggedIn(r, () -> {
             JsonObject unit = find(r.param("ucalendarid"));
-            return unit == null ? Backend.fail(404, "日程不存在或已取消") : Backend.ok(unit);
+            return unit == null || !visible(unit, r.uid) ? Backend.fail(404, "日程不存在或已取消") : Backend.ok(unit);
         }));
         backend.route("GET", "/calendar/mine", r -> loggedIn(r, () -> {
             List<JsonObject> mine = new ArrayList<>();
@@ -172,6 +172,19 @@ public class CalendarApi {
             default:
                 return date.equals(start);
         }
+    }
+
+    /** Whether the unit is in the user's calendar or in a calendar shared with the user. */
+    private boolean visible(JsonObject unit, String uid) {
+        List<String> owners = new ArrayList<>();
+        owners.add(PlatformApi.str(unit, "userid"));
+        unit.getAsJsonArray("participants").forEach(p -> owners.add(p.getAsString()));
+        for (String owner : owners) {
+            if (owner.equals(uid) || shared(owner, uid)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean shared(String from, String to) {

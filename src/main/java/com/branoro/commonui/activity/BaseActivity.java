@@ -65,7 +65,9 @@ public class BaseActivity extends RxAppCompatActivity {
     protected void onDestroy() {
         hideLoading();
         mDisposables.clear();
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
     }
 }
