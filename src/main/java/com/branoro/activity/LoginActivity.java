@@ -6,9 +6,12 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.branoro.bean.ConfigBean;
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.mideacountlysdk.Countly;
+import com.drarezo.aop.AOPPoint;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -44,7 +47,10 @@ public class LoginActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .doFinally(this::hideLoading)
+                .doOnError(e -> Countly.sharedInstance().loginFail())
                 .subscribe(user -> {
+                    ConfigBean.getInstance().config("sys_last_login_page_username", account);
+                    AOPPoint.loginSuccess();
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 }, e -> Toast.makeText(this, getString(R.string.login_failed, e.getMessage()),

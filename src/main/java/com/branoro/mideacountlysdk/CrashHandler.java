@@ -1,0 +1,7 @@
+package com.branoro.mideacountlysdk;
+
+/**
+ * 崩溃处理（未使用）
+ */
+class CrashHandler {
+}
