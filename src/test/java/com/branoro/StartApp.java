@@ -19,6 +19,7 @@ import com.branoro.connect.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        // before the application starts, so that its start reaches the backend
+        Backend.ensureStarted();
+    }
+
     @Test
     public void start() throws Exception {
-        Backend.ensureStarted();
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next != null) {
