@@ -175,7 +175,7 @@ public class DetailActivity extends BaseActivity {
     public class MyContent {
         @JavascriptInterface
         public void getMoreComments() {
-            getCommentData(true);
+            runOnUiThread(() -> getCommentData(true));
         }
 
         @JavascriptInterface
@@ -220,7 +220,7 @@ public class DetailActivity extends BaseActivity {
                     break;
                 default:
                     // Other types are converted on the server and shown as pages
-                    showLoading();
+                    runOnUiThread(DetailActivity.this::showLoading);
                     addDisposable(newsBean.getFileRestClient().getFileTransUrl(application.getAccessToken(), extention, fileId)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -312,9 +312,10 @@ public class DetailActivity extends BaseActivity {
                 .subscribe(new Consumer<NewsAddCommentResult>() {
                     @Override
                     public void accept(NewsAddCommentResult result) throws Exception {
-                        if (hasComment) {
+                        if (hasComment || result == null || !result.isSuccess()) {
                             disposeMessage(result);
                         } else {
+                            et_comment_detail.setText("");
                             count++;
                             tv_comment_all.setText(String.valueOf(count));
                             manager.hideSoftInputFromWindow(et_comment_detail.getWindowToken(), 0);
@@ -477,7 +478,7 @@ public class DetailActivity extends BaseActivity {
                         try {
                             Date d = sdf.parse(detailResult.get(0).getDocPublishTime());
                             long l = d.getTime();
-                            detailData.setFdContentPublicTime(l);
+                            detailData.setDocCreateTime(l);
                         } catch (ParseException e) {
 
                             e.printStackTrace();

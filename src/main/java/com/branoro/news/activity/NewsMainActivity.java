@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.news.R;
 import com.branoro.news.fragment.InNewsFragment;
+import com.branoro.news.fragment.NoticeFragment;
 import com.branoro.news.fragment.OutNewsFragment;
 import com.branoro.news.fragment.RecommendFragment;
 
@@ -68,8 +69,9 @@ public class NewsMainActivity extends BaseActivity {
         mFragments.add(recommendFragment);
         mFragments.add(inNewsFragment);
         mFragments.add(outNewsFragment);
+        mFragments.add(new NoticeFragment());
         // The pages live in the list for the activity's lifetime and are returned by position.
-        // getCount follows the list size, here 3.
+        // getCount follows the list size, here 4.
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -106,7 +106,7 @@ public class NewsSearchActivity extends BaseActivity {
 
                 // Runs the search on Enter. Whitespace-only input trims to empty and sends no
                 // request. Returning false lets the edit text handle the key too.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     text = search_et.getText().toString().trim();
                     adapter.setKeywords(text);
                     adapter.setType(String.valueOf(type));
@@ -223,12 +223,11 @@ public class NewsSearchActivity extends BaseActivity {
 
 
     /**
-     * Only a non-empty page changes the adapter: load-more appends, otherwise it replaces. A null
-     * or empty page keeps the existing rows.
+     * A new search replaces the rows, even with an empty page; load-more appends a non-empty page.
      */
     void refreshUi(List<NewsListResult.NewsData.NewsEntity> searchResults, boolean loadmore) {
 
-        if (searchResults != null && searchResults.size() >0) {
+        if (!loadmore || (searchResults != null && searchResults.size() >0)) {
             if (loadmore) {
                 adapter.addData(searchResults);
             } else {

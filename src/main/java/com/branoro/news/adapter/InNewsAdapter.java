@@ -32,6 +32,7 @@ public class InNewsAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEnt
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         application = (CommonApplication) context.getApplicationContext();
+        new InNewsAdapter_ViewBinding(this, context);
     }
     
     /**

@@ -32,6 +32,7 @@ public class OutNewsAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEn
             this.context = context;
             this.inflater = LayoutInflater.from(context);
             application = (CommonApplication) context.getApplicationContext();
+            new OutNewsAdapter_ViewBinding(this, context);
         }
 
         /**

@@ -32,6 +32,7 @@ public class RecommendAdapter extends McBaseAdapter<NewsListResult.NewsData.News
         this.context = context;
         this.mInflater = LayoutInflater.from(this.context);
         application = (CommonApplication) this.context.getApplicationContext();
+        new RecommendAdapter_ViewBinding(this, context);
     }
 
     @Override
