@@ -71,6 +71,7 @@ public class Backend {
         new PlatformApi(backend).register();
         new CalendarApi(backend).register();
         new AnalyticsApi(backend).register();
+        new NewsApi(backend).register();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::serve);
         backend.server.start();
