@@ -32,7 +32,7 @@ public class Backend {
     public static final String DATA_FILE = "stubs/backend-data.json";
     private static Backend sInstance;
 
-    /** Answers one request; the returned object is sent as JSON (a String as plain text). */
+    /** Answers one request; the returned object is sent as JSON (a String as plain text, a byte[] as is). */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -69,6 +69,7 @@ public class Backend {
         Backend backend = new Backend();
         backend.reset();
         new PlatformApi(backend).register();
+        new ModuleApi(backend).register();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::serve);
         backend.server.start();
@@ -149,9 +150,11 @@ public class Backend {
             }
         }
         boolean text = answer instanceof String;
-        byte[] bytes = (text ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                (text ? "text/plain" : "application/json") + "; charset=utf-8");
+        boolean binary = answer instanceof byte[];
+        byte[] bytes = binary ? (byte[]) answer
+                : (text ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", binary ? "application/octet-stream"
+                : (text ? "text/plain" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -511,6 +511,7 @@ public class ModuleUIHelper {
                 @Override
                 public void onClick(View v) {
                     openModule(context, moduleInfo);
+                    fragment.dismiss();
                 }
             });
         } else {

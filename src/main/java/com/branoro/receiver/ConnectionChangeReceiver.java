@@ -77,6 +77,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             // Dropping the activity reference stops this long-lived singleton from holding it.
             context = null;
             EventBus.getDefault().unregister(this);
+            INSTANCE = null;
         }
 
         public void attach(FragmentActivity context) {

@@ -12,6 +12,7 @@ import com.branoro.map.sdk.bean.ModuleBean
 import com.branoro.map.sdk.model.MapUserInfo
 import com.branoro.web.WebAidlManger
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
@@ -44,6 +45,7 @@ object UserPluginHelper {
             .map {
                 getUserObject(context)
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 if (context is BaseActivity) {
                     context.hideLoading()
@@ -107,7 +109,7 @@ object UserPluginHelper {
                 user?.uid?.let {
                     avatar = ConfigBean.getInstance().get("sys_avatar" + it, "")
                 }
-                if (!avatar.isNullOrBlank()) {
+                if (avatar.isNullOrBlank()) {
                     runCatching {
                         MapSDK.provideMapRestClient(context).userAvatar.blockingFirst().apply {
                             avatar = this.data.url

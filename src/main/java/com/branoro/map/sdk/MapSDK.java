@@ -3,7 +3,10 @@ package com.branoro.map.sdk;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.branoro.bean.ConfigBean;
+import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.connect.R;
+import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
@@ -28,6 +31,7 @@ public class MapSDK {
     private static MapUserInfo sCurrentUser;
 
     public static void init(Context context) {
+        ModuleBean.release();
         sContext = context.getApplicationContext();
         SharedPreferences sp = prefs();
         sUid = sp.getString("uid", null);
@@ -72,6 +76,7 @@ public class MapSDK {
                     sCurrentUser = user;
                     prefs().edit().putString("uid", sUid).putString("access_token", sAccessToken)
                             .putString("account", account).putString("user", new Gson().toJson(user)).apply();
+                    ConfigBean.getInstance().config("user_password", AlgorithmUtil.MdCipher.encryptString(password));
                 })
                 .doOnError(e -> clear());
     }
@@ -88,6 +93,7 @@ public class MapSDK {
     }
 
     private static void clear() {
+        ModuleBean.release();
         sUid = null;
         sAccessToken = null;
         sCurrentUser = null;
@@ -119,5 +125,22 @@ public class MapSDK {
 
     public static boolean isDebug() {
         return false;
+    }
+
+    /** 应用下载任务（网络变化时暂停，由用户决定继续或取消） */
+    public static void pauseDownloadTask() {
+        ModuleBean.getInstance(sContext).pauseDownloadTask();
+    }
+
+    public static boolean hasDownloadTask() {
+        return ModuleBean.getInstance(sContext).hasDownloadTask();
+    }
+
+    public static void clearDownloadTask() {
+        ModuleBean.getInstance(sContext).clearDownloadTask();
+    }
+
+    public static void resumeDownloadTask() {
+        ModuleBean.getInstance(sContext).resumeDownloadTask();
     }
 }

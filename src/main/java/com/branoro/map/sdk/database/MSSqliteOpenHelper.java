@@ -95,6 +95,9 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
         // Steps are cumulative and run in ascending order: an upgrade from 10 to 13 runs the "<
         // 11", "< 12" and "< 13" blocks in that order.
         try {
+            // Below 5, ModuleTable is rebuilt from the current class; the ModuleTable column steps
+            // apply only to a table of version 5 or later.
+            int moduleVersion = oldVersion < 5 ? VERSION : oldVersion;
             if (oldVersion < 2) {
                 TableUtils.dropTable(connectionSource, ModuleInfo.class, false);
                 TableUtils.createTableIfNotExists(connectionSource, ModuleHistoryInfo.class);
@@ -104,7 +107,7 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
                 sqLiteDatabase.execSQL("ALTER table MapUserInfo ADD `fullDeptName` VARCHAR;");
             }
 
-            if (oldVersion < 4) {
+            if (moduleVersion < 4) {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `taskCountUrl` VARCHAR;");
             }
 
@@ -113,11 +116,11 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource, ModuleInfo.class);
             }
 
-            if (oldVersion < 6) {
+            if (moduleVersion < 6) {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `summary` VARCHAR;");
             }
 
-            if (oldVersion < 7) {
+            if (moduleVersion < 7) {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `frequent` INTEGER DEFAULT 0;");
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `cornerPicAvailable` INTEGER DEFAULT 0;");
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `cornerPic` VARCHAR;");
@@ -126,15 +129,15 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `androidPackage` VARCHAR;");
             }
 
-            if (oldVersion < 8) {
+            if (moduleVersion < 8) {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `taskCount` INTEGER DEFAULT 0;");
             }
 
-            if (oldVersion < 9) {
+            if (moduleVersion < 9) {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `h5GuideUrl` VARCHAR;");
             }
 
-            if (oldVersion < 10) {
+            if (moduleVersion < 10) {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `seqShopping` INTEGER DEFAULT 0;");
             }
 
@@ -145,11 +148,11 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource, ModuleHistoryInfo.class);
             }
 
-            if (oldVersion < 12) {
+            if (moduleVersion < 12) {
                 sqLiteDatabase.execSQL("ALTER table ModuleTable ADD `extras` VARCHAR;");
             }
 
-            if (oldVersion < 13) {
+            if (moduleVersion < 13) {
                 sqLiteDatabase.execSQL("ALTER TABLE ModuleTable ADD `forceUpdate` SMALLINT default 0;");
             }
 

@@ -9,4 +9,10 @@ public class MdEvent {
         Success,
         Failed
     }
+
+    /**
+     * 应用列表或某个应用的状态（下载进度等）有变化。
+     */
+    public static class RefreshModuleEvent {
+    }
 }

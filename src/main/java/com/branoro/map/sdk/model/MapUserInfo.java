@@ -1,19 +1,31 @@
 package com.branoro.map.sdk.model;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * 平台登录用户信息。
  */
+@DatabaseTable(tableName = "MapUserInfo")
 public class MapUserInfo {
+    @DatabaseField(id = true)
     private String uid;
+    @DatabaseField
     private String name;
+    @DatabaseField
     private String mobile;
+    @DatabaseField
     private String email;
+    @DatabaseField
     private String sex;
+    @DatabaseField
     private String fullDeptName;
+    @DatabaseField
     private String deptName;
+    @DatabaseField
     private String address;
+    @DatabaseField
     private String extras;
 
     public String getUid() {
