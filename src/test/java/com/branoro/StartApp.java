@@ -54,6 +54,7 @@ public class StartApp {
                 }
             }
         }
+        Thread.sleep(1000); // the home's lists come from the backend in the background
         AppTestSupport.waitFor(() -> true);
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         print(screen.getWindow().getDecorView(), "");

@@ -21,12 +21,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** The home of a logged-in user with its module list, as the module tests use it. */
 class HomeModules {
     final ActivityController<MainActivity> controller;
-    final MainActivity main;
+    MainActivity main;
 
     HomeModules(String account, String password, int modules) {
         AppTestSupport.login(account, password);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        waitFor(() -> list().getAdapter().getCount() == modules);
+    }
+
+    void recreate() {
+        int modules = list().getAdapter().getCount();
+        main = controller.recreate().get();
         waitFor(() -> list().getAdapter().getCount() == modules);
     }
 
@@ -61,6 +67,12 @@ class HomeModules {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog (its click reaches the listener through the main looper). */
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        waitFor(() -> true);
     }
 
     static String message(AlertDialog dialog) {

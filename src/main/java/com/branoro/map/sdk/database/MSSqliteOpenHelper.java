@@ -95,8 +95,8 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
         // Steps are cumulative and run in ascending order: an upgrade from 10 to 13 runs the "<
         // 11", "< 12" and "< 13" blocks in that order.
         try {
-            // Below 5, ModuleTable is rebuilt from the current class; the ModuleTable column steps
-            // apply only to a table of version 5 or later.
+            // Below 5, ModuleTable is rebuilt from the current class (the "< 2" step may have dropped
+            // it already); the ModuleTable column steps apply only to a table of version 5 or later.
             int moduleVersion = oldVersion < 5 ? VERSION : oldVersion;
             if (oldVersion < 2) {
                 TableUtils.dropTable(connectionSource, ModuleInfo.class, false);
@@ -112,7 +112,7 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
             }
 
             if (oldVersion < 5) {
-                TableUtils.dropTable(connectionSource, ModuleInfo.class, false);
+                TableUtils.dropTable(connectionSource, ModuleInfo.class, true);
                 TableUtils.createTableIfNotExists(connectionSource, ModuleInfo.class);
             }
 
