@@ -2,11 +2,25 @@ package com.branoro.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branoro.bean.ChatBean;
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.activity.BaseActivity;
+import com.branoro.commonui.adapter.McBaseAdapter;
 import com.branoro.connect.R;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.MessageManager;
+import com.branoro.im.sdk.manager.SidManager;
+import com.branoro.im.sdk.model.IMSession;
+import com.branoro.im.sdk.type.SidType;
 import com.branoro.map.sdk.MapSDK;
+import com.branoro.serviceno.ServiceChatActivity;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 首页：登录用户的应用与会话；未登录时转到登录页。
@@ -24,5 +38,41 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         TextView user = findViewById(R.id.tv_user);
         user.setText(getString(R.string.main_user, MapSDK.getCurrentUser().getName(), MapSDK.getUid()));
+        initSessions();
+    }
+
+    /**
+     * 会话列表：单聊、群聊与服务号，点开进入聊天页。
+     */
+    private void initSessions() {
+        McBaseAdapter<IMSession> adapter = new McBaseAdapter<IMSession>() {
+            @Override
+            public android.view.View getView(int position, android.view.View view, android.view.ViewGroup parent) {
+                if (view == null) {
+                    view = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+                }
+                IMSession session = getItem(position);
+                ((TextView) view.findViewById(android.R.id.text1)).setText(session.getName());
+                ((TextView) view.findViewById(android.R.id.text2))
+                        .setText(ChatBean.summary(MainActivity.this, session.getLastMessage()));
+                return view;
+            }
+        };
+        ListView list = findViewById(R.id.lv_sessions);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            IMSession session = adapter.getItem(position);
+            if (MIMClient.getManager(SidManager.class).getType(session.getSid()) == SidType.SERVICE_NO) {
+                startActivity(new Intent(this, ServiceChatActivity.class)
+                        .putExtra("sid", Integer.parseInt(session.getSid().substring(session.getSid().indexOf('_') + 1))));
+            } else {
+                ChatActivity.start(this, session);
+            }
+        });
+        MIMClient.getManager(MessageManager.class).getSessions()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(adapter::setData, MLog::e);
     }
 }

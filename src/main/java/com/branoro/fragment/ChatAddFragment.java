@@ -308,9 +308,8 @@ public class ChatAddFragment extends McBaseFragment{
 
     // Woven join point: execution is handed to the AVChatAspect advice
     private void AVChatChooseDataResult(Intent intent) {
-        // The body is called directly on this path; AVChatAspect is not invoked here.
         JoinPoint jp = Factory.makeJP(ajc$tjp_2, this, this, intent);
-        chooseDataResultBody(intent, jp);
+        AVChatAspect.aspectOf().weaveToChatAddFragmentAVChatChooseDataResult((ProceedingJoinPoint) jp);
     }
 
     private void chooseDataResultBody(Intent intent,JoinPoint jp){
@@ -681,7 +680,11 @@ public class ChatAddFragment extends McBaseFragment{
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void addMember(List<UserIdentifierInfo> selectUsers, String[] uids,String confname,String sid){}
+    public void addMember(List<UserIdentifierInfo> selectUsers, String[] uids,String confname,String sid){
+        // 视频会议：成员交给音视频模块发起多人视频
+        avchatType = 1;
+        AVChatChooseDataResult(new Intent().putExtra("uids", uids));
+    }
 
 
 }

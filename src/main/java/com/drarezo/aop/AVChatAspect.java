@@ -223,6 +223,7 @@ public class AVChatAspect {
         Intent data = (Intent) lessen$joinPoint.getArgs()[0];
         // Null when the result intent has no "uids" extra.
         String uids[] = data.getStringArrayExtra("uids");
+        MLog.d("AVChat room: sid=" + fragment.mSid + " type=" + fragment.avchatType + " uids=" + java.util.Arrays.toString(uids));
     }
 
     @Around(CHATADDFRAGMENT_SHOWAVCHAT)
