@@ -37,8 +37,8 @@ public class FilePickerAcitivty extends McBaseActivity {
             CheckedTextView text = (CheckedTextView) view;
             text.setText(file.isDirectory() ? file.getName() + "/" : file.getName());
             text.setChecked(mSelected.contains(file.getPath()));
-            text.setCheckMarkDrawable(file.isDirectory() ? 0 : mSelected.contains(file.getPath())
-                    ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
+            text.setCheckMarkDrawable(file.isDirectory() ? null : getResources().getDrawable(mSelected.contains(file.getPath())
+                    ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background));
             return view;
         }
     };
