@@ -8,7 +8,7 @@ import java.io.IOException;
  * 当前用户的功能权限（由服务端按用户下发），refreshSync 之前全部为 false。
  */
 public class UserAppAccessBean {
-    private static UserAppAccessBean sInstance = new UserAppAccessBean();
+    private static volatile UserAppAccessBean sInstance = new UserAppAccessBean();
 
     private boolean file;
     private boolean redPackage;

@@ -71,7 +71,8 @@ public class CameraActivity extends McBaseActivity {
 
     /** 把 count 帧画面依次写成 JPEG 到一个文件，返回其路径。 */
     private String writeFrames(String prefix, String suffix, int count) throws IOException {
-        File file = new File(getExternalFilesDir(null), prefix + System.currentTimeMillis() + suffix);
+        File dir = getExternalFilesDir(null);
+        File file = new File(dir != null ? dir : getFilesDir(), prefix + System.currentTimeMillis() + suffix);
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         Paint paint = new Paint();
