@@ -73,6 +73,7 @@ public class Backend {
         new AnalyticsApi(backend).register();
         new NewsApi(backend).register();
         new ModuleApi(backend).register();
+        new IMApi(backend).register();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::serve);
         backend.server.start();

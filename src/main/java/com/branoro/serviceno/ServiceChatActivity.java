@@ -1,21 +1,31 @@
 package com.branoro.serviceno;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.View;
 
-import com.branoro.commonui.activity.BaseActivity;
+import com.branoro.activity.ChatActivity;
 import com.branoro.connect.R;
+import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.manager.SidManager;
 
 /**
- * 服务号会话。
+ * 与服务号的聊天：extra "sid" 为服务号（int）。只收发消息，没有 "+" 面板。
  */
-public class ServiceChatActivity extends BaseActivity {
+public class ServiceChatActivity extends ChatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView sid = new TextView(this);
-        sid.setText(getString(R.string.service_no_sid, getIntent().getIntExtra("sid", 0)));
-        setContentView(sid);
+        findViewById(R.id.btn_add).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void readSession(Intent intent) {
+        mSid = MIMClient.getManager(SidManager.class).getServiceNoSid(intent.getIntExtra("sid", 0));
+    }
+
+    @Override
+    protected void addPanel() {
     }
 }

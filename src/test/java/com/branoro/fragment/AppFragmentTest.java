@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.branoro.AppTestSupport;
 import com.branoro.bean.ModuleUIHelper;
@@ -77,10 +75,9 @@ public class AppFragmentTest {
 
         home.click("IT 服务台");
         Intent service = next(home);
-        assertEquals(1001, service.getIntExtra("sid", 0));
+        assertEquals(1, service.getIntExtra("sid", 0));
         ServiceChatActivity chat = Robolectric.buildActivity(ServiceChatActivity.class, service).setup().get();
-        assertEquals("服务号 1001", ((TextView) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0))
-                .getText().toString());
+        waitFor(() -> "IT服务台".contentEquals(chat.getTitle()));
 
         ModuleUIHelper.handleModuleClick(home.main, new Gson().fromJson("{\"identifier\":\"k\",\"modType\":7}", ModuleInfo.class));
         waitFor(() -> true);
