@@ -69,6 +69,7 @@ public class Backend {
         Backend backend = new Backend();
         backend.reset();
         new PlatformApi(backend).register();
+        new MailApi(backend).register();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::serve);
         backend.server.start();

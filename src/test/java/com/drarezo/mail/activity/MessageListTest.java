@@ -1,0 +1,24 @@
+package com.drarezo.mail.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.drarezo.mail.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListTest {
+
+    @Test
+    public void openMailShowsTheUsersInboxAndTapOpensTheMessage() throws Exception {
+        MessageList list = MailTests.openInbox("zhangsan", "123456");
+        ListView listView = list.findViewById(R.id.message_list);
+        assertEquals(3, listView.getCount());
+        MessageViewActivity view = MailTests.open(list, "季度报告");
+        assertEquals("季度报告", view.title.getText().toString());
+    }
+}
