@@ -114,7 +114,7 @@ public class MailApi {
     /** A message from its seed: from, to, cc, subject, date, html, inline images and attachments. */
     private static MimeMessage build(JsonObject m) throws Exception {
         MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
-        message.setFrom(new InternetAddress(m.get("from").getAsString()));
+        message.setFrom(encoded(m.get("from").getAsString())[0]);
         message.setRecipients(Message.RecipientType.TO, join(m.getAsJsonArray("to")));
         if (m.has("cc")) {
             message.setRecipients(Message.RecipientType.CC, join(m.getAsJsonArray("cc")));
@@ -158,9 +158,18 @@ public class MailApi {
         return m.has(key) ? m.getAsJsonArray(key) : new JsonArray();
     }
 
-    private static String join(JsonArray addresses) {
+    /** The addresses with their names encoded (RFC 2047), as mail programs send them. */
+    private static InternetAddress[] encoded(String addresses) throws Exception {
+        InternetAddress[] parsed = InternetAddress.parse(addresses);
+        for (int i = 0; i < parsed.length; i++) {
+            parsed[i] = new InternetAddress(parsed[i].getAddress(), parsed[i].getPersonal(), "UTF-8");
+        }
+        return parsed;
+    }
+
+    private static InternetAddress[] join(JsonArray addresses) throws Exception {
         List<String> list = new ArrayList<>();
         addresses.forEach(a -> list.add(a.getAsString()));
-        return String.join(", ", list);
+        return encoded(String.join(", ", list));
     }
 }

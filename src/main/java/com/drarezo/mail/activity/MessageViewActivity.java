@@ -316,6 +316,7 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
                         }
                     });
         } else {
+            hideLoading();
             messageLoaderHelper.asyncStartOrResumeLoadingMessage(mMessageReference, null);
         }
 

@@ -28,7 +28,9 @@ import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.Transport;
 import jakarta.mail.UIDFolder;
+import jakarta.mail.internet.ContentDisposition;
 import jakarta.mail.internet.ContentType;
+import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimePart;
 
 import org.eclipse.angus.mail.pop3.POP3Folder;
@@ -190,36 +192,57 @@ public class MessagingController {
     }
 
     /**
-     * Writes the part's headers, then for multiparts each child between the original boundaries, for
-     * text parts the encoded body, and for other parts no body (POP3: headers only, no body at all).
+     * Writes the part's headers (a body part's from the server's BODYSTRUCTURE), then for multiparts each
+     * child between the boundaries, for text parts the encoded body, and for other parts no body but a
+     * HEADER_MISSING header with their size (headersOnly: the message's headers alone).
      */
     private static void copyPartial(Part part, OutputStream out, boolean headersOnly) throws Exception {
-        Enumeration<String> lines = ((MimePart) part).getAllHeaderLines();
-        while (lines.hasMoreElements()) {
-            out.write((lines.nextElement() + "\r\n").getBytes(StandardCharsets.UTF_8));
+        if (part instanceof jakarta.mail.internet.MimeMessage) {
+            Enumeration<String> lines = ((MimePart) part).getAllHeaderLines();
+            while (lines.hasMoreElements()) {
+                write(out, lines.nextElement());
+            }
+        } else {
+            MimeBodyPart bodyPart = (MimeBodyPart) part;
+            write(out, "Content-Type: " + part.getContentType());
+            if (bodyPart.getEncoding() != null) {
+                write(out, "Content-Transfer-Encoding: " + bodyPart.getEncoding());
+            }
+            if (part.getDisposition() != null) {
+                ContentDisposition disposition = new ContentDisposition(part.getDisposition());
+                disposition.setParameter("filename", part.getFileName());
+                write(out, "Content-Disposition: " + disposition);
+            }
+            if (bodyPart.getContentID() != null) {
+                write(out, "Content-ID: " + bodyPart.getContentID());
+            }
         }
         if (headersOnly) {
-            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+            write(out, "");
         } else if (part.isMimeType("multipart/*")) {
-            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
-            String boundary = new ContentType(((MimePart) part).getHeader("Content-Type", null)).getParameter("boundary");
+            write(out, "");
+            String boundary = new ContentType(part.getContentType()).getParameter("boundary");
             Multipart multipart = (Multipart) part.getContent();
             for (int i = 0; i < multipart.getCount(); i++) {
-                out.write(("--" + boundary + "\r\n").getBytes(StandardCharsets.UTF_8));
+                write(out, "--" + boundary);
                 copyPartial(multipart.getBodyPart(i), out, false);
-                out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+                write(out, "");
             }
-            out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            write(out, "--" + boundary + "--");
         } else if (part.isMimeType("text/*")) {
-            out.write("\r\n".getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = part instanceof jakarta.mail.internet.MimeMessage
-                    ? ((jakarta.mail.internet.MimeMessage) part).getRawInputStream()
-                    : ((jakarta.mail.internet.MimeBodyPart) part).getRawInputStream()) {
+            write(out, "");
+            try (InputStream in = part instanceof MimeBodyPart ? ((MimeBodyPart) part).getRawInputStream()
+                    : ((jakarta.mail.internet.MimeMessage) part).getRawInputStream()) {
                 copy(in, out);
             }
         } else {
-            out.write((MessageViewInfo.HEADER_MISSING + ": " + Math.max(0, part.getSize()) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            write(out, MessageViewInfo.HEADER_MISSING + ": " + Math.max(0, part.getSize()));
+            write(out, "");
         }
+    }
+
+    private static void write(OutputStream out, String line) throws IOException {
+        out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -26,8 +26,12 @@ final class MailTests {
         AppTestSupport.login(account, password);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         MailUtil.openMail(home);
-        Intent inbox = next(home);
-        MessageList list = Robolectric.buildActivity(MessageList.class, inbox).setup().get();
+        return inbox(next(home));
+    }
+
+    /** Starts the inbox screen and waits for its sync. */
+    static MessageList inbox(Intent intent) {
+        MessageList list = Robolectric.buildActivity(MessageList.class, intent).setup().get();
         ListView listView = list.findViewById(R.id.message_list);
         waitFor(() -> listView.getCount() > 0);
         return list;
