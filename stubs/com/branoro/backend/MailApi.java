@@ -61,11 +61,6 @@ public class MailApi {
         backend.route("GET", "/mail/account", this::account);
     }
 
-    /** The running server, for checks of what it holds. */
-    public static GreenMail server() {
-        return sServer;
-    }
-
     /** The messages in the user's INBOX on the server. */
     public static List<StoredMessage> inbox(String email) throws Exception {
         GreenMailUser user = sServer.getUserManager().getUserByEmail(email);

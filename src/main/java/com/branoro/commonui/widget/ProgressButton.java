@@ -38,10 +38,6 @@ public class ProgressButton extends TextView {
         refresh();
     }
 
-    public int getProgress() {
-        return mProgress;
-    }
-
     public void setProgress(int progress) {
         mProgress = progress;
         refresh();

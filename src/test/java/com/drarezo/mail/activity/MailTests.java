@@ -45,13 +45,17 @@ final class MailTests {
 
     /** Taps the message with this subject in the inbox and waits until its body is shown. */
     static MessageViewActivity open(MessageList list, String subject) {
+        return start(tap(list, subject));
+    }
+
+    static Intent tap(MessageList list, String subject) {
         ListView listView = list.findViewById(R.id.message_list);
         for (int i = 0; i < listView.getCount(); i++) {
             if (subject.equals(((LocalMessage) listView.getItemAtPosition(i)).getSubject())) {
                 listView.performItemClick(listView.getChildAt(i), i, i);
             }
         }
-        return start(next(list));
+        return next(list);
     }
 
     static MessageViewActivity start(Intent intent) {

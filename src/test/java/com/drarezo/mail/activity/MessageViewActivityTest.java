@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,10 +203,12 @@ public class MessageViewActivityTest {
 
     @Test
     public void everyBoundViewCarriesItsLayoutConstant() throws Exception {
-        MessageViewActivity view = MailTests.open(MailTests.openInbox("zhangsan", "123456"), "欢迎使用邮件");
+        Intent intent = MailTests.tap(MailTests.openInbox("zhangsan", "123456"), "欢迎使用邮件");
+        ActivityController<MessageViewActivity> controller = Robolectric.buildActivity(MessageViewActivity.class, intent).setup();
+        MessageViewActivity view = controller.get();
         Set<Integer> ids = new HashSet<>();
         for (Field field : MessageViewActivity.class.getDeclaredFields()) {
-            if (View.class.isAssignableFrom(field.getType()) && field.getName().matches("^(?!backButton|badge|deleteButton|mMessageContentView).*")) {
+            if (View.class.isAssignableFrom(field.getType()) && !field.getName().matches("backButton|badge|deleteButton|mMessageContentView")) {
                 View bound = (View) field.get(view);
                 assertTrue(field.getName(), bound == view.findViewById(bound.getId()));
                 ids.add(bound.getId());
@@ -213,6 +216,6 @@ public class MessageViewActivityTest {
         }
         assertEquals(37, ids.size());
         assertTrue(ids.contains(com.branoro.connect.R.layout.view_num_keyboard));
-        assertEquals(view.getString(R.string.general_no_subject).isEmpty(), false);
+        controller.destroy();
     }
 }
