@@ -162,13 +162,13 @@ public class MessagingController {
                 for (Message message : messages) {
                     String uid = uid(remote, message);
                     stale.remove(uid);
-                    if (local.getMessage(uid) == null) {
+                    LocalMessage localMessage = local.getMessage(uid);
+                    if (localMessage == null) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         copyPartial(message, out, account.isPop3());
                         local.save(uid, out.toByteArray(), account.isPop3() ? EnumSet.noneOf(Flag.class) : flagsOf(message));
                         newMessages++;
                     } else if (!account.isPop3()) {
-                        LocalMessage localMessage = local.getMessage(uid);
                         Set<Flag> flags = flagsOf(message);
                         if (localMessage.isSet(Flag.X_DOWNLOADED_FULL)) {
                             flags.add(Flag.X_DOWNLOADED_FULL);
