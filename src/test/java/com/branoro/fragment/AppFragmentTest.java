@@ -69,7 +69,9 @@ public class AppFragmentTest {
                 home.main.getPackageManager().resolveActivity(schedule, 0).activityInfo.name);
 
         home.click("邮件");
-        Intent mail = next(home);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = next(home)) != null);
+        Intent mail = started[0];
         assertEquals("com.drarezo.mail.activity.MessageList", mail.getComponent().getClassName());
         assertEquals("zhangsan@connect.test", mail.getStringExtra("account"));
 

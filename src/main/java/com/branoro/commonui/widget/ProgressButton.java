@@ -28,6 +28,10 @@ public class ProgressButton extends AppCompatButton {
         mPaint.setColor(ContextCompat.getColor(context, R.color.progress_button_progress));
     }
 
+    public int getState() {
+        return mState;
+    }
+
     public void setState(int state) {
         mState = state;
         refresh();
