@@ -22,4 +22,7 @@ public interface IApplication {
     String getMapUid() throws RemoteException;
 
     String getAccessToken() throws RemoteException;
+
+    /** 保存的（加密的）登录密码 */
+    String getUserPassword() throws RemoteException;
 }

@@ -1,12 +1,24 @@
 package com.branoro.web;
 
+import android.annotation.SuppressLint;
+
 import com.branoro.IApplication;
 import com.branoro.IModule;
+import com.branoro.IPermissions;
+import com.branoro.bean.ConfigBean;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.events.AidlLoginFailedEvent;
 import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.model.MapUserInfo;
+import com.branoro.map.sdk.model.ModuleInfo;
+import com.drarezo.aop.AOPPoint;
+
+import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 网页端访问主程序的接口。本应用只有一个进程，由主程序直接应答。
@@ -51,9 +63,41 @@ public class WebAidlManger {
         public String getAccessToken() {
             return MapSDK.getAccessToken();
         }
+
+        /** 登录时 MapSDK 保存的加密密码 */
+        @Override
+        public String getUserPassword() {
+            return ConfigBean.getInstance().get("user_password");
+        }
     };
 
-    private final IModule mModule = module -> ModuleBean.getInstance(CommonApplication.getAppContext()).isExits(module);
+    private final IModule mModule = new IModule() {
+        @Override
+        public boolean isExits(ModuleInfo module) {
+            return ModuleBean.getInstance(CommonApplication.getAppContext()).isExits(module);
+        }
+
+        @Override
+        public void pwdLogin(String userName, String password) {
+            login(userName, password);
+        }
+
+        /** 同登录页的登录；成功时 MapSDK 发 LoginEvent */
+        @SuppressLint("CheckResult")
+        @Override
+        public void login(String username, String password) {
+            MapSDK.login(username, password)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(user -> {
+                        ConfigBean.getInstance().config("sys_last_login_page_username", username);
+                        AOPPoint.loginSuccess();
+                    }, e -> EventBus.getDefault().post(new AidlLoginFailedEvent()));
+        }
+    };
+
+    private final IPermissions mPermissions = (permissions, callback) ->
+            PermissionActivity.request(CommonApplication.getAppContext(), permissions, callback);
 
     public static WebAidlManger getInterface() {
         return INSTANCE;
@@ -65,5 +109,9 @@ public class WebAidlManger {
 
     public IModule getIModule() {
         return mModule;
+    }
+
+    public IPermissions getIPermissions() {
+        return mPermissions;
     }
 }

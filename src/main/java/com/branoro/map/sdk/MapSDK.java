@@ -7,12 +7,16 @@ import com.branoro.bean.ConfigBean;
 import com.branoro.common.sdk.util.AlgorithmUtil;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.bean.ModuleBean;
+import com.branoro.map.sdk.event.LoginEvent;
+import com.branoro.map.sdk.event.MdEvent;
 import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.rest.MapRestClient;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.drarezo.http.result.Result;
 import com.google.gson.Gson;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.Observable;
 import okhttp3.OkHttpClient;
@@ -60,7 +64,7 @@ public class MapSDK {
     }
 
     /**
-     * 账号密码登录，成功后取用户信息并保存；失败时以服务端的 msg 抛出。
+     * 账号密码登录，成功后取用户信息并保存，发 LoginEvent；失败时以服务端的 msg 抛出。
      */
     public static Observable<MapUserInfo> login(String account, String password) {
         MapRestClient client = provideMapRestClient(sContext);
@@ -77,6 +81,7 @@ public class MapSDK {
                     prefs().edit().putString("uid", sUid).putString("access_token", sAccessToken)
                             .putString("account", account).putString("user", new Gson().toJson(user)).apply();
                     ConfigBean.getInstance().config("user_password", AlgorithmUtil.MdCipher.encryptString(password));
+                    EventBus.getDefault().post(new LoginEvent(MdEvent.Status.Success));
                 })
                 .doOnError(e -> clear());
     }

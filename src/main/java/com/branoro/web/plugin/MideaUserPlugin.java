@@ -36,6 +36,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -172,6 +173,7 @@ public class MideaUserPlugin extends CordovaPlugin {
                     .url("http://account.example/apps/account-manager/#/modifypwd?username=$username&token=$mam_token&lang=$language")
                     .from(From.WEB_NO_TITLE).start();
             callbackContext.success();
+            return true;
         }
         return false;
     }
@@ -336,12 +338,19 @@ public class MideaUserPlugin extends CordovaPlugin {
         return !TextUtils.isEmpty(phone) ? phone.substring(1) : phone;
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
     // 登录成功刷新用户信息
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(LoginEvent event) {
         if (event.getStatus() == MdEvent.Status.Success) {
             if (mCallbackContext != null) {
-                mCallbackContext.success("true");
+                PluginResult result = new PluginResult(PluginResult.Status.OK, "true");
+                result.setKeepCallback(true);
+                mCallbackContext.sendPluginResult(result);
             }
             UserPluginHelper.getUserInfo(CommonApplication.getAppContext(), null, s -> {
                 if (mCallbackContext != null) {
