@@ -171,7 +171,7 @@ public class IMApi {
     }
 
     /** Whether the user takes part in the session. */
-    private boolean canSee(String uid, String sid) {
+    boolean canSee(String uid, String sid) {
         if (sid.startsWith("contact_")) {
             String[] pair = sid.substring(8).split("@")[0].split("_");
             return pair.length == 2 && (pair[0].equals(uid) || pair[1].equals(uid));
@@ -181,7 +181,7 @@ public class IMApi {
         return people != null && people.contains(new JsonPrimitive(uid));
     }
 
-    private JsonObject team(String sid) {
+    JsonObject team(String sid) {
         return find("teams", "id", sid.substring(sid.indexOf('_') + 1));
     }
 

@@ -11,6 +11,8 @@ public class IMMessage {
     public static final String TYPE_FILE = "file";
     public static final String TYPE_IMAGE = "image";
     public static final String TYPE_VIDEO = "video";
+    /** 红包，body 为 {"id","type","message"}。 */
+    public static final String TYPE_LUCKY_MONEY = "luckymoney";
 
     private String mid;
     private String sid;

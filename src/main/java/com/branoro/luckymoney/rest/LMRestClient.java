@@ -1,0 +1,47 @@
+package com.branoro.luckymoney.rest;
+
+import android.content.Context;
+
+import com.branoro.luckymoney.R;
+import com.branoro.luckymoney.model.LMData;
+import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.drarezo.http.result.Result;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import io.reactivex.Observable;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * 红包接口。
+ */
+public interface LMRestClient {
+
+    /** 发红包：type 见 LMType.getCode()；拼手气时 amount 为总额，普通红包为单个金额（元）。 */
+    @FormUrlEncoded
+    @POST("lm/send")
+    Observable<Result<LMData>> send(@Field("type") int type, @Field("sid") String sid, @Field("toUid") String toUid,
+                                    @Field("toAppKey") String toAppKey, @Field("amount") String amount,
+                                    @Field("quantity") int quantity, @Field("message") String message);
+
+    class Factory {
+        private static LMRestClient sClient;
+
+        public static synchronized LMRestClient get(Context context) {
+            if (sClient == null) {
+                sClient = new Retrofit.Builder()
+                        .baseUrl(context.getString(R.string.lm_base_url))
+                        .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build()
+                        .create(LMRestClient.class);
+            }
+            return sClient;
+        }
+    }
+}
