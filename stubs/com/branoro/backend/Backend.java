@@ -75,6 +75,7 @@ public class Backend {
         new ModuleApi(backend).register();
         new IMApi(backend).register();
         new MailApi(backend).register();
+        new AVChatApi(backend).register();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::serve);
         backend.server.start();

@@ -18,14 +18,12 @@ import java.util.List;
  */
 public class IMApi {
     private final Backend backend;
-    private long lastTime;
 
     public IMApi(Backend backend) {
         this.backend = backend;
     }
 
     public void register() {
-        backend.onReset(() -> lastTime = 0);
         backend.route("GET", "/im/sessions", r -> {
             List<JsonObject> list = new ArrayList<>();
             List<String> sids = new ArrayList<>();
@@ -68,17 +66,22 @@ public class IMApi {
             if (!check(r)) {
                 return denied();
             }
-            JsonObject m = new JsonObject();
-            m.addProperty("mid", String.valueOf(im().getAsJsonArray("messages").size() + 1));
-            m.addProperty("sid", r.param("sid"));
-            m.addProperty("fid", r.uid);
-            m.addProperty("toUid", r.param("toUid"));
-            m.addProperty("type", r.param("type"));
-            m.addProperty("body", r.param("body"));
-            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-            m.addProperty("time", lastTime);
-            im().getAsJsonArray("messages").add(m);
-            return Backend.ok(m);
+            return Backend.ok(addMessage(r.param("sid"), r.uid, r.param("toUid"), r.param("type"), r.param("body")));
+        });
+        // 收消息：用户所在各会话中 time 晚于 after 的消息
+        backend.route("GET", "/im/received", r -> {
+            if (r.uid == null) {
+                return denied();
+            }
+            long after = Long.parseLong(r.params.getOrDefault("after", "0"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : im().getAsJsonArray("messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("time").getAsLong() > after && canSee(r.uid, PlatformApi.str(m, "sid"))) {
+                    list.add(m);
+                }
+            }
+            return Backend.ok(list);
         });
         backend.route("POST", "/im/file", r -> {
             if (r.uid == null) {
@@ -152,6 +155,22 @@ public class IMApi {
             list.sort((a, b) -> Long.compare(a.get("distance").getAsLong(), b.get("distance").getAsLong()));
             return Backend.ok(list);
         });
+    }
+
+    /** Stores a message from fid in session sid, timed after every earlier message. */
+    public JsonObject addMessage(String sid, String fid, String toUid, String type, String body) {
+        JsonArray messages = im().getAsJsonArray("messages");
+        long last = messages.size() == 0 ? 0 : messages.get(messages.size() - 1).getAsJsonObject().get("time").getAsLong();
+        JsonObject m = new JsonObject();
+        m.addProperty("mid", String.valueOf(messages.size() + 1));
+        m.addProperty("sid", sid);
+        m.addProperty("fid", fid);
+        m.addProperty("toUid", toUid);
+        m.addProperty("type", type);
+        m.addProperty("body", body);
+        m.addProperty("time", Math.max(System.currentTimeMillis(), last + 1));
+        messages.add(m);
+        return m;
     }
 
     public JsonObject im() {

@@ -2,6 +2,7 @@ package com.branoro.commonui;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.branoro.common.sdk.log.MLog;
@@ -13,7 +14,11 @@ import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.model.OrganizationUser;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -27,6 +32,8 @@ public class CommonApplication extends Application {
         super.onCreate();
         sApp = this;
         MapSDK.init(this);
+        // 订阅里没接住的错误（已由 doOnError 提示过）只记日志，不让应用退出
+        RxJavaPlugins.setErrorHandler(MLog::e);
     }
 
     public static CommonApplication getApp() {
@@ -103,5 +110,18 @@ public class CommonApplication extends Application {
             model = Integer.parseInt(url.substring("drawable://".length()));
         }
         Glide.with(imageView.getContext()).load(model).placeholder(placeholderResId).into(imageView);
+    }
+
+    /**
+     * 用户头像（通讯录中没有头像图片，都显示默认头像）：big 为原图，否则为缩略图；circle 裁成圆形。
+     */
+    public void loadProfilePicture(ImageView imageView, String uid, boolean big, boolean circle, RequestListener<Drawable> listener) {
+        RequestOptions options = circle ? RequestOptions.circleCropTransform() : new RequestOptions();
+        Glide.with(imageView.getContext()).load(R.drawable.default_avatar)
+                .apply(options.override(big ? Target.SIZE_ORIGINAL : 120)).listener(listener).into(imageView);
+    }
+
+    public void loadProfilePicture(ImageView imageView, String uid, RequestListener<Drawable> listener) {
+        loadProfilePicture(imageView, uid, false, false, listener);
     }
 }

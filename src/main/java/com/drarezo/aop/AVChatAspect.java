@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.branoro.ConnectApplication;
 import com.branoro.activity.GroupMemberActivity;
+import com.branoro.avchat.common.AVChatManager;
+import com.branoro.avchat.event.AddMemberEvent;
 import com.branoro.bean.ChatBean;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
@@ -23,6 +25,7 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton aspect; every advice below runs on the one instance that aspectOf returns.
@@ -145,31 +148,37 @@ public class AVChatAspect {
 
     /**
      * Before advice, so clickOk itself still runs afterwards. The target is the
-     * GroupMemberActivity instance whose selects are converted.
+     * GroupMemberActivity instance whose selects are converted; a picker opened for a call hands
+     * them to the call as an AddMemberEvent.
      */
     @Before("execution(* com.branoro.activity.GroupMemberActivity.clickOk(..))")
     public void groupMemberActivityClickOk(JoinPoint thisJoinPoint) {
         GroupMemberActivity activity = (GroupMemberActivity) thisJoinPoint.getTarget();
-        UserIdentifierInfo.list2Uids(activity.selects);
+        if (activity.getIntent().getBooleanExtra("FROM_AV_CHAT", false)) {
+            EventBus.getDefault().post(new AddMemberEvent(UserIdentifierInfo.list2Uids(activity.selects)));
+        }
     }
 
     /**
-     * Empty around advice: AVChatInit effectively does nothing while this aspect is woven.
+     * Around advice without proceed: AVChatInit's own body is replaced by the AV module's init.
      */
     @Around(CONNECTAPPLICATION_AVCHATINIT)
     public void weaveToConnectApplicationAVChatInit(ProceedingJoinPoint lessen$joinPoint) {
+        AVChatManager.getInstance().init((ConnectApplication) lessen$joinPoint.getTarget());
     }
 
     @Around(CONNECTAPPLICATION_AVCHATLOGIN)
     public void weaveToConnectApplicationAVChatLogin(ProceedingJoinPoint lessen$joinPoint) {
-        // Only logs. The original AVChatLogin is skipped because proceed is not called.
+        // The original AVChatLogin is skipped because proceed is not called.
         ConnectApplication application = (ConnectApplication) lessen$joinPoint.getTarget();
         MLog.d("AVChat login");
+        AVChatManager.getInstance().login(application, CommonApplication.getApp().getLastUid());
     }
 
     @Around(CONNECTAPPLICATION_AVCHATLOGOUT)
     public void weaveToConnectApplicationAVChatLogout(ProceedingJoinPoint lessen$joinPoint) {
         MLog.d("AVChat logout");
+        AVChatManager.getInstance().logout();
     }
 
     @Around(CHATADDFRAGMENT_CLICKAVCHAT)
@@ -224,6 +233,9 @@ public class AVChatAspect {
         // Null when the result intent has no "uids" extra.
         String uids[] = data.getStringArrayExtra("uids");
         MLog.d("AVChat room: sid=" + fragment.mSid + " type=" + fragment.avchatType + " uids=" + java.util.Arrays.toString(uids));
+        if (uids != null) {
+            AVChatManager.getInstance().createRoom(fragment.getActivity(), CommonApplication.getApp().getLastUid(), fragment.mSid, uids, fragment.avchatType);
+        }
     }
 
     @Around(CHATADDFRAGMENT_SHOWAVCHAT)

@@ -1,5 +1,6 @@
 package com.drarezo.aop;
 
+import com.branoro.ConnectApplication;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.model.MapUserInfo;
@@ -13,8 +14,9 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 
 /**
- * Singleton aspect for the app's login-time duties: the analytics user and events, and the user the
- * customer service sees. Woven by hand: AOPPoint.loginSuccess/loginOut and ConnectApplication.onCreate
+ * Singleton aspect for the app's login-time duties: the analytics user and events, the user the
+ * customer service sees, and the IM and AV logins (ConnectApplication.onLogin/onLogout). Woven by
+ * hand: AOPPoint.loginSuccess/loginOut and ConnectApplication.onCreate
  * call the advice directly.
  */
 @Aspect
@@ -52,6 +54,7 @@ public class MainAspect {
     public void waveToAppCreate() {
         if (MapSDK.isLogin()) {
             setUser();
+            ConnectApplication.getInstance().onLogin();
         }
     }
 
@@ -61,6 +64,7 @@ public class MainAspect {
     @Before(AOPPoint.ON_LOGIN_OUT)
     public void waveToLoginOut(JoinPoint joinPoint) {
         Countly.sharedInstance().logout();
+        ConnectApplication.getInstance().onLogout();
     }
 
     /**
@@ -70,6 +74,7 @@ public class MainAspect {
     public void waveToLoginSuccess(JoinPoint joinPoint) {
         setUser();
         Countly.sharedInstance().loginSuccess();
+        ConnectApplication.getInstance().onLogin();
     }
 
     private void setUser() {

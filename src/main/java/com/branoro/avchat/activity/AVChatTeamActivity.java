@@ -86,6 +86,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -320,6 +321,9 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         }
         if(headsetPlugReceiver != null) {
             unregisterReceiver(headsetPlugReceiver);
+        }
+        if (mHomeWatcher != null) {
+            mHomeWatcher.stopWatch();
         }
 
         // 释放资源
@@ -641,7 +645,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
 
     private void preControl() {
         // 入会后延迟同步入会前设置的静音和关闭视频状态
-        Handler handler = new Handler();
+        Handler handler = mainHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -789,7 +793,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
      */
     private void checkAllHangUp() {
         for (AVChatTeamItem item : data) {
-            if (item.account != null && !item.account.equals(AVChatCache.instance().getAccount())) {
+            if (item.account != null && !item.account.equals(CommonApplication.getApp().getLastUid())) {
                 if (item.state != 2) {
                     return;
                 }
@@ -804,6 +808,9 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
     }
 
     private void startTimer() {
+        if (timer != null) {
+            return;
+        }
         timer = new Timer();
         timer.schedule(timerTask, 0, 1000);
         timerText.setText("00:00");
@@ -1304,7 +1311,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         if (action == ACTION_RECEIVE) {
             // 来电状态
             AVChatSoundPlayer.instance().play(AVChatSoundPlayer.RingerTypeEnum.RING);
-            Handler handler = new Handler();
+            Handler handler = mainHandler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1882,6 +1889,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
     private void reInitAdapter() {
         int spanCount = (data.size() < 5) ? 2 : 3;
         adapter = new AVChatTeamAdapter(recyclerView, data);
+        adapter.setOnItemClickListener(this::clickListItem);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));
         // 200毫秒之后重新绑定视频画面
@@ -1894,7 +1902,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                         startLocalPreview();
                     } else {
                         if (item.videoLive) {
-                            AVChatManager.getInstance().setupRemoteVideoRender(item.account, null, false, 0);
+                            AVChatManager.getInstance().setupRemoteVideoRender(item.account + accountSuffix, null, false, 0);
                             onAVChatUserJoined(item.account);
                         }
                     }
@@ -1905,7 +1913,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Removes, through the adapter, the first tile in data that also appears in removeResult. It
-     * recurses only while data still holds every entry of removeResult.
+     * recurses while data still holds any entry of removeResult.
      */
     private void removeData(List<AVChatTeamItem> removeResult) {
         int position = -1;
@@ -1918,7 +1926,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         }
         if (position > -1) {
             adapter.remove(position);
-            if (data.containsAll(removeResult)) {
+            if (!Collections.disjoint(data, removeResult)) {
                 removeData(removeResult);
             }
         }

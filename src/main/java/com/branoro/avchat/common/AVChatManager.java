@@ -224,6 +224,7 @@ public class AVChatManager {
      */
     public void logout() {
         NIMClient.getService(AuthService.class).logout();
+        AVChatCache.instance().setLogined(false);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.view.Window;
 
 import com.branoro.connect.R;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
@@ -21,16 +22,26 @@ public class BaseActivity extends RxAppCompatActivity {
     private final CompositeDisposable mDisposables = new CompositeDisposable();
     private ProgressDialog mLoading;
     protected Context context;
+    protected Context mContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!hasActionbar()) {
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         context = this;
+        mContext = this;
         try {
             EventBus.getDefault().register(this);
         } catch (EventBusException e) {
             // 没有 @Subscribe 方法的页面不需要注册
         }
+    }
+
+    /** 页面是否有标题栏 */
+    public boolean hasActionbar() {
+        return true;
     }
 
     public ActionBar getCustomActionBar() {

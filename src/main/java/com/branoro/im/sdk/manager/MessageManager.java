@@ -2,17 +2,23 @@ package com.branoro.im.sdk.manager;
 
 import android.util.Base64;
 
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.im.sdk.MIMClient;
+import com.branoro.im.sdk.events.AVChatGroupNoticeEvent;
 import com.branoro.im.sdk.events.MessageSentEvent;
 import com.branoro.im.sdk.model.IMFile;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.IMSession;
+import com.branoro.map.sdk.MapSDK;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import okio.BufferedSource;
 import okio.Okio;
 
@@ -22,6 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * 会话与消息：会话列表、拉取消息、发送消息与上传文件。Sync 结尾的方法在工作线程调用。
  */
 public class MessageManager {
+    private Disposable mReceiving;
 
     MessageManager() {
     }
@@ -53,5 +60,36 @@ public class MessageManager {
             data = Base64.encodeToString(source.readByteArray(), Base64.NO_WRAP);
         }
         return MIMClient.execute(MIMClient.rest().upload(file.getName(), data));
+    }
+
+    /**
+     * 开始收消息（每秒向服务端拉一次），收到音视频会议通知时发出 AVChatGroupNoticeEvent。
+     * 登录的用户变了（登出或换人）就停止。
+     */
+    public synchronized void startReceiving() {
+        stopReceiving();
+        String token = MapSDK.getAccessToken();
+        long[] after = {System.currentTimeMillis()};
+        mReceiving = Observable.interval(1, TimeUnit.SECONDS, Schedulers.io())
+                .takeWhile(tick -> token != null && token.equals(MapSDK.getAccessToken()))
+                .subscribe(tick -> {
+                    try {
+                        for (IMMessage message : MIMClient.execute(MIMClient.rest().received(after[0]))) {
+                            after[0] = Math.max(after[0], message.getTime());
+                            if (IMMessage.TYPE_AVCHAT_NOTICE.equals(message.getType())) {
+                                EventBus.getDefault().post(new AVChatGroupNoticeEvent(message));
+                            }
+                        }
+                    } catch (IOException | RuntimeException e) {
+                        MLog.e(e);
+                    }
+                });
+    }
+
+    public synchronized void stopReceiving() {
+        if (mReceiving != null) {
+            mReceiving.dispose();
+            mReceiving = null;
+        }
     }
 }

@@ -11,6 +11,8 @@ public class IMMessage {
     public static final String TYPE_FILE = "file";
     public static final String TYPE_IMAGE = "image";
     public static final String TYPE_VIDEO = "video";
+    /** 音视频会议通知，body 为 {roomId, roomType, operation, targetUserIds, whiteboardId} */
+    public static final String TYPE_AVCHAT_NOTICE = "avchat_notice";
 
     private String mid;
     private String sid;

@@ -33,6 +33,10 @@ public interface IMRestClient {
     @GET("im/messages")
     Call<Result<List<IMMessage>>> messages(@Query("sid") String sid, @Query("after") long after);
 
+    /** 用户所在各会话中 time 晚于 after 的消息 */
+    @GET("im/received")
+    Call<Result<List<IMMessage>>> received(@Query("after") long after);
+
     @FormUrlEncoded
     @POST("im/message")
     Call<Result<IMMessage>> send(@Field("sid") String sid, @Field("toUid") String toUid, @Field("type") String type,

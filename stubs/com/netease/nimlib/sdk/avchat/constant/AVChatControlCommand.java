@@ -1,0 +1,7 @@
+package com.netease.nimlib.sdk.avchat.constant;
+
+/** Stand-in for the NIM SDK's AVChatControlCommand (the commands sent in a multi-party channel) (the SDK is not served). */
+public class AVChatControlCommand {
+    public static final byte NOTIFY_VIDEO_ON = 9;
+    public static final byte NOTIFY_VIDEO_OFF = 10;
+}
