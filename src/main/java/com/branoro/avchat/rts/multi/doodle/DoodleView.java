@@ -150,7 +150,7 @@ public class DoodleView extends SurfaceView implements TransactionObserver, Onli
     }
 
     private void draw() {
-        Canvas canvas = getHolder().getSurface().isValid() ? getHolder().lockCanvas() : null;
+        Canvas canvas = getHolder().lockCanvas();
         if (canvas == null) {
             return;
         }

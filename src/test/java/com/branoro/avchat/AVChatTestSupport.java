@@ -1,0 +1,127 @@
+package com.branoro.avchat;
+
+import static com.branoro.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.branoro.AppTestSupport;
+import com.branoro.backend.Backend;
+import com.branoro.commonui.CommonApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Calls: another user's phone (its AV server and NIM cloud requests), the stored rooms, layout passes. */
+public final class AVChatTestSupport {
+    private AVChatTestSupport() {
+    }
+
+    /** Another user's phone: it calls the AV server and the NIM cloud as that user's app does. */
+    public static class Device {
+        private final String uid;
+        private final String token;
+
+        public Device(Backend backend, String uid) {
+            this.uid = uid;
+            token = backend.newToken(uid);
+        }
+
+        public JsonObject post(String path, String... params) throws IOException {
+            FormBody.Builder form = new FormBody.Builder();
+            for (int i = 0; i < params.length; i += 2) {
+                form.add(params[i], params[i + 1]);
+            }
+            Request request = new Request.Builder().url("http://127.0.0.1:" + Backend.PORT + "/" + path)
+                    .header("access_token", token).post(form.build()).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                return new JsonParser().parse(response.body().string()).getAsJsonObject();
+            }
+        }
+
+        public JsonObject room(String path, String roomId, String... params) throws IOException {
+            String[] all = new String[params.length + 4];
+            System.arraycopy(new String[]{"userId", uid, "roomId", roomId}, 0, all, 0, 4);
+            System.arraycopy(params, 0, all, 4, params.length);
+            return post("cupid/netease/room/" + path, all);
+        }
+
+        public void channel(String action, String roomId) throws IOException {
+            post("nim/channel/" + action, "name", roomId, "accid", uid + "_av");
+        }
+
+        /** Creates a video call in the group and joins its channel. */
+        public String call(String groupId, String invitees) throws IOException {
+            String roomId = "r" + System.nanoTime();
+            post("nim/channel/create", "name", roomId);
+            post("cupid/netease/room", "groupId", groupId, "roomName", roomId, "roomId", roomId, "userId", uid,
+                    "roomType", "1", "sceneType", "1", "inviteeList", invitees);
+            channel("join", roomId);
+            return roomId;
+        }
+
+        public void accept(String roomId) throws IOException {
+            room("user/join", roomId);
+            channel("join", roomId);
+        }
+    }
+
+    public static JsonObject room(Backend backend, String roomId) {
+        for (JsonElement e : backend.seed.getAsJsonObject("avchat").getAsJsonArray("rooms")) {
+            if (roomId == null || e.getAsJsonObject().get("roomId").getAsString().equals(roomId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public static JsonObject member(Backend backend, String roomId, String uid) {
+        for (JsonElement e : room(backend, roomId).getAsJsonArray("roomUsers")) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(uid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public static int status(Backend backend, String roomId, String uid) {
+        JsonObject member = member(backend, roomId, uid);
+        return member == null ? 0 : member.get("userStatus").getAsInt();
+    }
+
+    /** Lays the screen out (the looper's clock stands still, so no frame comes by itself). */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The next screen of this type the app started, from any context. */
+    public static Intent started(Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(CommonApplication.getApp()).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static void login(String account, String password) {
+        AppTestSupport.login(account, password);
+        com.drarezo.aop.AOPPoint.loginSuccess();
+        waitFor(() -> com.branoro.avchat.common.AVChatCache.instance().isLogined()
+                && (account + "_av").equals(com.branoro.avchat.common.AVChatCache.instance().getAccount()));
+    }
+}

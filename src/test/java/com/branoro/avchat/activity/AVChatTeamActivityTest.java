@@ -1,0 +1,206 @@
+package com.branoro.avchat.activity;
+
+import static com.branoro.AppTestSupport.waitFor;
+import static com.branoro.avchat.AVChatTestSupport.layout;
+import static com.branoro.avchat.AVChatTestSupport.member;
+import static com.branoro.avchat.AVChatTestSupport.room;
+import static com.branoro.avchat.AVChatTestSupport.started;
+import static com.branoro.avchat.AVChatTestSupport.status;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branoro.AppTestSupport;
+import com.branoro.activity.ChatActivity;
+import com.branoro.activity.GroupMemberActivity;
+import com.branoro.avchat.AVChatTestSupport;
+import com.branoro.avchat.AVChatTestSupport.Device;
+import com.branoro.avchat.R;
+import com.branoro.backend.Backend;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AVChatTeamActivityTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.backend();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    private ChatActivity chatPanel(String sid) {
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("sid", sid).putExtra("name", sid).putExtra("uid", "zhangsan");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        RecyclerView grid = chat.findViewById(com.branoro.connect.R.id.chat_add_recycler);
+        waitFor(() -> chat.findViewById(com.branoro.connect.R.id.chat_add_recycler) != null);
+        chat.findViewById(com.branoro.connect.R.id.btn_add).performClick();
+        return chat;
+    }
+
+    private static void tapItem(ChatActivity chat, String label) {
+        RecyclerView grid = chat.findViewById(com.branoro.connect.R.id.chat_add_recycler);
+        layout(chat);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i)).getText().toString().equals(label)) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    private static AVChatTeamActivity open(Intent intent) {
+        assertEquals(AVChatTeamActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AVChatTeamActivity.class, intent).setup().get();
+    }
+
+    /** The row of a list that shows the name (a grid tile, a drawer row), once it shows. */
+    private static View row(AVChatTeamActivity screen, int listId, int nameId, String name) {
+        RecyclerView list = screen.findViewById(listId);
+        View[] found = new View[1];
+        waitFor(() -> {
+            layout(screen);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(nameId);
+                found[0] = label != null && label.getText().toString().equals(name) ? list.getChildAt(i) : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static View tile(AVChatTeamActivity screen, String name) {
+        return row(screen, R.id.recycler_view, R.id.nick_name_text, name);
+    }
+
+    private static View manageRow(AVChatTeamActivity screen, String name) {
+        return row(screen, R.id.manage_recycler_view, R.id.av_chat_member_name_tv, name);
+    }
+
+    private static boolean shows(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static int sound(Backend backend, String roomId, String uid) {
+        return member(backend, roomId, uid).get("userSoundStatus").getAsInt();
+    }
+
+    @Test
+    public void hostCallsTheGroupAndManagesTheMeeting() throws Exception {
+        AVChatTestSupport.login("zhangsan", "123456");
+        ChatActivity chat = chatPanel("team_1001");
+        tapItem(chat, "音视频通话");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, pick).setup().get();
+        ListView list = members.findViewById(com.branoro.connect.R.id.lv_items);
+        waitFor(() -> list.getCount() == 3);
+        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(2);
+        members.findViewById(com.branoro.connect.R.id.btn_ok).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        Intent call = started(AVChatTeamActivity.class);
+        String roomId = room(backend, null).get("roomId").getAsString();
+        assertEquals(1, room(backend, roomId).get("roomType").getAsInt());
+        assertEquals(1, status(backend, roomId, "lisi"));
+        assertEquals(3, status(backend, roomId, "zhangsan"));
+        room(backend, roomId).addProperty("createdAt", System.currentTimeMillis() - 8500);
+
+        AVChatTeamActivity screen = open(call);
+        tile(screen, "张三");
+        View lisi = tile(screen, "李四");
+        assertEquals(View.VISIBLE, lisi.findViewById(R.id.av_chat_loading_view).getVisibility());
+        Device b = new Device(backend, "lisi");
+        Device c = new Device(backend, "wangwu");
+        b.accept(roomId);
+        c.room("user/reject", roomId);
+        waitFor(() -> !shows(tile(screen, "李四"), R.id.av_chat_loading_view));
+        waitFor(() -> member(backend, roomId, "zhangsan").has("heartbeat"));
+        assertTrue(((TextView) screen.findViewById(R.id.timer_text)).getText().toString().matches("00:1\\d"));
+
+        // mic, camera, speaker, switch camera, a tile full screen
+        AVChatManager nim = AVChatManager.getInstance();
+        screen.findViewById(R.id.check_av_video_mic).performClick();
+        waitFor(() -> nim.isLocalAudioMuted() && sound(backend, roomId, "zhangsan") == 2);
+        screen.findViewById(R.id.check_av_video_mic).performClick();
+        waitFor(() -> !nim.isLocalAudioMuted() && sound(backend, roomId, "zhangsan") == 1);
+        screen.findViewById(R.id.check_av_video_camera).performClick();
+        waitFor(() -> nim.isLocalVideoMuted() && !backend.seed.getAsJsonObject("avchat").getAsJsonObject("channels")
+                .getAsJsonObject(roomId).get("zhangsan_av").getAsBoolean());
+        screen.findViewById(R.id.check_av_video_speaker).performClick();
+        assertTrue(!nim.speakerEnabled());
+        screen.findViewById(R.id.img_av_chat_switch_camera).performClick();
+        tile(screen, "李四").performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.av_chat_fullscreen_container).getVisibility());
+        screen.findViewById(R.id.av_chat_fullscreen_exit).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.av_chat_fullscreen_container).getVisibility());
+
+        // the host's drawer: mute B, B unmutes, mute all
+        screen.findViewById(R.id.av_chat_img_manage).performClick();
+        manageRow(screen, "李四").findViewById(R.id.av_chat_btn_mute).performClick();
+        waitFor(() -> sound(backend, roomId, "lisi") == 2 && shows(tile(screen, "李四"), R.id.av_chat_mute_img));
+        b.room("user/unmute", roomId);
+        waitFor(() -> !shows(tile(screen, "李四"), R.id.av_chat_mute_img));
+        RecyclerView manage = screen.findViewById(R.id.manage_recycler_view);
+        waitFor(() -> { layout(screen); return manage.getChildAt(0).findViewById(R.id.av_chat_mute_all).isEnabled(); });
+        manage.getChildAt(0).findViewById(R.id.av_chat_mute_all).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> sound(backend, roomId, "lisi") == 2 && shows(tile(screen, "李四"), R.id.av_chat_mute_img));
+
+        // C refused: redial, C answers this time; remove C, add C back
+        View wangwu = manageRow(screen, "王五");
+        assertEquals("重拨", ((TextView) wangwu.findViewById(R.id.av_chat_btn_mute)).getText().toString());
+        wangwu.findViewById(R.id.av_chat_btn_mute).performClick();
+        waitFor(() -> status(backend, roomId, "wangwu") == 5);
+        c.accept(roomId);
+        waitFor(() -> !shows(tile(screen, "王五"), R.id.av_chat_loading_view));
+        layout(screen);
+        manage.getChildAt(manage.getChildCount() - 1).findViewById(R.id.av_chat_manage_item_view).performClick();
+        row(screen, R.id.manage_remove_recycler_view, R.id.av_chat_member_name_tv, "王五").findViewById(R.id.av_chat_delete).performClick();
+        waitFor(() -> member(backend, roomId, "wangwu") == null);
+        RecyclerView grid = screen.findViewById(R.id.recycler_view);
+        waitFor(() -> { layout(screen); return grid.getChildCount() == 2; });
+        screen.findViewById(R.id.av_chat_remove_nav_back).performClick();
+        manage.getChildAt(1).findViewById(R.id.av_chat_manage_item_view).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(app.getPackageName() + ".GroupMemberActivity", add.getAction());
+        GroupMemberActivity picker = Robolectric.buildActivity(GroupMemberActivity.class, add).setup().get();
+        ListView people = picker.findViewById(com.branoro.connect.R.id.lv_items);
+        waitFor(() -> people.getCount() == 3);
+        shadowOf(people).performItemClick(2);
+        picker.findViewById(com.branoro.connect.R.id.btn_ok).performClick();
+        waitFor(() -> status(backend, roomId, "wangwu") == 1);
+        tile(screen, "王五");
+
+        // B hangs up; A quits and the meeting ends
+        b.room("user/quit", roomId);
+        b.channel("leave", roomId);
+        waitFor(() -> shows(tile(screen, "李四"), R.id.av_chat_loading_view));
+        screen.findViewById(R.id.btn_av_video_end).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(4, status(backend, roomId, "zhangsan"));
+        assertTrue(room(backend, roomId).get("ended").getAsBoolean());
+    }
+}
