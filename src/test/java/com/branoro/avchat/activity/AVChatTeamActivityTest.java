@@ -52,7 +52,6 @@ public class AVChatTeamActivityTest {
     private ChatActivity chatPanel(String sid) {
         Intent intent = new Intent(app, ChatActivity.class).putExtra("sid", sid).putExtra("name", sid).putExtra("uid", "zhangsan");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        RecyclerView grid = chat.findViewById(com.branoro.connect.R.id.chat_add_recycler);
         waitFor(() -> chat.findViewById(com.branoro.connect.R.id.chat_add_recycler) != null);
         chat.findViewById(com.branoro.connect.R.id.btn_add).performClick();
         return chat;
@@ -199,6 +198,61 @@ public class AVChatTeamActivityTest {
         b.channel("leave", roomId);
         waitFor(() -> shows(tile(screen, "李四"), R.id.av_chat_loading_view));
         screen.findViewById(R.id.btn_av_video_end).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(4, status(backend, roomId, "zhangsan"));
+        assertTrue(room(backend, roomId).get("ended").getAsBoolean());
+    }
+
+    @Test
+    public void memberRefusesMissesOrAnswersACall() throws Exception {
+        AVChatTestSupport.login("lisi", "654321");
+        Device a = new Device(backend, "zhangsan");
+        String first = a.call("team_1001", "lisi,wangwu");
+        AVChatTeamActivity screen = open(started(AVChatTeamActivity.class));
+        waitFor(() -> ((TextView) screen.findViewById(R.id.timer_text)).getText().toString().equals("张三 邀请您加入视频会议"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_av_video_receive).getVisibility());
+        screen.findViewById(R.id.btn_av_video_refuse).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(2, status(backend, first, "lisi"));
+
+        String second = a.call("team_1001", "lisi");
+        AVChatTeamActivity missed = open(started(AVChatTeamActivity.class));
+        waitFor(() -> missed.findViewById(R.id.recycler_view) != null && ((RecyclerView) missed.findViewById(R.id.recycler_view)).getAdapter() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(45));
+        waitFor(missed::isFinishing);
+        assertEquals(2, status(backend, second, "lisi"));
+        assertEquals(app.getString(R.string.av_chat_answer_time_out), ShadowToast.getTextOfLatestToast());
+
+        String third = a.call("team_1001", "lisi");
+        AVChatTeamActivity answered = open(started(AVChatTeamActivity.class));
+        tile(answered, "张三");
+        answered.findViewById(R.id.btn_av_video_receive).performClick();
+        waitFor(() -> status(backend, third, "lisi") == 3 && answered.findViewById(R.id.btn_av_video_end).getVisibility() == View.VISIBLE);
+        waitFor(() -> !shows(tile(answered, "张三"), R.id.av_chat_loading_view));
+        answered.findViewById(R.id.btn_av_video_end).performClick();
+        waitFor(() -> status(backend, third, "lisi") == 4 && answered.isFinishing());
+    }
+
+    @Test
+    public void hostLeavesWhenNobodyAnswersAndSurvivesAServerFailure() throws Exception {
+        AVChatTestSupport.login("zhangsan", "123456");
+        ChatActivity chat = chatPanel("team_1001");
+        com.branoro.avchat.common.AVChatManager.getInstance().createRoom(chat, "zhangsan", "team_1001", new String[]{"zhangsan", "lisi"}, 2);
+        AVChatTeamActivity screen = open(started(AVChatTeamActivity.class));
+        String roomId = room(backend, null).get("roomId").getAsString();
+        assertEquals(View.GONE, screen.findViewById(R.id.av_chat_camera_control).getVisibility());
+        tile(screen, "李四");
+        waitFor(() -> screen.findViewById(R.id.img_av_team_nav).getVisibility() == View.VISIBLE);
+        try {
+            backend.route("POST", "/cupid/netease/room/user/mute", r -> {
+                throw new java.io.IOException("server down");
+            });
+            screen.findViewById(R.id.check_av_video_mic).performClick();
+            waitFor(() -> app.getString(R.string.av_chat_operation_failed_tips).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            new com.branoro.backend.AVChatApi(backend).register();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46));
         waitFor(screen::isFinishing);
         assertEquals(4, status(backend, roomId, "zhangsan"));
         assertTrue(room(backend, roomId).get("ended").getAsBoolean());
