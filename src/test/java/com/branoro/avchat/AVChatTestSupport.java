@@ -118,10 +118,67 @@ public final class AVChatTestSupport {
         return found[0];
     }
 
+    /** Logs in as the login screen does (with its duties); screens started before are dropped. */
     public static void login(String account, String password) {
         AppTestSupport.login(account, password);
         com.drarezo.aop.AOPPoint.loginSuccess();
         waitFor(() -> com.branoro.avchat.common.AVChatCache.instance().isLogined()
                 && (account + "_av").equals(com.branoro.avchat.common.AVChatCache.instance().getAccount()));
+        shadowOf(CommonApplication.getApp()).clearNextStartedActivities();
+    }
+
+    /** Leaves the call service and stops receiving, so no later test meets this one's login. */
+    public static void logout() {
+        com.branoro.ConnectApplication.getInstance().onLogout();
+    }
+
+    /** A chat screen with its "+" panel open. */
+    public static com.branoro.activity.ChatActivity panel(String sid) {
+        Intent intent = new Intent(CommonApplication.getApp(), com.branoro.activity.ChatActivity.class)
+                .putExtra("sid", sid).putExtra("name", sid);
+        com.branoro.activity.ChatActivity chat = org.robolectric.Robolectric.buildActivity(
+                com.branoro.activity.ChatActivity.class, intent).setup().get();
+        waitFor(() -> chat.findViewById(com.branoro.connect.R.id.chat_add_recycler) != null);
+        chat.findViewById(com.branoro.connect.R.id.btn_add).performClick();
+        return chat;
+    }
+
+    /** Taps the panel's item with this label, once it shows. */
+    public static void tap(Activity chat, String label) {
+        android.support.v7.widget.RecyclerView grid = chat.findViewById(com.branoro.connect.R.id.chat_add_recycler);
+        View[] item = new View[1];
+        waitFor(() -> {
+            layout(chat);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View child = grid.getChildAt(i);
+                item[0] = ((android.widget.TextView) child).getText().toString().equals(label) ? child : item[0];
+            }
+            return item[0] != null;
+        });
+        item[0].performClick();
+    }
+
+    /** The member picker opened with this intent: ticks the members at these places and confirms. */
+    public static com.branoro.activity.GroupMemberActivity pick(Intent intent, int... places) {
+        com.branoro.activity.GroupMemberActivity picker = org.robolectric.Robolectric.buildActivity(
+                com.branoro.activity.GroupMemberActivity.class, intent).setup().get();
+        android.widget.ListView list = picker.findViewById(com.branoro.connect.R.id.lv_items);
+        waitFor(() -> list.getCount() == 3);
+        for (int place : places) {
+            shadowOf(list).performItemClick(place);
+        }
+        picker.findViewById(com.branoro.connect.R.id.btn_ok).performClick();
+        return picker;
+    }
+
+    /** The panel's AV call item: the audio (0) or video (1) choice, then the members picked. */
+    public static void callFromPanel(com.branoro.activity.ChatActivity chat, int choice, int... places) {
+        tap(chat, "音视频通话");
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, choice, choice);
+        Intent intent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.branoro.activity.GroupMemberActivity picker = pick(intent, places);
+        shadowOf(chat).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 }

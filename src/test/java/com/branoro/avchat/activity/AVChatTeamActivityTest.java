@@ -3,6 +3,7 @@ package com.branoro.avchat.activity;
 import static com.branoro.AppTestSupport.waitFor;
 import static com.branoro.avchat.AVChatTestSupport.layout;
 import static com.branoro.avchat.AVChatTestSupport.member;
+import static com.branoro.avchat.AVChatTestSupport.panel;
 import static com.branoro.avchat.AVChatTestSupport.room;
 import static com.branoro.avchat.AVChatTestSupport.started;
 import static com.branoro.avchat.AVChatTestSupport.status;
@@ -16,12 +17,10 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoro.AppTestSupport;
 import com.branoro.activity.ChatActivity;
-import com.branoro.activity.GroupMemberActivity;
 import com.branoro.avchat.AVChatTestSupport;
 import com.branoro.avchat.AVChatTestSupport.Device;
 import com.branoro.avchat.R;
@@ -29,6 +28,7 @@ import com.branoro.backend.Backend;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,26 +47,6 @@ public class AVChatTeamActivityTest {
         backend = AppTestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
-
-    private ChatActivity chatPanel(String sid) {
-        Intent intent = new Intent(app, ChatActivity.class).putExtra("sid", sid).putExtra("name", sid).putExtra("uid", "zhangsan");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        waitFor(() -> chat.findViewById(com.branoro.connect.R.id.chat_add_recycler) != null);
-        chat.findViewById(com.branoro.connect.R.id.btn_add).performClick();
-        return chat;
-    }
-
-    private static void tapItem(ChatActivity chat, String label) {
-        RecyclerView grid = chat.findViewById(com.branoro.connect.R.id.chat_add_recycler);
-        layout(chat);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((TextView) grid.getChildAt(i)).getText().toString().equals(label)) {
-                grid.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
     }
 
     private static AVChatTeamActivity open(Intent intent) {
@@ -105,21 +85,16 @@ public class AVChatTeamActivityTest {
         return member(backend, roomId, uid).get("userSoundStatus").getAsInt();
     }
 
+    @After
+    public void tearDown() {
+        AVChatTestSupport.logout();
+    }
+
     @Test
     public void hostCallsTheGroupAndManagesTheMeeting() throws Exception {
         AVChatTestSupport.login("zhangsan", "123456");
-        ChatActivity chat = chatPanel("team_1001");
-        tapItem(chat, "音视频通话");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, pick).setup().get();
-        ListView list = members.findViewById(com.branoro.connect.R.id.lv_items);
-        waitFor(() -> list.getCount() == 3);
-        shadowOf(list).performItemClick(1);
-        shadowOf(list).performItemClick(2);
-        members.findViewById(com.branoro.connect.R.id.btn_ok).performClick();
-        shadowOf(chat).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        ChatActivity chat = panel("team_1001");
+        AVChatTestSupport.callFromPanel(chat, 1, 1, 2);
         Intent call = started(AVChatTeamActivity.class);
         String roomId = room(backend, null).get("roomId").getAsString();
         assertEquals(1, room(backend, roomId).get("roomType").getAsInt());
@@ -185,11 +160,7 @@ public class AVChatTeamActivityTest {
         manage.getChildAt(1).findViewById(R.id.av_chat_manage_item_view).performClick();
         Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(app.getPackageName() + ".GroupMemberActivity", add.getAction());
-        GroupMemberActivity picker = Robolectric.buildActivity(GroupMemberActivity.class, add).setup().get();
-        ListView people = picker.findViewById(com.branoro.connect.R.id.lv_items);
-        waitFor(() -> people.getCount() == 3);
-        shadowOf(people).performItemClick(2);
-        picker.findViewById(com.branoro.connect.R.id.btn_ok).performClick();
+        AVChatTestSupport.pick(add, 2);
         waitFor(() -> status(backend, roomId, "wangwu") == 1);
         tile(screen, "王五");
 
@@ -236,12 +207,12 @@ public class AVChatTeamActivityTest {
     @Test
     public void hostLeavesWhenNobodyAnswersAndSurvivesAServerFailure() throws Exception {
         AVChatTestSupport.login("zhangsan", "123456");
-        ChatActivity chat = chatPanel("team_1001");
+        ChatActivity chat = panel("team_1001");
         com.branoro.avchat.common.AVChatManager.getInstance().createRoom(chat, "zhangsan", "team_1001", new String[]{"zhangsan", "lisi"}, 2);
         AVChatTeamActivity screen = open(started(AVChatTeamActivity.class));
         String roomId = room(backend, null).get("roomId").getAsString();
-        assertEquals(View.GONE, screen.findViewById(R.id.av_chat_camera_control).getVisibility());
         tile(screen, "李四");
+        assertEquals(View.GONE, screen.findViewById(R.id.av_chat_camera_control).getVisibility());
         waitFor(() -> screen.findViewById(R.id.img_av_team_nav).getVisibility() == View.VISIBLE);
         try {
             backend.route("POST", "/cupid/netease/room/user/mute", r -> {

@@ -1,7 +1,9 @@
 package com.branoro.avchat.common;
 
 import static com.branoro.AppTestSupport.waitFor;
+import static com.branoro.avchat.AVChatTestSupport.panel;
 import static com.branoro.avchat.AVChatTestSupport.started;
+import static com.branoro.avchat.AVChatTestSupport.tap;
 import static com.branoro.avchat.AVChatTestSupport.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.branoro.AppTestSupport;
 import com.branoro.activity.ChatActivity;
-import com.branoro.activity.GroupMemberActivity;
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.avchat.AVChatTestSupport;
@@ -26,17 +26,21 @@ import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
 import com.netease.nimlib.sdk.NIMClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The call layer as the app sets it going (login, logout) and the calls started from a group chat's "+" panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AVChatManagerTest {
+
+    @After
+    public void tearDown() {
+        AVChatTestSupport.logout();
+    }
 
     @Test
     public void loginScreenLogsIntoTheCallServiceAndLogoutLeavesIt() throws Exception {
@@ -56,25 +60,11 @@ public class AVChatManagerTest {
         assertNull(NIMClient.currentAccount());
     }
 
-    private static ChatActivity panel(String sid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("sid", sid).putExtra("name", sid);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        waitFor(() -> chat.findViewById(R.id.chat_add_recycler) != null);
-        chat.findViewById(R.id.btn_add).performClick();
-        AVChatTestSupport.layout(chat);
-        return chat;
-    }
-
-    private static void tap(ChatActivity chat, int position) {
-        android.support.v7.widget.RecyclerView grid = chat.findViewById(R.id.chat_add_recycler);
-        grid.getChildAt(position).performClick();
-    }
-
     @Test
     public void videoConferenceOpensTheCallAndBusyMembersAreTold() throws Exception {
         Backend backend = AppTestSupport.backend();
         AVChatTestSupport.login("zhangsan", "123456");
-        tap(panel("team_1002"), 6);
+        tap(panel("team_1002"), "视频会议");
         Intent call = started(AVChatTeamActivity.class);
         assertTrue(call.getBooleanExtra("isVideo", false));
         String conference = call.getStringExtra("roomid");
@@ -85,17 +75,7 @@ public class AVChatManagerTest {
         String other = wangwu.call("team_1001", "lisi");
         new Device(backend, "lisi").accept(other);
         ChatActivity chat = panel("team_1001");
-        tap(chat, 7);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, pick).setup().get();
-        ListView list = members.findViewById(R.id.lv_items);
-        waitFor(() -> list.getCount() == 3);
-        shadowOf(list).performItemClick(1);
-        shadowOf(list).performItemClick(2);
-        members.findViewById(R.id.btn_ok).performClick();
-        shadowOf(chat).receiveResult(pick, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        AVChatTestSupport.callFromPanel(chat, 0, 1, 2);
         waitFor(() -> "lisi,wangwu 正在通话中".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, backend.seed.getAsJsonObject("avchat").getAsJsonArray("rooms").size());
     }

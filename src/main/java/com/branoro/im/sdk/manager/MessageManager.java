@@ -13,10 +13,12 @@ import com.branoro.map.sdk.MapSDK;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import okio.BufferedSource;
@@ -63,7 +65,7 @@ public class MessageManager {
     }
 
     /**
-     * 开始收消息（每秒向服务端拉一次），收到音视频会议通知时发出 AVChatGroupNoticeEvent。
+     * 开始收消息（每秒向服务端拉一次），收到音视频会议通知时在主线程发出 AVChatGroupNoticeEvent。
      * 登录的用户变了（登出或换人）就停止。
      */
     public synchronized void startReceiving() {
@@ -72,16 +74,24 @@ public class MessageManager {
         long[] after = {System.currentTimeMillis()};
         mReceiving = Observable.interval(1, TimeUnit.SECONDS, Schedulers.io())
                 .takeWhile(tick -> token != null && token.equals(MapSDK.getAccessToken()))
-                .subscribe(tick -> {
+                .map(tick -> {
                     try {
-                        for (IMMessage message : MIMClient.execute(MIMClient.rest().received(after[0]))) {
+                        List<IMMessage> messages = MIMClient.execute(MIMClient.rest().received(after[0]));
+                        for (IMMessage message : messages) {
                             after[0] = Math.max(after[0], message.getTime());
-                            if (IMMessage.TYPE_AVCHAT_NOTICE.equals(message.getType())) {
-                                EventBus.getDefault().post(new AVChatGroupNoticeEvent(message));
-                            }
                         }
+                        return messages;
                     } catch (IOException | RuntimeException e) {
                         MLog.e(e);
+                        return Collections.<IMMessage>emptyList();
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(messages -> {
+                    for (IMMessage message : messages) {
+                        if (IMMessage.TYPE_AVCHAT_NOTICE.equals(message.getType())) {
+                            EventBus.getDefault().post(new AVChatGroupNoticeEvent(message));
+                        }
                     }
                 });
     }
