@@ -91,6 +91,8 @@ public class ChatBean {
                     return context.getString(R.string.chat_summary_image);
                 case IMMessage.TYPE_VIDEO:
                     return context.getString(R.string.chat_summary_video, body.get("duration").getAsInt());
+                case IMMessage.TYPE_AVCHAT_NOTICE:
+                    return context.getString(R.string.chat_summary_avchat);
                 default:
                     return message.getBody();
             }

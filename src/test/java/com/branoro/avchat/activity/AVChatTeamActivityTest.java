@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +50,7 @@ public class AVChatTeamActivityTest {
 
     private static AVChatTeamActivity open(Intent intent) {
         assertEquals(AVChatTeamActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AVChatTeamActivity.class, intent).setup().get();
+        return AVChatTestSupport.open(AVChatTeamActivity.class, intent);
     }
 
     /** The row of a list that shows the name (a grid tile, a drawer row), once it shows. */
