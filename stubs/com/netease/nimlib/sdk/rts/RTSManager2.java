@@ -17,8 +17,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the NIM SDK's RTSManager2 (multi-party data sessions): sessions are created and
- * joined on this device, whose data tunnel connects at once; data sent reaches the observers of
- * the session on this device other than the sender (the members' other devices are not reached).
+ * joined on this device, whose data tunnel connects at once. Data sent in a joined session is
+ * accepted but not carried to the other members' devices, so no data is ever received.
  */
 public class RTSManager2 {
     private static RTSManager2 sInstance;
