@@ -76,6 +76,7 @@ public class Backend {
         new IMApi(backend).register();
         new MailApi(backend).register();
         new LuckyMoneyApi(backend).register();
+        new AVChatApi(backend).register();
         backend.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         backend.server.createContext("/", backend::serve);
         backend.server.start();

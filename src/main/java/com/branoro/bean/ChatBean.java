@@ -93,6 +93,8 @@ public class ChatBean {
                     return context.getString(R.string.chat_summary_video, body.get("duration").getAsInt());
                 case IMMessage.TYPE_LUCKY_MONEY:
                     return context.getString(R.string.chat_summary_lucky_money, body.get("message").getAsString());
+                case IMMessage.TYPE_AVCHAT_NOTICE:
+                    return context.getString(R.string.chat_summary_avchat);
                 default:
                     return message.getBody();
             }

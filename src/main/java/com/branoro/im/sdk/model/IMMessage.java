@@ -13,6 +13,8 @@ public class IMMessage {
     public static final String TYPE_VIDEO = "video";
     /** 红包，body 为 {"id","type","message"}。 */
     public static final String TYPE_LUCKY_MONEY = "luckymoney";
+    /** 音视频会议通知，body 为 {roomId, roomType, operation, targetUserIds, whiteboardId} */
+    public static final String TYPE_AVCHAT_NOTICE = "avchat_notice";
 
     private String mid;
     private String sid;
