@@ -111,7 +111,7 @@ public class MessageViewActivityTest {
         assertEquals(3, ((ProgressButton) view.recyclerView.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.attachment_button)).getState());
         view.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attachment_button).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(view).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, MailTests.next(view).getAction());
     }
 
     @Test
