@@ -156,6 +156,25 @@ public class AVChatApi {
             channel.addProperty(r.param("accid"), Boolean.parseBoolean(r.param("on")));
             return result(200, "ok", null);
         });
+        // NIM cloud relay: what one device sends (call, ack, hang-up, control, whiteboard) waits for the other to fetch it
+        backend.route("POST", "/nim/event", r -> {
+            JsonObject event = new JsonObject();
+            for (String key : new String[]{"from", "type", "id", "data"}) {
+                event.addProperty(key, r.params.getOrDefault(key, ""));
+            }
+            JsonObject queues = avchat().has("events") ? avchat().getAsJsonObject("events") : new JsonObject();
+            avchat().add("events", queues);
+            if (!queues.has(r.param("to"))) {
+                queues.add(r.param("to"), new JsonArray());
+            }
+            queues.getAsJsonArray(r.param("to")).add(event);
+            return result(200, "ok", null);
+        });
+        backend.route("GET", "/nim/events", r -> {
+            JsonObject queues = avchat().getAsJsonObject("events");
+            JsonElement events = queues == null ? null : queues.remove(r.param("accid"));
+            return result(200, "ok", events == null ? new JsonArray() : events);
+        });
         backend.route("GET", "/nim/channel", r -> {
             JsonObject channel = avchat().getAsJsonObject("channels").getAsJsonObject(r.param("name"));
             return channel == null ? result(404, "no such channel", null) : result(200, "ok", channel);

@@ -25,6 +25,8 @@ import okhttp3.Response;
  * NIM cloud, here the backend's "nim/..." routes at the string resource nim_server_url. A call
  * runs on the SDK's own thread and its answer ({errorCode, errorMsg, value}; errorCode 415 when
  * the cloud is not reached) is handed over on the main thread, as the SDK's callbacks are.
+ * While an account is logged in, what other devices sent it through the cloud ("nim/events": calls,
+ * acks, hang-ups, whiteboard sessions and data) is fetched every 200 ms and handed to the services.
  */
 public class NIMClient {
     private static final Map<Class<?>, Object> sServices = new HashMap<>();
@@ -32,6 +34,7 @@ public class NIMClient {
     private static final OkHttpClient sHttp = new OkHttpClient();
     private static Context sContext;
     private static String sAccount;
+    private static java.util.concurrent.ScheduledExecutorService sPoller;
 
     public static void init(Context context, com.netease.nimlib.sdk.auth.LoginInfo info, SDKOptions options) {
         sContext = context.getApplicationContext();
@@ -56,8 +59,36 @@ public class NIMClient {
         return sAccount;
     }
 
-    public static void setCurrentAccount(String account) {
+    public static synchronized void setCurrentAccount(String account) {
         sAccount = account;
+        if (sPoller != null) {
+            sPoller.shutdownNow();
+            sPoller = null;
+        }
+        if (account != null) {
+            sPoller = Executors.newSingleThreadScheduledExecutor();
+            sPoller.scheduleWithFixedDelay(() -> {
+                JsonObject answer = callSync("nim/events", false, "accid", account);
+                if (code(answer) != 200) {
+                    return;
+                }
+                for (com.google.gson.JsonElement e : answer.getAsJsonArray("value")) {
+                    JsonObject event = e.getAsJsonObject();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (event.get("type").getAsString().startsWith("rts")) {
+                            com.netease.nimlib.sdk.rts.RTSManager.getInstance().onCloudEvent(event);
+                        } else {
+                            com.netease.nimlib.sdk.avchat.AVChatManager.getInstance().onCloudEvent(event);
+                        }
+                    });
+                }
+            }, 0, 200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Sends an event to another account's devices through the cloud (stand-in). */
+    public static void send(String to, String type, String id, String data) {
+        call("nim/event", true, answer -> { }, "from", sAccount, "to", to, "type", type, "id", id, "data", data);
     }
 
     /** Asks the cloud; params are name, value pairs (stand-in). */

@@ -12,7 +12,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.constant.AVChatControlCommand;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatCameraCapturer;
+import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
+import com.netease.nimlib.sdk.avchat.model.AVChatNotifyOption;
 import com.netease.nimlib.sdk.avchat.model.AVChatChannelInfo;
 import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
@@ -33,6 +36,8 @@ import java.util.concurrent.TimeUnit;
  * are flags (no media); a channel lives in the NIM cloud stand-in, which this device joins and
  * leaves as the logged-in account. While in a channel it asks the cloud each second who else is
  * in it and with the camera on, and reports the changes as users joined/left and video on/off.
+ * One-to-one calls go through the cloud's relay (NIMClient.send): the call, the callee's answer,
+ * the hang-up and the control commands reach the peer's devices, whose observers are told.
  */
 public class AVChatManager {
     private static AVChatManager sInstance;
@@ -53,6 +58,11 @@ public class AVChatManager {
     private String channel;
     private Map<String, Boolean> others = new HashMap<>();
     private ScheduledExecutorService poller;
+    private final Map<Long, String> calls = new HashMap<>();
+    private final List<Observer<AVChatCalleeAckEvent>> calleeAckObservers = new ArrayList<>();
+    private final List<Observer<AVChatCommonEvent>> hangUpObservers = new ArrayList<>();
+    private final java.util.Set<Long> incoming = new java.util.HashSet<>();
+    private long accepted;
 
     public static synchronized AVChatManager getInstance() {
         if (sInstance == null) {
@@ -163,6 +173,13 @@ public class AVChatManager {
     }
 
     public void sendControlCommand(long chatId, byte command, AVChatCallback<Void> callback) {
+        if (calls.containsKey(chatId)) {
+            NIMClient.send(calls.get(chatId), "control", String.valueOf(chatId), String.valueOf(command));
+            if (callback != null) {
+                main.post(() -> callback.onSuccess(null));
+            }
+            return;
+        }
         if (channel == null) {
             if (callback != null) {
                 callback.onFailed(404);
@@ -225,6 +242,87 @@ public class AVChatManager {
         incomingCallObservers.remove(observer);
         if (register) {
             incomingCallObservers.add(observer);
+        }
+    }
+
+    /** Calls an account; the data (with the chat id) comes back at once, the answer as a callee ack. */
+    public void call2(String account, AVChatType type, AVChatNotifyOption option, AVChatCallback<AVChatData> callback) {
+        long chatId = System.nanoTime() & 0x7fffffffffffL;
+        calls.put(chatId, account);
+        NIMClient.send(account, "call", String.valueOf(chatId), type.name() + "|" + (option == null ? "" : option.extendMessage));
+        AVChatData data = new AVChatData(chatId, account, type, option == null ? null : option.extendMessage);
+        main.post(() -> callback.onSuccess(data));
+    }
+
+    public void accept2(long chatId, AVChatCallback<Void> callback) {
+        accepted = chatId;
+        NIMClient.send(calls.get(chatId), "ack", String.valueOf(chatId), "agree");
+        main.post(() -> callback.onSuccess(null));
+    }
+
+    /** Before the callee accepted, its hang-up is a refusal. */
+    public void hangUp2(long chatId, AVChatCallback<Void> callback) {
+        String peer = calls.remove(chatId);
+        if (peer != null) {
+            boolean refuse = incoming.contains(chatId) && accepted != chatId;
+            NIMClient.send(peer, refuse ? "ack" : "hangup", String.valueOf(chatId), "reject");
+        }
+        if (callback != null) {
+            main.post(() -> callback.onSuccess(null));
+        }
+    }
+
+    public void observeCalleeAckNotification(Observer<AVChatCalleeAckEvent> observer, boolean register) {
+        calleeAckObservers.remove(observer);
+        if (register) {
+            calleeAckObservers.add(observer);
+        }
+    }
+
+    public void observeHangUpNotification(Observer<AVChatCommonEvent> observer, boolean register) {
+        hangUpObservers.remove(observer);
+        if (register) {
+            hangUpObservers.add(observer);
+        }
+    }
+
+    /** What a peer's device sent this account (called by NIMClient on the main thread). */
+    public void onCloudEvent(JsonObject event) {
+        long chatId = Long.parseLong(event.get("id").getAsString());
+        String from = event.get("from").getAsString();
+        String data = event.get("data").getAsString();
+        switch (event.get("type").getAsString()) {
+            case "call":
+                calls.put(chatId, from);
+                incoming.add(chatId);
+                String[] f = data.split("\\|", 2);
+                AVChatData call = new AVChatData(chatId, from, AVChatType.valueOf(f[0]), f.length > 1 ? f[1] : null);
+                for (Observer<AVChatData> observer : new ArrayList<>(incomingCallObservers)) {
+                    observer.onEvent(call);
+                }
+                break;
+            case "ack":
+                if (!"agree".equals(data)) {
+                    calls.remove(chatId);
+                }
+                AVChatCalleeAckEvent ack = new AVChatCalleeAckEvent(chatId, from, "agree".equals(data));
+                for (Observer<AVChatCalleeAckEvent> observer : new ArrayList<>(calleeAckObservers)) {
+                    observer.onEvent(ack);
+                }
+                break;
+            case "hangup":
+                calls.remove(chatId);
+                for (Observer<AVChatCommonEvent> observer : new ArrayList<>(hangUpObservers)) {
+                    observer.onEvent(new AVChatCommonEvent(chatId, from));
+                }
+                break;
+            case "control":
+                AVChatControlEvent control = new AVChatControlEvent(from, Byte.parseByte(data));
+                for (Observer<AVChatControlEvent> observer : new ArrayList<>(controlObservers)) {
+                    observer.onEvent(control);
+                }
+                break;
+            default:
         }
     }
 
