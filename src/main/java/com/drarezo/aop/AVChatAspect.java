@@ -192,9 +192,11 @@ public class AVChatAspect {
             }
 
             public void onOtherButtonClick(ActionSheet actionSheet, int index, ActionSheet.ActionItem actionItem) {
-                // Only group chats act on a button press; contact chats and every other sid type
-                // return without effect.
-                if (fragment.sidManager.getType(fragment.mSid) != SidType.CONTACT) {
+                // A contact chat calls the peer (button 0 audio, 1 video); group chats pick members.
+                if (fragment.sidManager.getType(fragment.mSid) == SidType.CONTACT) {
+                    AVChatManager.getInstance().outGoingCall(fragment.getActivity(), fragment.mSid, fragment.mUid,
+                            index == 0 ? com.netease.nimlib.sdk.avchat.constant.AVChatType.AUDIO : com.netease.nimlib.sdk.avchat.constant.AVChatType.VIDEO);
+                } else {
                     if (fragment.sidManager.getType(fragment.mSid) != SidType.GROUPCHAT) return;
                     Intent intent = new Intent(fragment.getActivity(), GroupMemberActivity.class);
                     intent.putExtra("FROM_AV_CHAT", true);

@@ -24,7 +24,6 @@ import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -75,7 +74,6 @@ public class AVChatActivity extends BaseActivity {
         AVChatManager.getInstance().observeCalleeAckNotification(calleeAckObserver, true);
         AVChatManager.getInstance().observeHangUpNotification(hangUpObserver, true);
         AVChatManager.getInstance().observeControlNotification(controlObserver, true);
-        EventBus.getDefault().register(this);
         findViewById(R.id.btn_av_chat_switch_video).setOnClickListener(v -> avChatUI.audioSwitchVideo());
         if (intent.getIntExtra(KEY_SOURCE, 0) == 1) {
             avChatUI.outGoingCalling(type);
@@ -160,7 +158,6 @@ public class AVChatActivity extends BaseActivity {
             AVChatManager.getInstance().observeCalleeAckNotification(calleeAckObserver, false);
             AVChatManager.getInstance().observeHangUpNotification(hangUpObserver, false);
             AVChatManager.getInstance().observeControlNotification(controlObserver, false);
-            EventBus.getDefault().unregister(this);
             AVChatProfile.getInstance().setAVChatting(false);
         }
         super.onDestroy();

@@ -131,7 +131,7 @@ public class DoodleView extends SurfaceView implements TransactionObserver {
     }
 
     private void draw() {
-        if (!getHolder().getSurface().isValid()) {
+        if (getHolder().getSurface() == null || !getHolder().getSurface().isValid()) {
             return;
         }
         Canvas canvas = getHolder().lockCanvas();
