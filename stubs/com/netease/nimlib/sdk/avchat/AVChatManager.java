@@ -87,10 +87,14 @@ public class AVChatManager {
         return true;
     }
 
+    /** Ends the device's media: the camera, and the mute and speaker settings go back to their defaults. */
     public boolean disableRtc() {
         rtc = false;
         video = false;
         previewing = false;
+        audioMuted = false;
+        videoMuted = false;
+        speaker = true;
         return true;
     }
 
