@@ -162,13 +162,76 @@ public class AVChatApi {
             for (String key : new String[]{"from", "type", "id", "data"}) {
                 event.addProperty(key, r.params.getOrDefault(key, ""));
             }
-            JsonObject queues = avchat().has("events") ? avchat().getAsJsonObject("events") : new JsonObject();
-            avchat().add("events", queues);
-            if (!queues.has(r.param("to"))) {
-                queues.add(r.param("to"), new JsonArray());
-            }
-            queues.getAsJsonArray(r.param("to")).add(event);
+            queue(r.param("to"), event);
             return result(200, "ok", null);
+        });
+        // 多人白板会话：加入、离开，数据发给会话中其他人（to 为空）或其中一人
+        backend.route("POST", "/nim/rts2/join", r -> {
+            JsonObject sessions = part("rtsSessions");
+            JsonArray members = sessions.has(r.param("id")) ? sessions.getAsJsonArray(r.param("id")) : new JsonArray();
+            members.remove(new JsonPrimitive(r.param("accid")));
+            members.add(r.param("accid"));
+            sessions.add(r.param("id"), members);
+            return result(200, "ok", null);
+        });
+        backend.route("POST", "/nim/rts2/leave", r -> {
+            JsonArray members = part("rtsSessions").getAsJsonArray(r.param("id"));
+            if (members != null) {
+                members.remove(new JsonPrimitive(r.param("accid")));
+            }
+            return result(200, "ok", null);
+        });
+        backend.route("POST", "/nim/rts2/data", r -> {
+            JsonArray members = part("rtsSessions").getAsJsonArray(r.param("id"));
+            if (members == null || !members.contains(new JsonPrimitive(r.param("from")))) {
+                return result(404, "not in the session", null);
+            }
+            for (JsonElement m : members) {
+                String to = r.params.getOrDefault("to", "");
+                if (!m.getAsString().equals(r.param("from")) && (to.isEmpty() || to.equals(m.getAsString()))) {
+                    JsonObject event = new JsonObject();
+                    event.addProperty("from", r.param("from"));
+                    event.addProperty("type", "rts2data");
+                    event.addProperty("id", r.param("id"));
+                    event.addProperty("data", r.param("data"));
+                    queue(m.getAsString(), event);
+                }
+            }
+            return result(200, "ok", null);
+        });
+        // 文档库：按 docId 之后分页；单个文档；文档的页（按页码画出的图片）
+        backend.route("GET", "/nim/documents", r -> {
+            JsonArray docs = avchat().getAsJsonArray("documents");
+            JsonArray page = new JsonArray();
+            boolean after = r.param("docId") == null;
+            for (JsonElement d : docs) {
+                if (after && page.size() < Integer.parseInt(r.param("limit"))) {
+                    page.add(document(d.getAsJsonObject()));
+                }
+                after |= PlatformApi.str(d.getAsJsonObject(), "docId").equals(r.param("docId"));
+            }
+            return result(200, "ok", page);
+        });
+        backend.route("GET", "/nim/document", r -> {
+            for (JsonElement d : avchat().getAsJsonArray("documents")) {
+                if (PlatformApi.str(d.getAsJsonObject(), "docId").equals(r.param("docId"))) {
+                    return result(200, "ok", document(d.getAsJsonObject()));
+                }
+            }
+            return result(404, "no such document", null);
+        });
+        backend.route("GET", "/nim/document/page", r -> {
+            int page = Integer.parseInt(r.param("page"));
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 160, 120);
+            g.setColor(java.awt.Color.DARK_GRAY);
+            g.drawString(r.param("docId") + " - " + page, 10, 60);
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
         });
         backend.route("GET", "/nim/events", r -> {
             JsonObject queues = avchat().getAsJsonObject("events");
@@ -179,6 +242,28 @@ public class AVChatApi {
             JsonObject channel = avchat().getAsJsonObject("channels").getAsJsonObject(r.param("name"));
             return channel == null ? result(404, "no such channel", null) : result(200, "ok", channel);
         });
+    }
+
+    private void queue(String to, JsonObject event) {
+        JsonObject queues = part("events");
+        if (!queues.has(to)) {
+            queues.add(to, new JsonArray());
+        }
+        queues.getAsJsonArray(to).add(event);
+    }
+
+    private JsonObject part(String name) {
+        if (!avchat().has(name)) {
+            avchat().add(name, new JsonObject());
+        }
+        return avchat().getAsJsonObject(name);
+    }
+
+    /** A document as the NIM document store answers it: its pages are images at nim/document/page. */
+    private static JsonObject document(JsonObject d) {
+        JsonObject doc = d.deepCopy();
+        doc.addProperty("pageUrl", "http://127.0.0.1:" + Backend.PORT + "/nim/document/page?docId=" + PlatformApi.str(d, "docId") + "&page=");
+        return doc;
     }
 
     private interface RoomAction {

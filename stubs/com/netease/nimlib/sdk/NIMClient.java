@@ -75,7 +75,9 @@ public class NIMClient {
                 for (com.google.gson.JsonElement e : answer.getAsJsonArray("value")) {
                     JsonObject event = e.getAsJsonObject();
                     new Handler(Looper.getMainLooper()).post(() -> {
-                        if (event.get("type").getAsString().startsWith("rts")) {
+                        if (event.get("type").getAsString().startsWith("rts2")) {
+                            com.netease.nimlib.sdk.rts.RTSManager2.getInstance().onCloudEvent(event);
+                        } else if (event.get("type").getAsString().startsWith("rts")) {
                             com.netease.nimlib.sdk.rts.RTSManager.getInstance().onCloudEvent(event);
                         } else {
                             com.netease.nimlib.sdk.avchat.AVChatManager.getInstance().onCloudEvent(event);

@@ -1,21 +1,21 @@
 package com.netease.nimlib.sdk.document;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.document.model.DMData;
+import com.netease.nimlib.sdk.document.model.DocTransState;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the NIM SDK's DocumentManager: the account's documents, paged after a document id
- * (none are uploaded through this app, so the store starts empty).
+ * Stand-in for the NIM SDK's DocumentManager: the documents of the NIM cloud's document store
+ * (backend "nim/documents"), paged after a document id, and one document by its id.
  */
 public class DocumentManager {
     private static DocumentManager sInstance;
-    private final List<DMData> documents = new ArrayList<>();
 
     public static synchronized DocumentManager getInstance() {
         if (sInstance == null) {
@@ -25,13 +25,31 @@ public class DocumentManager {
     }
 
     public void queryDocumentDataList(String docId, int limit, RequestCallback<List<DMData>> callback) {
-        int from = 0;
-        for (int i = 0; docId != null && i < documents.size(); i++) {
-            if (documents.get(i).getDocId().equals(docId)) {
-                from = i + 1;
+        NIMClient.call("nim/documents", false, answer -> {
+            if (NIMClient.code(answer) != 200) {
+                callback.onFailed(NIMClient.code(answer));
+                return;
             }
-        }
-        List<DMData> page = new ArrayList<>(documents.subList(from, Math.min(documents.size(), from + limit)));
-        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(page));
+            List<DMData> page = new ArrayList<>();
+            for (JsonElement e : answer.getAsJsonArray("value")) {
+                page.add(data(e.getAsJsonObject()));
+            }
+            callback.onSuccess(page);
+        }, docId == null ? new String[]{"limit", String.valueOf(limit)} : new String[]{"limit", String.valueOf(limit), "docId", docId});
+    }
+
+    public void querySingleDocumentData(String docId, RequestCallback<DMData> callback) {
+        NIMClient.call("nim/document", false, answer -> {
+            if (NIMClient.code(answer) != 200) {
+                callback.onFailed(NIMClient.code(answer));
+            } else {
+                callback.onSuccess(data(answer.getAsJsonObject("value")));
+            }
+        }, "docId", docId);
+    }
+
+    private static DMData data(JsonObject d) {
+        return new DMData(d.get("docId").getAsString(), DocTransState.valueOf(d.get("transStat").getAsString()),
+                d.get("docName").getAsString(), d.get("pageNum").getAsInt(), d.get("pageUrl").getAsString());
     }
 }

@@ -3,11 +3,14 @@ package com.netease.nimlib.sdk.rts;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.rts.constant.RTSTunnelType;
 import com.netease.nimlib.sdk.rts.model.RTSData;
 import com.netease.nimlib.sdk.rts.model.RTSTunData;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,9 +19,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the NIM SDK's RTSManager2 (multi-party data sessions): sessions are created and
- * joined on this device, whose data tunnel connects at once. Data sent in a joined session is
- * accepted but not carried to the other members' devices, so no data is ever received.
+ * Stand-in for the NIM SDK's RTSManager2 (multi-party data sessions): joining registers this
+ * account in the session at the NIM cloud (backend "nim/rts2/..."), and the data tunnel connects
+ * once it is registered. Data sent goes through the cloud to the session's other members (or to
+ * the one account named); what others sent arrives with the cloud events (type "rts2data").
  */
 public class RTSManager2 {
     private static RTSManager2 sInstance;
@@ -40,25 +44,44 @@ public class RTSManager2 {
 
     public void joinSession(String sessionId, boolean recordAudio, RTSCallback<RTSData> callback) {
         joined.add(sessionId);
-        main.post(() -> {
+        NIMClient.call("nim/rts2/join", true, answer -> {
             callback.onSuccess(new RTSData(sessionId));
             main.post(() -> {
                 for (RTSChannelStateObserver observer : list(channelObservers, sessionId)) {
-                    observer.onConnectResult(sessionId, RTSTunnelType.DATA, sessionId.hashCode(), 200, null);
+                    observer.onConnectResult(sessionId, RTSTunnelType.DATA, sessionId.hashCode(), NIMClient.code(answer), null);
                 }
             });
-        });
+        }, "id", sessionId, "accid", NIMClient.currentAccount());
     }
 
     public void leaveSession(String sessionId, RTSCallback<Void> callback) {
-        joined.remove(sessionId);
+        if (joined.remove(sessionId)) {
+            NIMClient.call("nim/rts2/leave", true, answer -> { }, "id", sessionId, "accid", NIMClient.currentAccount());
+        }
         if (callback != null) {
             main.post(() -> callback.onSuccess(null));
         }
     }
 
     public boolean sendData(RTSTunData data) {
-        return joined.contains(data.getSessionId());
+        if (!joined.contains(data.getSessionId())) {
+            return false;
+        }
+        NIMClient.call("nim/rts2/data", true, answer -> { }, "id", data.getSessionId(), "from", NIMClient.currentAccount(),
+                "to", data.getAccount() == null ? "" : data.getAccount(),
+                "data", new String(data.getData(), 0, data.getLength(), StandardCharsets.UTF_8));
+        return true;
+    }
+
+    /** An event the cloud relayed to this account (stand-in). */
+    public void onCloudEvent(JsonObject event) {
+        String sessionId = event.get("id").getAsString();
+        byte[] bytes = event.get("data").getAsString().getBytes(StandardCharsets.UTF_8);
+        if (joined.contains(sessionId)) {
+            for (Observer<RTSTunData> observer : list(receivers, sessionId)) {
+                observer.onEvent(new RTSTunData(sessionId, event.get("from").getAsString(), bytes, bytes.length));
+            }
+        }
     }
 
     public void observeReceiveData(String sessionId, Observer<RTSTunData> observer, boolean register) {

@@ -2271,6 +2271,14 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         FileListActivity.startForResult(this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FileListActivity.REQUEST_CODE && resultCode == RESULT_OK && mWhiteBoard.isRTSStarted()) {
+            mWhiteBoard.openDocument((com.branoro.avchat.common.Document) data.getSerializableExtra(com.branoro.avchat.common.Document.EXTRA));
+        }
+    }
+
 
     private void backToManageList() {
         showSwitherDisplay(0);

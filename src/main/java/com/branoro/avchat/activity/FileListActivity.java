@@ -29,6 +29,7 @@ public class FileListActivity extends BaseActivity {
   public static final int REQUEST_CODE = 1000;
 
   private RecyclerView recyclerView;
+  private final List<com.branoro.avchat.common.Document> documents = new ArrayList<>();
 
   public static void startForResult(Activity context) {
     Intent intent = new Intent();
@@ -44,7 +45,7 @@ public class FileListActivity extends BaseActivity {
     getCustomActionBar().setTitle(R.string.av_chat_file_list_title);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     FileListAdapter adapter =
-        new FileListAdapter(this, new ArrayList<com.branoro.avchat.common.Document>());
+        new FileListAdapter(this, documents);
     recyclerView.setAdapter(adapter);
     // A null docId makes the first request; later requests pass the last id of the previous batch.
     queryDMData(null);
@@ -68,9 +69,11 @@ public class FileListActivity extends BaseActivity {
 
               for (DMData dm : dmDatas) {
                 if (dm.getTransStat() != DocTransState.Completed) {
-
+                  continue;
                 }
+                documents.add(new com.branoro.avchat.common.Document(dm));
               }
+              recyclerView.getAdapter().notifyDataSetChanged();
             }
           }
 

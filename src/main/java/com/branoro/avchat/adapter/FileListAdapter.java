@@ -1,6 +1,8 @@
 package com.branoro.avchat.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.branoro.avchat.R;
 import com.branoro.avchat.common.Document;
 
@@ -52,7 +55,14 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     int type = getItemViewType(position);
     // Only file rows carry document data. The footer needs no binding.
     if (type == TYPE_FILE) {
-
+      final Document document = documentList.get(position);
+      FileViewHolder file = (FileViewHolder) holder;
+      file.fileName.setText(document.getName());
+      Glide.with(context).load(document.getPageUrl(1)).into(file.fileImage);
+      file.itemView.setOnClickListener(v -> {
+        ((Activity) context).setResult(Activity.RESULT_OK, new Intent().putExtra(Document.EXTRA, document));
+        ((Activity) context).finish();
+      });
     }
   }
 

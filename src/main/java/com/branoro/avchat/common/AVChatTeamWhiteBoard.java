@@ -1,6 +1,7 @@
 package com.branoro.avchat.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -19,7 +20,13 @@ import com.branoro.avchat.rts.multi.doodle.Transaction;
 import com.branoro.avchat.rts.multi.doodle.TransactionCenter;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.CommonApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.document.DocumentManager;
+import com.netease.nimlib.sdk.document.model.DMData;
 import com.netease.nimlib.sdk.rts.RTSChannelStateObserver;
 import com.netease.nimlib.sdk.rts.RTSManager2;
 import com.netease.nimlib.sdk.rts.constant.RTSEventType;
@@ -63,6 +70,11 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
     private ImageView mChooseColorPurple;
     private DoodleView mDoodleView;
     private TextView mEndBtn;
+    private TextView mPagePrev;
+    private TextView mPageText;
+    private TextView mPageNext;
+    private Document mDocument;
+    private int mPage;
 
     private static final String COLOR_BLACK = "#000000";
     private static final String COLOR_YELLOW = "#FBE800";
@@ -129,6 +141,11 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
             mDocumentIcon = mRootView.findViewById(R.id.av_chat_document);
             mChooseColorIcon = mRootView.findViewById(R.id.av_chat_choose_color);
             mEndBtn = mRootView.findViewById(R.id.btn_av_rts_end);
+            mPagePrev = mRootView.findViewById(R.id.av_chat_page_prev);
+            mPageText = mRootView.findViewById(R.id.av_chat_page_text);
+            mPageNext = mRootView.findViewById(R.id.av_chat_page_next);
+            mPagePrev.setOnClickListener(this);
+            mPageNext.setOnClickListener(this);
 
             mChooseColorBlack = mRootView.findViewById(R.id.av_chat_choose_color_black);
             mChooseColorBlue = mRootView.findViewById(R.id.av_chat_choose_color_blue);
@@ -221,6 +238,10 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
             }
         }else if(id == R.id.av_chat_document){
             mListener.openDoc();
+        }else if(id == R.id.av_chat_page_prev && mPage > 1){
+            flip(mPage - 1);
+        }else if(id == R.id.av_chat_page_next && mDocument != null && mPage < mDocument.getPageCount()){
+            flip(mPage + 1);
         }else if(id == R.id.btn_av_rts_end){
             mListener.endWhiteBoard();
         }else if(id == R.id.av_chat_choose_color_black){
@@ -270,8 +291,61 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
 
 
     @Override
-    public void onFlipPage(Transaction transaction) {
+    public void onFlipPage(final Transaction transaction) {
+        if (TextUtils.isEmpty(transaction.getDocId())) {
+            mDocument = null;
+            showPage(0);
+        } else if (mDocument != null && TextUtils.equals(mDocument.getDocId(), transaction.getDocId())) {
+            showPage(transaction.getPageNo());
+        } else {
+            DocumentManager.getInstance().querySingleDocumentData(transaction.getDocId(), new RequestCallback<DMData>() {
+                @Override
+                public void onSuccess(DMData data) {
+                    mDocument = new Document(data);
+                    showPage(transaction.getPageNo());
+                }
 
+                @Override
+                public void onFailed(int code) {
+                }
+
+                @Override
+                public void onException(Throwable exception) {
+                }
+            });
+        }
+    }
+
+    /** 在白板上打开文档（从第一页起），会话中的其他人同时翻到这一页 */
+    public void openDocument(Document document) {
+        mDocument = document;
+        flip(1);
+    }
+
+    private void flip(int page) {
+        showPage(page);
+        TransactionCenter.getInstance().sendToRemote(sessionId, null, java.util.Collections.singletonList(
+                new Transaction().makeFlipTranscation(mDocument.getDocId(), page, mDocument.getPageCount(), page)));
+    }
+
+    /** 显示文档的第 page 页；没有文档时只是白板 */
+    private void showPage(int page) {
+        mPage = page;
+        int visibility = mDocument == null ? View.GONE : View.VISIBLE;
+        mPagePrev.setVisibility(visibility);
+        mPageText.setVisibility(visibility);
+        mPageNext.setVisibility(visibility);
+        if (mDocument == null) {
+            mDoodleView.setPage(null);
+            return;
+        }
+        mPageText.setText(page + "/" + mDocument.getPageCount());
+        Glide.with(mContext).asBitmap().load(mDocument.getPageUrl(page)).into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                mDoodleView.setPage(resource);
+            }
+        });
     }
 
     /**
@@ -309,6 +383,7 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
         mEndBtn.setVisibility(isCreator ? View.VISIBLE : View.GONE);
         // Set before initDoodleView and registerObservers, which both read this field.
         this.sessionId=sessionId;
+        isFirstComing = true;
         setRTSStarted(true);
         initDoodleView();
         registerObservers(true);

@@ -4,10 +4,16 @@ package com.netease.nimlib.sdk.document.model;
 public class DMData {
     private final String docId;
     private final DocTransState transStat;
+    private final String docName;
+    private final int pageNum;
+    private final String pageUrl;
 
-    public DMData(String docId, DocTransState transStat) {
+    public DMData(String docId, DocTransState transStat, String docName, int pageNum, String pageUrl) {
         this.docId = docId;
         this.transStat = transStat;
+        this.docName = docName;
+        this.pageNum = pageNum;
+        this.pageUrl = pageUrl;
     }
 
     public String getDocId() {
@@ -16,5 +22,18 @@ public class DMData {
 
     public DocTransState getTransStat() {
         return transStat;
+    }
+
+    public String getDocName() {
+        return docName;
+    }
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    /** The image of page pageNo (from 1) as the store converted it. */
+    public String getTransCodedUrl(int pageNo) {
+        return pageUrl + pageNo;
     }
 }

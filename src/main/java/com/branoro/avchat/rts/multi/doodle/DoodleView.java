@@ -1,9 +1,11 @@
 package com.branoro.avchat.rts.multi.doodle;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -38,6 +40,8 @@ public class DoodleView extends SurfaceView implements TransactionObserver, Onli
     private int paintSize;
     private int paintType;
     private FlipListener flipListener;
+    /** 打开的文档当前页，画在线的下面 */
+    private Bitmap page;
 
     public DoodleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,6 +69,11 @@ public class DoodleView extends SurfaceView implements TransactionObserver, Onli
 
     public void setPaintType(int type) {
         paintType = type;
+    }
+
+    public void setPage(Bitmap page) {
+        this.page = page;
+        draw();
     }
 
     public void onResume() {
@@ -155,6 +164,9 @@ public class DoodleView extends SurfaceView implements TransactionObserver, Onli
             return;
         }
         canvas.drawColor(bgColor);
+        if (page != null) {
+            canvas.drawBitmap(page, null, new Rect(0, 0, getWidth(), getHeight()), null);
+        }
         for (List<List<Transaction>> lines : strokes.values()) {
             for (List<Transaction> line : lines) {
                 Path path = new Path();

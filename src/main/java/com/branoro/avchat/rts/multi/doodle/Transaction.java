@@ -10,6 +10,7 @@ public class Transaction {
     float y;
     int color;
     int size;
+    String docId = "";
 
     public Transaction() {
     }
@@ -30,10 +31,20 @@ public class Transaction {
     /** 翻到 pageNo 页（x 记当前页，y 记总页数） */
     public Transaction makeFlipTranscation(String docId, int currentPageNum, int pageCount, int pageNo) {
         step = FLIP;
+        this.docId = docId;
         x = currentPageNum;
         y = pageCount;
         size = pageNo;
         return this;
+    }
+
+    public String getDocId() {
+        return docId;
+    }
+
+    /** 翻页时要显示的页码 */
+    public int getPageNo() {
+        return size;
     }
 
     public Transaction makeSyncRequestTransaction() {
@@ -42,12 +53,14 @@ public class Transaction {
     }
 
     String pack() {
-        return step + "," + x + "," + y + "," + color + "," + size;
+        return step + "," + x + "," + y + "," + color + "," + size + "," + docId;
     }
 
     static Transaction unpack(String text) {
         String[] f = text.split(",");
-        return new Transaction(Integer.parseInt(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]),
+        Transaction t = new Transaction(Integer.parseInt(f[0]), Float.parseFloat(f[1]), Float.parseFloat(f[2]),
                 Integer.parseInt(f[3]), Integer.parseInt(f[4]));
+        t.docId = f.length > 5 ? f[5] : "";
+        return t;
     }
 }
