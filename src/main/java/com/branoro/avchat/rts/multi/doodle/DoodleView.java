@@ -71,6 +71,11 @@ public class DoodleView extends SurfaceView implements TransactionObserver, Onli
         paintType = type;
     }
 
+    /** 某人画过的线（本方为 ""） */
+    public int getActionCount(String account) {
+        return strokes.containsKey(account) ? strokes.get(account).size() : 0;
+    }
+
     public void setPage(Bitmap page) {
         this.page = page;
         draw();
