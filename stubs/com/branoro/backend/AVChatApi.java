@@ -18,7 +18,8 @@ import java.util.UUID;
  * their members (userType 1 host / 2 member; userStatus 1 invited, 2 rejected, 3 in the meeting,
  * 4 hung up, 5 redialled; userSoundStatus 1 on / 2 muted), and the channels (accid to camera on).
  * Each change of a room is told to its members as an IM notice ("avchat_notice") in the group's
- * session, sent by the user who made it.
+ * session, sent by the user who made it. The NIM part also keeps the relay's event queues, the
+ * multi-party whiteboard sessions' members ("rtsSessions") and the document store ("documents").
  */
 public class AVChatApi {
     private static final int BUSY = 1000013;
