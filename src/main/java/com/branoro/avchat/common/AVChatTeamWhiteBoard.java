@@ -365,6 +365,8 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
         registerObservers(false);
         if(mDoodleView != null) {
             chooseColor(COLOR_BLACK);
+            mDocument = null;
+            showPage(0);
             mDoodleView.clear();
             mDoodleView.end();
         }
