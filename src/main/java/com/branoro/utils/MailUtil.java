@@ -6,20 +6,15 @@ import android.content.Intent;
 import com.branoro.bean.ToastBean;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
 import com.drarezo.http.result.Result;
 import com.drarezo.mail.Account;
 import com.drarezo.mail.Preferences;
 import com.drarezo.mail.activity.MessageList;
 import com.google.gson.JsonObject;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 
 /**
@@ -34,12 +29,7 @@ public class MailUtil {
 
     public static void openMail(Context context) {
         Context app = context.getApplicationContext();
-        new Retrofit.Builder()
-                .baseUrl(app.getString(R.string.map_base_url))
-                .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(MailRestClient.class)
+        MapSDK.createRestClient(app.getString(R.string.map_base_url), MailRestClient.class)
                 .getMailAccount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -2,19 +2,15 @@ package com.branoro.im.sdk;
 
 import com.branoro.commonui.CommonApplication;
 import com.branoro.im.sdk.rest.IMRestClient;
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.map.sdk.MapSDK;
 import com.drarezo.http.result.Result;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * IM SDK 入口：MIMClient.getManager(XxxManager.class) 取各管理器（进程内单例）。
@@ -41,13 +37,8 @@ public class MIMClient {
 
     public static synchronized IMRestClient rest() {
         if (sRestClient == null) {
-            sRestClient = new Retrofit.Builder()
-                    .baseUrl(CommonApplication.getAppContext().getString(R.string.im_base_url))
-                    .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(IMRestClient.class);
+            sRestClient = MapSDK.createRestClient(
+                    CommonApplication.getAppContext().getString(R.string.im_base_url), IMRestClient.class);
         }
         return sRestClient;
     }

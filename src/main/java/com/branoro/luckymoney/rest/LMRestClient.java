@@ -4,14 +4,10 @@ import android.content.Context;
 
 import com.branoro.luckymoney.R;
 import com.branoro.luckymoney.model.LMData;
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.map.sdk.MapSDK;
 import com.drarezo.http.result.Result;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.Observable;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -33,13 +29,7 @@ public interface LMRestClient {
 
         public static synchronized LMRestClient get(Context context) {
             if (sClient == null) {
-                sClient = new Retrofit.Builder()
-                        .baseUrl(context.getString(R.string.lm_base_url))
-                        .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
-                        .addConverterFactory(GsonConverterFactory.create())
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                        .build()
-                        .create(LMRestClient.class);
+                sClient = MapSDK.createRestClient(context.getString(R.string.lm_base_url), LMRestClient.class);
             }
             return sClient;
         }

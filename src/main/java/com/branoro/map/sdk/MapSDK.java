@@ -49,18 +49,22 @@ public class MapSDK {
 
     public static synchronized MapRestClient provideMapRestClient(Context context) {
         if (sRestClient == null) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .addNetworkInterceptor(new MapRestInterceptor())
-                    .build();
-            sRestClient = new Retrofit.Builder()
-                    .baseUrl(sContext.getString(R.string.map_base_url))
-                    .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(MapRestClient.class);
+            sRestClient = createRestClient(sContext.getString(R.string.map_base_url), MapRestClient.class);
         }
         return sRestClient;
+    }
+
+    /**
+     * 各模块的 Retrofit 接口：带登录用户 access_token（MapRestInterceptor）、Gson 与 RxJava2。
+     */
+    public static <T> T createRestClient(String baseUrl, Class<T> service) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(service);
     }
 
     /**

@@ -2,17 +2,13 @@ package com.branoro.schedule.rest;
 
 import android.content.Context;
 
-import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
+import com.branoro.map.sdk.MapSDK;
 import com.branoro.schedule.R;
 import com.drarezo.http.result.Result;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 日历接口的客户端，以及请求的线程切换与结果检查。
@@ -22,13 +18,7 @@ public class ScheduleRest {
 
     public static synchronized CalendarRestClient get(Context context) {
         if (sClient == null) {
-            sClient = new Retrofit.Builder()
-                    .baseUrl(context.getString(R.string.schedule_base_url))
-                    .client(new OkHttpClient.Builder().addNetworkInterceptor(new MapRestInterceptor()).build())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(CalendarRestClient.class);
+            sClient = MapSDK.createRestClient(context.getString(R.string.schedule_base_url), CalendarRestClient.class);
         }
         return sClient;
     }
