@@ -127,6 +127,16 @@ public class Backend {
         return result;
     }
 
+    /** Thrown by a handler to answer with an HTTP error status. */
+    public static class HttpError extends IOException {
+        final int status;
+
+        public HttpError(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.method = exchange.getRequestMethod();
@@ -152,8 +162,8 @@ public class Backend {
                     answer = handler.handle(request);
                 }
             } catch (Exception e) {
-                status = 500;
-                answer = fail(500, String.valueOf(e));
+                status = e instanceof HttpError ? ((HttpError) e).status : 500;
+                answer = fail(status, String.valueOf(e));
             }
         }
         boolean text = answer instanceof String;

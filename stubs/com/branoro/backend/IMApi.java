@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Stand-in for the IM server (not the real one): a user's sessions (one-to-one, team and
  * service-number chats), their messages, uploaded files, teams and members, per-user access
- * rights, and the map service's nearby places. The store is the "im" part of the seed data.
+ * rights, the user's IM info (id card, roles, session cookie), and the map service's nearby places. The store is the "im" part of the seed data.
  * Session ids: "contact_&lt;uid&gt;_&lt;uid&gt;" (uids sorted, "@appkey" for another app),
  * "team_&lt;id&gt;", "serviceno_&lt;number&gt;".
  */
@@ -136,6 +136,24 @@ public class IMApi {
             }
             JsonElement access = im().getAsJsonObject("access").get(r.uid);
             return Backend.ok(access == null ? new JsonObject() : access);
+        });
+        // 登录用户的 IM 信息：身份证与角色取自种子，cookie 是其 IM 会话（登录的 token）
+        backend.route("GET", "/im/user", r -> {
+            if (r.uid == null) {
+                return denied();
+            }
+            JsonObject seeded = im().getAsJsonObject("users").getAsJsonObject(r.uid);
+            JsonObject extras = new JsonObject();
+            extras.addProperty("cookies", "mim_session=" + r.headers.get("access_token"));
+            extras.addProperty("idcard", PlatformApi.str(seeded, "idcard"));
+            JsonObject user = new JsonObject();
+            user.add("extras", extras);
+            JsonObject privileges = new JsonObject();
+            privileges.addProperty("roles", PlatformApi.str(seeded, "roles"));
+            JsonObject info = new JsonObject();
+            info.add("user", user);
+            info.add("privileges", privileges);
+            return Backend.ok(info);
         });
         // 地图服务：某点 5 公里内的地点，由近到远
         backend.route("GET", "/lbs/nearby", r -> {

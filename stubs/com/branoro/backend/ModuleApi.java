@@ -80,7 +80,7 @@ public class ModuleApi {
         }
         JsonObject module = module(r.param("identifier"));
         if (module == null || !module.has("files")) {
-            return Backend.fail(404, "no package for this module");
+            throw new Backend.HttpError(404, "no package for this module");
         }
         return zip(module.getAsJsonObject("files"));
     }

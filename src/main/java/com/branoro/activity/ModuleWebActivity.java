@@ -3,12 +3,15 @@ package com.branoro.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.branoro.bean.ConfigBean;
+import com.branoro.bean.ModuleUIHelper;
 import com.branoro.bean.ToastBean;
+import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.activity.BaseActivity;
 import com.branoro.commonui.type.From;
 import com.branoro.commonui.type.UserAgentType;
@@ -16,6 +19,7 @@ import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.ModuleBean;
+import com.branoro.map.sdk.bean.PluginBean;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.map.sdk.plugin.MideaCommonListener;
 import com.drarezo.aop.AOPPoint;
@@ -28,6 +32,7 @@ import java.util.Locale;
 
 /**
  * 网页容器（由 WebHelper 打开）：显示已安装网页应用的入口页 index.html 或一个网址，
+ * 打开应用前先经 ModuleUIHelper.checkModule 检查（已停用、未添加或未安装时提示并关闭），
  * 页面通过 cordova.exec 调用插件（res/xml/config.xml）。
  * From.WEB_NO_TITLE 时不显示标题栏；UserAgentType 附加在 WebView 的 User-Agent 之后；
  * 网址中的 $username、$mam_token、$language 换成当前用户、token 与语言。
@@ -43,6 +48,14 @@ public class ModuleWebActivity extends BaseActivity implements MideaCommonListen
         String url = intent.getStringExtra(WebHelper.EXTRA_URL);
         String identifier = intent.getStringExtra(WebHelper.EXTRA_IDENTIFIER);
         if (identifier != null) {
+            ModuleInfo module = ModuleBean.getInstance(this).getModule(identifier);
+            try {
+                if (module != null && !ModuleUIHelper.checkModule(this, module, true)) {
+                    return;
+                }
+            } catch (RemoteException e) {
+                MLog.e(e);
+            }
             File dir = new File(getFilesDir(), "modules/" + identifier);
             String[] versions = dir.list();
             if (versions == null || versions.length == 0) {
@@ -50,8 +63,10 @@ public class ModuleWebActivity extends BaseActivity implements MideaCommonListen
                 finish();
                 return;
             }
-            url = Uri.fromFile(new File(dir, versions[0] + "/index.html")).toString();
-            ModuleInfo module = ModuleBean.getInstance(this).getModule(identifier);
+            // 打开前留下的参数（PluginBean）作为网址的 extra 交给页面
+            String extra = PluginBean.getInstance(this).getExtra();
+            url = Uri.fromFile(new File(dir, versions[0] + "/index.html")).toString()
+                    + (extra == null ? "" : "?extra=" + Uri.encode(extra));
             if (module != null) {
                 setTitle(module.getName());
             }

@@ -1,6 +1,7 @@
 package com.branoro.web;
 
 import android.annotation.SuppressLint;
+import android.os.RemoteException;
 
 import com.branoro.IApplication;
 import com.branoro.IModule;
@@ -8,6 +9,7 @@ import com.branoro.IPermissions;
 import com.branoro.bean.ConfigBean;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.events.AidlLoginFailedEvent;
+import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.ModuleBean;
@@ -16,6 +18,8 @@ import com.branoro.map.sdk.model.ModuleInfo;
 import com.drarezo.aop.AOPPoint;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.io.IOException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -37,10 +41,14 @@ public class WebAidlManger {
             return MapSDK.getCurrentUser();
         }
 
-        /** 本程序没有单独的 IM 登录 */
+        /** IM 服务端给登录用户的信息（身份证、角色、IM 会话的 cookie），在工作线程调用 */
         @Override
-        public IMUserInfo getIMUserInfo() {
-            return null;
+        public IMUserInfo getIMUserInfo() throws RemoteException {
+            try {
+                return MIMClient.execute(MIMClient.rest().userInfo());
+            } catch (IOException e) {
+                throw new RemoteException(e.getMessage());
+            }
         }
 
         /** 平台登录的 token 即身份 token */

@@ -47,7 +47,7 @@ public class AppFragmentTest {
         assertEquals("打开", home.button("新闻"));
         assertEquals("打开", home.button("云盘"));
         // the whole catalog the backend gave this user is in the user's own database file
-        assertEquals(10, MSSqliteOpenHelper.getHelperWithUid(home.main, "zhangsan").getNewModuleDao().countOf());
+        assertEquals(11, MSSqliteOpenHelper.getHelperWithUid(home.main, "zhangsan").getNewModuleDao().countOf());
         assertTrue(home.main.getDatabasePath("midea_map_zhangsan.db").exists());
 
         MapSDK.logout();

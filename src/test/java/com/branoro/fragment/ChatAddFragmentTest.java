@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import com.branoro.AppTestSupport;
 import com.branoro.activity.ChatActivity;
 import com.branoro.activity.GroupMemberActivity;
 import com.branoro.activity.LocationActivity;
+import com.branoro.activity.ModuleDetailActivity;
+import com.branoro.activity.ModuleWebActivity;
 import com.branoro.activity.OpenTeamWorkActivity;
 import com.branoro.backend.Backend;
 import com.branoro.commonui.util.WebHelper;
@@ -32,7 +37,6 @@ import com.branoro.connect.R;
 import com.branoro.filepicker.activity.FilePickerAcitivty;
 import com.branoro.luckymoney.activity.CreateActivity;
 import com.branoro.luckymoney.type.LMType;
-import com.branoro.map.sdk.bean.PluginBean;
 import com.branoro.videorecord.record.CameraActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -256,14 +260,35 @@ public class ChatAddFragmentTest {
         assertEquals("tel:13800000002", call.getDataString());
     }
 
+    /** The task module's page as the web container opened it from the given screen. */
+    private static String taskPage(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals("com.branoro.msd.taskManagerNew", intent.getStringExtra(WebHelper.EXTRA_IDENTIFIER));
+        ModuleWebActivity web = Robolectric.buildActivity(ModuleWebActivity.class, intent).setup().get();
+        return shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+    }
+
     @Test
     public void teamTaskOpensTheTaskModuleOrOpensTeamWorkFirst() {
+        HomeModules home = new HomeModules("zhangsan", "123456", 8);
         ChatActivity chat = chat("team_1001", "zhangsan");
         tap(chat, "团队任务");
-        Intent web = shadowOf(chat).getNextStartedActivity();
-        assertEquals(WebHelper.WEB_ACTIVITY, web.getComponent().getClassName());
-        assertEquals("com.branoro.msd.taskManagerNew", web.getStringExtra(WebHelper.EXTRA_IDENTIFIER));
-        assertEquals("{\"taskmngId\":\"tm-1001\",\"action\":\"newTask\"}", PluginBean.getInstance(app).getExtra());
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        ModuleWebActivity web = Robolectric.buildActivity(ModuleWebActivity.class, intent).setup().get();
+        assertEquals(app.getString(R.string.module_add_tips), HomeModules.message(HomeModules.dialog()));
+        HomeModules.press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(web.isFinishing());
+        Robolectric.buildActivity(ModuleDetailActivity.class, shadowOf(web).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.btn_add).performClick();
+        waitFor(() -> home.names().contains("任务管理"));
+        home.click("任务管理");
+        HomeModules.press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "打开".equals(home.button("任务管理")));
+
+        chat = chat("team_1001", "zhangsan");
+        tap(chat, "团队任务");
+        assertTrue(taskPage(chat).endsWith("/1.0.0/index.html?extra="
+                + Uri.encode("{\"taskmngId\":\"tm-1001\",\"action\":\"newTask\"}")));
 
         chat = chat("team_1002", "zhangsan");
         tap(chat, "团队分享");
@@ -273,8 +298,8 @@ public class ChatAddFragmentTest {
         teamWork.findViewById(R.id.btn_ok).performClick();
         waitFor(teamWork::isFinishing);
         assertEquals("tm-1002", im("teams").get(1).getAsJsonObject().get("taskmng_id").getAsString());
-        assertEquals("{\"taskmngId\":\"tm-1002\",\"action\":\"newShare\"}", PluginBean.getInstance(app).getExtra());
-        assertEquals(WebHelper.WEB_ACTIVITY, shadowOf(teamWork).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(taskPage(teamWork).endsWith("?extra="
+                + Uri.encode("{\"taskmngId\":\"tm-1002\",\"action\":\"newShare\"}")));
     }
 
     @Test

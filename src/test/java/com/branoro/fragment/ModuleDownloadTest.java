@@ -15,13 +15,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.branoro.AppTestSupport;
-import com.branoro.activity.ModuleDetailActivity;
-import com.branoro.bean.ModuleUIHelper;
+import com.branoro.activity.ModuleWebActivity;
+import com.branoro.backend.Backend;
 import com.branoro.commonui.util.WebHelper;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.event.MdEvent;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -43,10 +45,11 @@ import io.reactivex.schedulers.TestScheduler;
 public class ModuleDownloadTest {
     private final List<String> seen = new ArrayList<>();
     private HomeModules home;
+    private Backend backend;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.backend();
+        backend = AppTestSupport.backend();
         home = new HomeModules("zhangsan", "123456", 8);
     }
 
@@ -92,6 +95,18 @@ public class ModuleDownloadTest {
         assertEquals(WebHelper.WEB_ACTIVITY, web[0].getComponent().getClassName());
         assertEquals("com.branoro.expense", web[0].getStringExtra(WebHelper.EXTRA_IDENTIFIER));
         assertNotEquals(token, MapSDK.getAccessToken());
+
+        // a new version whose package is gone by the time it is fetched: the installed one stays
+        JsonObject expense = backend.seed.getAsJsonArray("modules").get(3).getAsJsonObject();
+        expense.addProperty("version", "1.2.1");
+        home.recreate();
+        waitFor(() -> "更新".equals(home.button("报销")));
+        expense.remove("files");
+        home.click("报销");
+        HomeModules.dialog().findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> "应用下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(installed, "index.html").exists());
+        assertEquals("更新", home.button("报销"));
     }
 
     @Test
@@ -105,21 +120,15 @@ public class ModuleDownloadTest {
         home.click("访客登记");
         assertEquals(View.GONE, HomeModules.dialog().findViewById(R.id.cancel_btn).getVisibility());
 
-        ModuleBean modules = ModuleBean.getInstance(home.main);
-        assertFalse(ModuleUIHelper.checkModule(home.main, modules.getModule("com.branoro.oldoa"), false));
+        // a withdrawn module opened by identifier in the web container: the ban, and OK closes it
+        WebHelper.intent(home.main).identifier("com.branoro.oldoa").start();
+        ModuleWebActivity web = Robolectric.buildActivity(ModuleWebActivity.class,
+                shadowOf(home.main).getNextStartedActivity()).setup().get();
         waitFor(() -> true);
         assertEquals(home.main.getString(R.string.module_is_ban), HomeModules.message(HomeModules.dialog()));
-
-        assertFalse(ModuleUIHelper.checkModule(home.main, modules.getModule("com.branoro.meeting"), false));
-        waitFor(() -> true);
-        AlertDialog add = HomeModules.dialog();
-        assertEquals(home.main.getString(R.string.module_add_tips), HomeModules.message(add));
+        assertFalse(web.isFinishing());
         HomeModules.press(DialogInterface.BUTTON_POSITIVE);
-        ModuleDetailActivity detail = Robolectric.buildActivity(ModuleDetailActivity.class,
-                shadowOf(home.main).getNextStartedActivity()).setup().get();
-        assertEquals("会议室预订", ((TextView) detail.findViewById(R.id.tv_module_name)).getText().toString());
-        detail.findViewById(R.id.btn_add).performClick();
-        waitFor(() -> home.names().contains("会议室预订"));
+        assertTrue(web.isFinishing());
 
         int news = home.names().indexOf("新闻");
         home.list().getOnItemLongClickListener().onItemLongClick(home.list(), null, news, news);
@@ -127,8 +136,8 @@ public class ModuleDownloadTest {
         HomeModules.press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !home.names().contains("新闻"));
         // the backend keeps the user's choice
-        assertEquals("[新闻:false, 会议室预订:true]", modules.refreshModules().blockingFirst().stream()
-                .filter(m -> m.getName().equals("新闻") || m.getName().equals("会议室预订"))
+        assertEquals("[新闻:false]", ModuleBean.getInstance(home.main).refreshModules().blockingFirst().stream()
+                .filter(m -> m.getName().equals("新闻"))
                 .map(m -> m.getName() + ":" + m.isFavorite()).collect(java.util.stream.Collectors.toList()).toString());
     }
 

@@ -143,6 +143,10 @@ public class WebModuleTest {
         assertEquals("张三", user.getString("cn"));
         assertEquals("E001", user.getString("employeenumber"));
         assertEquals(MapSDK.getAccessToken(), user.getString("ssoToken"));
+        // from the IM server: the id card and roles it holds, the cookie of the user's IM session
+        assertEquals("110101199001011234", user.getString("idCard"));
+        assertEquals("staff,developer", user.getString("roles"));
+        assertEquals("mim_session=" + MapSDK.getAccessToken(), user.getString("Cookie"));
         assertEquals("true,{\"isLogin\":true},false", call("isLogin", "[]"));
         assertEquals("false,\"Invalid action\",false", call("share", "[]"));
     }
@@ -229,11 +233,13 @@ public class WebModuleTest {
     @Test
     public void thePageLogsInThroughTheApp() throws Exception {
         assertEquals("true,\"用户已登录!\",false", call("login", "[{\"username\":\"lisi\",\"password\":\"654321\"}]"));
+        // a wrong password from the page leaves the user's session as it was
+        assertEquals("true,\"false\",false", call("mideaFinanceLogin", "[{\"userName\":\"lisi\",\"password\":\"bad\"}]"));
+        assertTrue(MapSDK.isLogin());
+        assertEquals("zhangsan", message(call("getUser", "[]")).getString("uid"));
 
         MapSDK.logout();
         assertEquals("true,{},false", call("getUser", "[]"));
-        assertEquals("true,\"false\",false", call("mideaFinanceLogin", "[{\"userName\":\"zhangsan\",\"password\":\"bad\"}]"));
-        assertFalse(MapSDK.isLogin());
 
         List<String> sent = call("login", "[{\"username\":\"zhangsan\",\"password\":\"123456\"}]", 2);
         assertEquals("true,\"true\",true", sent.get(0));

@@ -68,10 +68,11 @@ public class MapSDK {
     }
 
     /**
-     * 账号密码登录，成功后取用户信息并保存，发 LoginEvent；失败时以服务端的 msg 抛出。
+     * 账号密码登录，成功后取用户信息并保存，发 LoginEvent；失败时以服务端的 msg 抛出，原来的登录不变。
      */
     public static Observable<MapUserInfo> login(String account, String password) {
         MapRestClient client = provideMapRestClient(sContext);
+        String uid = sUid, accessToken = sAccessToken;
         return client.login(account, password)
                 .map(MapSDK::check)
                 .flatMap(token -> {
@@ -87,7 +88,10 @@ public class MapSDK {
                     ConfigBean.getInstance().config("user_password", AlgorithmUtil.MdCipher.encryptString(password));
                     EventBus.getDefault().post(new LoginEvent(MdEvent.Status.Success));
                 })
-                .doOnError(e -> clear());
+                .doOnError(e -> {
+                    sUid = uid;
+                    sAccessToken = accessToken;
+                });
     }
 
     private static <T> T check(Result<T> result) {

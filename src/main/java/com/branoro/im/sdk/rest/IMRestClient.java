@@ -4,6 +4,7 @@ import com.branoro.bean.UserAppAccessBean;
 import com.branoro.im.sdk.model.IMFile;
 import com.branoro.im.sdk.model.IMMessage;
 import com.branoro.im.sdk.model.IMSession;
+import com.branoro.im.sdk.model.IMUserInfo;
 import com.branoro.im.sdk.model.MemberList;
 import com.branoro.im.sdk.model.Place;
 import com.branoro.im.sdk.model.TeamInfo;
@@ -57,6 +58,9 @@ public interface IMRestClient {
     @FormUrlEncoded
     @POST("im/team/taskmng")
     Observable<Result<TeamInfo>> openTeamWork(@Field("sid") String sid);
+
+    @GET("im/user")
+    Call<Result<IMUserInfo>> userInfo();
 
     @GET("im/access")
     Call<Result<UserAppAccessBean>> access();

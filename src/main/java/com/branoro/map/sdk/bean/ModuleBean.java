@@ -190,7 +190,7 @@ public class ModuleBean {
     }
 
     /**
-     * 边下载边报进度（0-100），下载完解压为 &lt;version&gt; 目录，替换旧版本。
+     * 边下载边报进度（0-100），下载完解压为 &lt;version&gt; 目录，装好后才删去旧版本。
      */
     private Observable<Integer> install(ModuleInfo module, ResponseBody body) {
         return Observable.create(emitter -> {
@@ -219,10 +219,15 @@ public class ModuleBean {
                 delete(unpacked);
                 unzip(zip, unpacked);
                 zip.delete();
-                delete(dir);
                 dir.mkdirs();
-                if (!unpacked.renameTo(new File(dir, module.getVersion()))) {
+                File installed = new File(dir, module.getVersion());
+                if (!unpacked.renameTo(installed)) {
                     throw new IOException("cannot install " + module.getIdentifier());
+                }
+                for (File old : dir.listFiles()) {
+                    if (!old.equals(installed)) {
+                        delete(old);
+                    }
                 }
                 emitter.onComplete();
             } catch (IOException e) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 /**
- * 打开网页模块前留给它的参数（JSON），网页模块的插件取走一次即清除。
+ * 打开网页模块前留给它的参数（JSON），网页容器打开模块时取走一次即清除。
  */
 public class PluginBean {
     private static PluginBean sInstance;
