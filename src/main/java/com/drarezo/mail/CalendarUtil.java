@@ -95,7 +95,7 @@ public class CalendarUtil {
                 .setTo(new Address[]{new Address(toEmail, null)})
                 .setSubject(subject)
                 .setText(body)
-                .addAttachment(mReplyFile, "text/calendar; method=REPLY; charset=UTF-8")
+                .addAttachment(mReplyFile, mReplyFile.getName(), "text/calendar; method=REPLY; charset=UTF-8")
                 .buildAsync(mActivity);
     }
 

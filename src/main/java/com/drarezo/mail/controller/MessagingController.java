@@ -32,6 +32,7 @@ import jakarta.mail.internet.ContentDisposition;
 import jakarta.mail.internet.ContentType;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimePart;
+import jakarta.mail.internet.ParameterList;
 
 import org.eclipse.angus.mail.pop3.POP3Folder;
 
@@ -209,8 +210,10 @@ public class MessagingController {
                 write(out, "Content-Transfer-Encoding: " + bodyPart.getEncoding());
             }
             if (part.getDisposition() != null) {
-                ContentDisposition disposition = new ContentDisposition(part.getDisposition());
-                disposition.setParameter("filename", part.getFileName());
+                // A name outside ASCII is encoded (RFC 2231): the local copy's headers are read back as ASCII.
+                ParameterList parameters = new ParameterList();
+                parameters.set("filename", part.getFileName(), "UTF-8");
+                ContentDisposition disposition = new ContentDisposition(part.getDisposition(), parameters);
                 write(out, "Content-Disposition: " + disposition);
             }
             if (bodyPart.getContentID() != null) {

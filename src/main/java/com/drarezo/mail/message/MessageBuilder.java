@@ -39,6 +39,7 @@ public class MessageBuilder {
     private String mInReplyTo;
     private final List<File> mFiles = new ArrayList<>();
     private final List<String> mTypes = new ArrayList<>();
+    private final List<String> mNames = new ArrayList<>();
 
     public MessageBuilder setFrom(Address from) {
         mFrom = from;
@@ -70,8 +71,9 @@ public class MessageBuilder {
         return this;
     }
 
-    public MessageBuilder addAttachment(File file, String contentType) {
+    public MessageBuilder addAttachment(File file, String name, String contentType) {
         mFiles.add(file);
+        mNames.add(name);
         mTypes.add(contentType);
         return this;
     }
@@ -98,6 +100,7 @@ public class MessageBuilder {
                 for (int i = 0; i < mFiles.size(); i++) {
                     MimeBodyPart attachment = new MimeBodyPart();
                     attachment.attachFile(mFiles.get(i), mTypes.get(i), null);
+                    attachment.setFileName(mNames.get(i));
                     mixed.addBodyPart(attachment);
                 }
                 message.setContent(mixed);

@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.branoro.backend.MailApi;
 import com.branoro.commonui.widget.ProgressButton;
@@ -56,6 +57,12 @@ public class MessageViewActivityTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         parts.getBodyPart(parts.getCount() - 1).getDataHandler().writeTo(out);
         return out.toString("UTF-8");
+    }
+
+    /** Taps reply, reply all or forward on the message and opens the compose screen it starts. */
+    private static MessageCompose compose(MessageViewActivity view, int action) {
+        view.findViewById(action).performClick();
+        return Robolectric.buildActivity(MessageCompose.class, MailTests.next(view)).setup().get();
     }
 
     private static String body(MessageViewActivity view) {
@@ -174,6 +181,20 @@ public class MessageViewActivityTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void forwardKeepsTheAttachmentsNamesAndTypes() throws Exception {
+        MessageCompose compose = compose(MailTests.open(MailTests.openInbox("wangwu", "111111"), "活动安排"), R.id.action_forward);
+        ((EditText) compose.findViewById(R.id.compose_to)).setText(ZHANGSAN);
+        compose.findViewById(R.id.compose_send).performClick();
+        waitFor(compose::isFinishing);
+        jakarta.mail.Multipart parts = (jakarta.mail.Multipart) onServer(ZHANGSAN, "Fwd: 活动安排").getMimeMessage().getContent();
+        assertEquals(3, parts.getCount());
+        assertEquals("议程.txt", parts.getBodyPart(1).getFileName());
+        assertTrue(parts.getBodyPart(1).isMimeType("text/plain"));
+        assertEquals("名单.csv", parts.getBodyPart(2).getFileName());
+        assertTrue(parts.getBodyPart(2).isMimeType("text/csv"));
     }
 
     @Test

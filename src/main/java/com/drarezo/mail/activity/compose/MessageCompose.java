@@ -134,7 +134,7 @@ public class MessageCompose extends BaseActivity implements MessageBuilder.Callb
             if (ACTION_FORWARD.equals(mAction)) {
                 for (AttachmentViewInfo attachment : mSourceInfo.attachments) {
                     if (attachment.isContentAvailable) {
-                        builder.addAttachment(attachment.getFile(), attachment.getContentType());
+                        builder.addAttachment(attachment.getFile(), attachment.displayName, attachment.getContentType());
                     }
                 }
             }
