@@ -59,6 +59,15 @@ public class MessageViewActivityTest {
         return out.toString("UTF-8");
     }
 
+    /** How many messages with this subject the address's inbox holds. */
+    private static int count(String email, String subject) throws Exception {
+        int n = 0;
+        for (StoredMessage message : MailApi.inbox(email)) {
+            n += subject.equals(message.getMimeMessage().getSubject()) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Taps reply, reply all or forward on the message and opens the compose screen it starts. */
     private static MessageCompose compose(MessageViewActivity view, int action) {
         view.findViewById(action).performClick();
@@ -195,6 +204,18 @@ public class MessageViewActivityTest {
         assertTrue(parts.getBodyPart(1).isMimeType("text/plain"));
         assertEquals("名单.csv", parts.getBodyPart(2).getFileName());
         assertTrue(parts.getBodyPart(2).isMimeType("text/csv"));
+    }
+
+    @Test
+    public void replyAllReachesEachAddressOnceAndNotTheUser() throws Exception {
+        MessageCompose compose = compose(MailTests.open(MailTests.openInbox("wangwu", "111111"), "活动安排"), R.id.action_reply_all);
+        compose.findViewById(R.id.compose_send).performClick();
+        waitFor(compose::isFinishing);
+        for (String name : new String[]{"zhaoliu", "qianqi", "sunba", "zhoujiu"}) {
+            assertEquals(name, 1, count(name + "@connect.test", "Re: 活动安排"));
+        }
+        assertEquals(0, count("wangwu@connect.test", "Re: 活动安排"));
+        assertEquals(4, onServer("sunba@connect.test", "Re: 活动安排").getMimeMessage().getAllRecipients().length);
     }
 
     @Test

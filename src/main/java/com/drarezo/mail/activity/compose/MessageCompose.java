@@ -32,7 +32,9 @@ import com.fsck.k9.mail.internet.MimeMessage;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 写邮件页：回复（发给原发件人）、全部回复（再加上原收件人和抄送，除去自己）或转发（带上已下载的附件）
@@ -51,6 +53,7 @@ public class MessageCompose extends BaseActivity implements MessageBuilder.Callb
     private EditText mCc;
     private EditText mSubject;
     private EditText mBody;
+    private final Set<String> mListed = new HashSet<>();
 
     static void start(Context context, MessageReference reference, String action) {
         context.startActivity(new Intent(context, MessageCompose.class).setAction(action)
@@ -106,11 +109,11 @@ public class MessageCompose extends BaseActivity implements MessageBuilder.Callb
                 + "\n\n" + (mSourceInfo.text == null ? "" : Html.fromHtml(mSourceInfo.text).toString().trim()));
     }
 
-    /** Addresses without this account's own, comma separated. */
+    /** Addresses without this account's own and those already listed (To before Cc), comma separated. */
     private String join(List<Address> addresses) {
         List<String> list = new ArrayList<>();
         for (Address address : addresses) {
-            if (!address.getAddress().equalsIgnoreCase(mAccount.getEmail())) {
+            if (!address.getAddress().equalsIgnoreCase(mAccount.getEmail()) && mListed.add(address.getAddress().toLowerCase())) {
                 list.add(address.toString());
             }
         }
