@@ -221,19 +221,8 @@ public class AVChatApi {
             }
             return result(404, "no such document", null);
         });
-        backend.route("GET", "/nim/document/page", r -> {
-            int page = Integer.parseInt(r.param("page"));
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = image.createGraphics();
-            g.setColor(java.awt.Color.WHITE);
-            g.fillRect(0, 0, 160, 120);
-            g.setColor(java.awt.Color.DARK_GRAY);
-            g.drawString(r.param("docId") + " - " + page, 10, 60);
-            g.dispose();
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(image, "png", png);
-            return png.toByteArray();
-        });
+        backend.route("GET", "/nim/document/page", r ->
+                Backend.picture("png", r.param("docId") + " - " + Integer.parseInt(r.param("page"))));
         backend.route("GET", "/nim/events", r -> {
             JsonObject queues = avchat().getAsJsonObject("events");
             JsonElement events = queues == null ? null : queues.remove(r.param("accid"));

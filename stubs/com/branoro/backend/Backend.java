@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in backend (not the real servers): one HTTP server on 127.0.0.1 that answers the REST APIs
@@ -101,6 +106,7 @@ public class Backend {
         hook.run();
     }
 
+    /** A path ending in "/" answers every path under it. */
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
     }
@@ -109,6 +115,20 @@ public class Backend {
         String token = UUID.randomUUID().toString();
         tokens.put(token, uid);
         return token;
+    }
+
+    /** A plain placeholder picture (png, jpg): white with the label written on it. */
+    public static byte[] picture(String format, String label) throws IOException {
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 160, 120);
+        g.setColor(Color.DARK_GRAY);
+        g.drawString(label, 10, 60);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
     }
 
     public static Map<String, Object> ok(Object data) {
@@ -140,7 +160,13 @@ public class Backend {
         }
         String token = request.headers.get("access_token");
         request.uid = token == null ? null : tokens.get(token);
-        Handler handler = routes.get(request.method + " " + request.path);
+        String key = request.method + " " + request.path;
+        Handler handler = routes.get(key);
+        for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            if (handler == null && e.getKey().endsWith("/") && key.startsWith(e.getKey())) {
+                handler = e.getValue();
+            }
+        }
         int status = 200;
         Object answer;
         if (handler == null) {

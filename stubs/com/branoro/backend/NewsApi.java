@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -18,10 +19,13 @@ import java.util.function.Predicate;
  * Stand-in for the news servers (seed key "news"): the portal's article lists (filtered by
  * recommended flag, type and keyword, paged) and details (each read counts a hit), the notice list
  * and notices, the SSO token for an access token, comments stored and listed per module id (posting
- * needs the SSO token), and converting an article's attachment into page images. One language is
+ * needs the SSO token), converting an article's attachment into page images, and the files those
+ * answers name: attachment downloads, the converted pages and the articles' images (placeholders
+ * drawn at each request). One language is
  * stored, so langType is accepted and not used.
  */
 public class NewsApi {
+    private static final String DOWNLOAD = "/mas-api/restful/mip4download/YOUR_APP_KEY/mip-bucket/";
     private static final List<String> CONVERTIBLE = Arrays.asList("pdf", "doc", "docx", "ppt", "pptx", "xls", "xlsx");
     private final Backend backend;
     private final PlatformApi platform;
@@ -45,6 +49,10 @@ public class NewsApi {
         backend.route("POST", "/mip/sys/comment/sysComment/findByModuleId", this::comments);
         backend.route("POST", "/mip/sys/comment/sysComment/saveSysComment", this::addComment);
         backend.route("GET", "/mas-api/restful/fileTrans", this::fileTrans);
+        backend.route("GET", DOWNLOAD, this::download);
+        backend.route("GET", "/img/", r -> select("articles", a -> str(a, "fdCoverPath").equals(r.path)
+                || str(a, "fdContentMain").contains("\"" + r.path + "\"")).isEmpty()
+                ? Backend.fail(404, "no such image") : Backend.picture("jpg", r.path));
     }
 
     private Object list(Backend.Request r) {
@@ -149,10 +157,8 @@ public class NewsApi {
         return result(true, "ok", null);
     }
 
-    /** Converts an attachment (fileId = fdDocId + extension) of a document type into page images. */
-    private Object fileTrans(Backend.Request r) {
-        String fileId = String.valueOf(r.param("fileId"));
-        String ext = String.valueOf(r.param("extension")).toLowerCase();
+    /** The attachment whose fileId (fdDocId + extension) this is, or null. */
+    private JsonObject attachment(String fileId) {
         JsonObject found = null;
         for (JsonObject a : select("articles", a -> a.has("attachmentDtos"))) {
             for (JsonElement e : a.getAsJsonArray("attachmentDtos")) {
@@ -162,17 +168,38 @@ public class NewsApi {
                 }
             }
         }
+        return found;
+    }
+
+    /** Converts an attachment of a document type into page images. */
+    private Object fileTrans(Backend.Request r) {
+        String fileId = String.valueOf(r.param("fileId"));
+        String ext = String.valueOf(r.param("extension")).toLowerCase();
+        JsonObject found = attachment(fileId);
         Map<String, Object> result = new LinkedHashMap<>();
         List<Map<String, String>> pages = new ArrayList<>();
         boolean ok = backend.tokens.containsKey(String.valueOf(r.param("accessToken"))) && found != null
                 && fileId.toLowerCase().endsWith("." + ext) && CONVERTIBLE.contains(ext);
         for (int i = 1; ok && i <= found.get("pages").getAsInt(); i++) {
             pages.add(Collections.singletonMap("url", "http://" + r.headers.get("host")
-                    + "/mas-api/restful/mip4download/YOUR_APP_KEY/mip-bucket/" + fileId + "/page" + i + ".png"));
+                    + DOWNLOAD + fileId + "/page" + i + ".png"));
         }
         result.put("result", ok ? 1 : 0);
         result.put("pages", pages);
         return result;
+    }
+
+    /** An attachment's file (its text, else its base64 bytes), or page N of a converted one drawn as a PNG. */
+    private Object download(Backend.Request r) throws Exception {
+        String[] name = r.path.substring(DOWNLOAD.length()).split("/");
+        JsonObject found = attachment(name[0]);
+        if (found != null && name.length == 1) {
+            return found.has("text") ? str(found, "text") : Base64.getDecoder().decode(str(found, "base64"));
+        }
+        int page = found != null && found.has("pages") && name.length == 2 && name[1].matches("page\\d+\\.png")
+                ? Integer.parseInt(name[1].replaceAll("\\D", "")) : 0;
+        return page >= 1 && page <= found.get("pages").getAsInt() ? Backend.picture("png", name[0] + " - " + page)
+                : Backend.fail(404, "no such file");
     }
 
     private List<JsonObject> select(String key, Predicate<JsonObject> filter) {
