@@ -69,25 +69,9 @@ public class MainActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    /**
-     * 会话列表：单聊、群聊与服务号，点开进入聊天页。
-     */
     private void initSessions() {
-        McBaseAdapter<IMSession> adapter = new McBaseAdapter<IMSession>() {
-            @Override
-            public android.view.View getView(int position, android.view.View view, android.view.ViewGroup parent) {
-                if (view == null) {
-                    view = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-                }
-                IMSession session = getItem(position);
-                ((TextView) view.findViewById(android.R.id.text1)).setText(session.getName());
-                ((TextView) view.findViewById(android.R.id.text2))
-                        .setText(ChatBean.summary(MainActivity.this, session.getLastMessage()));
-                return view;
-            }
-        };
         ListView list = findViewById(R.id.lv_sessions);
-        list.setAdapter(adapter);
+        McBaseAdapter<IMSession> adapter = showSessions(this, list);
         list.setOnItemClickListener((parent, view, position, id) -> {
             IMSession session = adapter.getItem(position);
             if (MIMClient.getManager(SidManager.class).getType(session.getSid()) == SidType.SERVICE_NO) {
@@ -97,10 +81,31 @@ public class MainActivity extends BaseActivity {
                 ChatActivity.start(this, session);
             }
         });
+    }
+
+    /**
+     * 会话列表：单聊、群聊与服务号（首页点开进入聊天页，分享页点选发送）。
+     */
+    static McBaseAdapter<IMSession> showSessions(BaseActivity activity, ListView list) {
+        McBaseAdapter<IMSession> adapter = new McBaseAdapter<IMSession>() {
+            @Override
+            public android.view.View getView(int position, android.view.View view, android.view.ViewGroup parent) {
+                if (view == null) {
+                    view = activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+                }
+                IMSession session = getItem(position);
+                ((TextView) view.findViewById(android.R.id.text1)).setText(session.getName());
+                ((TextView) view.findViewById(android.R.id.text2))
+                        .setText(ChatBean.summary(activity, session.getLastMessage()));
+                return view;
+            }
+        };
+        list.setAdapter(adapter);
         MIMClient.getManager(MessageManager.class).getSessions()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(adapter::setData, MLog::e);
+        return adapter;
     }
 }

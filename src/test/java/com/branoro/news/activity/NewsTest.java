@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -17,15 +18,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.branoro.AppTestSupport;
+import com.branoro.activity.ChatActivity;
+import com.branoro.activity.PdfDisplayActivity;
+import com.branoro.activity.PicViewerActivity;
+import com.branoro.activity.ShareActivity;
+import com.branoro.activity.TxtDisplayActivity;
+import com.branoro.activity.VCardActivity;
 import com.branoro.backend.Backend;
 import com.branoro.news.R;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,19 +181,83 @@ public class NewsTest {
         return shadowOf(detail.wv).getLastLoadedUrl();
     }
 
-    private Intent hostIntent(DetailActivity detail, String screen) throws Exception {
+    /** The host screen the detail opened by action, built with that intent. */
+    private static <T extends Activity> T host(DetailActivity detail, Class<T> screen) {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent intent = shadowOf(detail).getNextStartedActivity();
-        assertEquals("com.branoro.connect." + screen, intent.getAction());
-        ComponentName component = intent.resolveActivity(detail.getPackageManager());
-        assertNotNull(component);
-        Activity host = Robolectric.buildActivity(Class.forName(component.getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        return intent.putExtra("shown", text(host, com.branoro.connect.R.id.tv_host));
+        assertEquals("com.branoro.connect." + screen.getSimpleName(), intent.getAction());
+        assertEquals(screen.getName(), intent.resolveActivity(detail.getPackageManager()).getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Whether the image view shows a served picture (4:3, as the stand-in draws them), not its placeholder. */
+    private static boolean shows(ImageView image) {
+        int w = image.getDrawable().getIntrinsicWidth(), h = image.getDrawable().getIntrinsicHeight();
+        return image.getDrawable() instanceof BitmapDrawable && Math.abs(w * 3 - h * 4) <= 4;
     }
 
     @Test
-    public void articleWithCommentsAttachmentsShareAndNotice() throws Exception {
+    public void attachmentsPicturesAndCardsShow() {
+        NewsMainActivity main = openNews();
+        DetailActivity detail = openDetail(tapRow(main, page(main, 0), 0));
+        DetailActivity.MyContent bridge = (DetailActivity.MyContent) shadowOf(detail.wv).getJavascriptInterface("MyContent");
+
+        bridge.openFile("d102.txt", "txt");
+        TxtDisplayActivity txt = host(detail, TxtDisplayActivity.class);
+        waitFor(() -> !text(txt, com.branoro.connect.R.id.tv_host).isEmpty());
+        assertEquals("附件", txt.getTitle().toString());
+        assertEquals("活动安排\n6 月 3 日 启动仪式\n6 月 10 日 消防演练\n6 月 28 日 总结表彰\n",
+                text(txt, com.branoro.connect.R.id.tv_host));
+
+        bridge.openFile("d101.pdf", "pdf");
+        PdfDisplayActivity pdf = host(detail, PdfDisplayActivity.class);
+        List<String> urls = pdf.getIntent().getStringArrayListExtra("pdfs");
+        assertEquals(3, urls.size());
+        assertTrue(urls.get(0).endsWith("d101.pdf/page1.png") && urls.get(2).endsWith("d101.pdf/page3.png"));
+        LinearLayout pages = pdf.findViewById(com.branoro.connect.R.id.ll_host);
+        assertEquals(2 + 3, pages.getChildCount());
+        waitFor(() -> shows((ImageView) pages.getChildAt(2)) && shows((ImageView) pages.getChildAt(3))
+                && shows((ImageView) pages.getChildAt(4)));
+
+        bridge.readBigImg(0, new String[]{"http://127.0.0.1:18080/img/safety.jpg"});
+        PicViewerActivity pic = host(detail, PicViewerActivity.class);
+        waitFor(() -> shows(pic.findViewById(com.branoro.connect.R.id.iv_host)));
+        bridge.openFile("d103.png", "png");
+        PicViewerActivity poster = host(detail, PicViewerActivity.class);
+        waitFor(() -> shows(poster.findViewById(com.branoro.connect.R.id.iv_host)));
+
+        bridge.getUserMessage("lisi");
+        VCardActivity card = host(detail, VCardActivity.class);
+        waitFor(() -> !text(card, com.branoro.connect.R.id.tv_host).isEmpty());
+        assertEquals("李四\n部门：测试部\n职位：测试\n手机：13800000002\n邮箱：lisi@connect.test",
+                text(card, com.branoro.connect.R.id.tv_host));
+    }
+
+    @Test
+    public void shareReachesTheChosenChat() {
+        NewsMainActivity main = openNews();
+        DetailActivity detail = openDetail(tapRow(main, page(main, 0), 0));
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        ShareActivity share = host(detail, ShareActivity.class);
+        assertEquals("http://127.0.0.1:18080/img/safety.jpg", share.getIntent().getStringExtra("imageUrl"));
+        ListView chats = share.findViewById(com.branoro.connect.R.id.lv_sessions);
+        waitFor(() -> chats.getCount() == 4);
+        View row = chats.getAdapter().getView(1, null, chats);
+        assertEquals("移动开发组", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        shadowOf(chats).performItemClick(1);
+        waitFor(share::isFinishing);
+        assertEquals("已分享到 移动开发组", ShadowToast.getTextOfLatestToast());
+
+        String sent = "[公司] 2024 年安全生产月启动\nhttp://127.0.0.1:18080/pre.do?alias=mip.news.details&fdId=n01";
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra(ChatActivity.EXTRA_SID, "team_1001")).setup().get();
+        ListView messages = chat.findViewById(com.branoro.connect.R.id.lv_messages);
+        waitFor(() -> messages.getCount() > 0 && ((TextView) messages.getAdapter().getView(messages.getCount() - 1,
+                null, messages)).getText().toString().equals("我：" + sent));
+    }
+
+    @Test
+    public void articleWithCommentsAndNotice() throws Exception {
         NewsMainActivity main = openNews();
         DetailActivity detail = openDetail(tapRow(main, page(main, 0), 0));
         DetailActivity.MyContent bridge = (DetailActivity.MyContent) shadowOf(detail.wv).getJavascriptInterface("MyContent");
@@ -191,19 +266,6 @@ public class NewsTest {
         assertTrue(js(detail).contains("第12条评论") && js(detail).contains("第3条评论") && !js(detail).contains("第2条评论"));
         bridge.getMoreComments();
         waitFor(() -> js(detail).contains("第1条评论"));
-
-        bridge.openFile("d101.pdf", "pdf");
-        assertTrue(hostIntent(detail, "PdfDisplayActivity").getStringExtra("shown").contains("d101.pdf/page3.png"));
-        bridge.openFile("d102.txt", "txt");
-        assertTrue(hostIntent(detail, "TxtDisplayActivity").getStringExtra("shown").contains("mip-bucket/d102.txt"));
-        bridge.readBigImg(0, new String[]{"http://127.0.0.1:18080/img/safety.jpg"});
-        assertEquals(0, hostIntent(detail, "PicViewerActivity").getIntExtra("url_pos", -1));
-        bridge.getUserMessage("lisi");
-        assertTrue(hostIntent(detail, "VCardActivity").getStringExtra("shown").contains("uid: lisi"));
-        shadowOf(detail).clickMenuItem(R.id.action_share);
-        Intent share = hostIntent(detail, "ShareActivity");
-        assertEquals("http://127.0.0.1:18080/img/safety.jpg", share.getStringExtra("imageUrl"));
-        assertEquals("http://127.0.0.1:18080/pre.do?alias=mip.news.details&fdId=n01", share.getStringExtra("url"));
 
         // An article without comments: an empty one is refused, two are posted and shown.
         DetailActivity second = openDetail(tapRow(main, page(main, 0), 1));
