@@ -50,9 +50,13 @@ public class NewsApi {
         backend.route("POST", "/mip/sys/comment/sysComment/saveSysComment", this::addComment);
         backend.route("GET", "/mas-api/restful/fileTrans", this::fileTrans);
         backend.route("GET", DOWNLOAD, this::download);
-        backend.route("GET", "/img/", r -> select("articles", a -> str(a, "fdCoverPath").equals(r.path)
-                || str(a, "fdContentMain").contains("\"" + r.path + "\"")).isEmpty()
-                ? Backend.fail(404, "no such image") : Backend.picture("jpg", r.path));
+        backend.route("GET", "/img/", r -> {
+            if (select("articles", a -> str(a, "fdCoverPath").equals(r.path)
+                    || str(a, "fdContentMain").contains("\"" + r.path + "\"")).isEmpty()) {
+                throw new Backend.HttpError(404, "no such image");
+            }
+            return Backend.picture("jpg", r.path);
+        });
     }
 
     private Object list(Backend.Request r) {
@@ -198,8 +202,10 @@ public class NewsApi {
         }
         int page = found != null && found.has("pages") && name.length == 2 && name[1].matches("page\\d+\\.png")
                 ? Integer.parseInt(name[1].replaceAll("\\D", "")) : 0;
-        return page >= 1 && page <= found.get("pages").getAsInt() ? Backend.picture("png", name[0] + " - " + page)
-                : Backend.fail(404, "no such file");
+        if (page < 1 || page > found.get("pages").getAsInt()) {
+            throw new Backend.HttpError(404, "no such file");
+        }
+        return Backend.picture("png", name[0] + " - " + page);
     }
 
     private List<JsonObject> select(String key, Predicate<JsonObject> filter) {
