@@ -2,6 +2,7 @@ package com.branoro.web;
 
 import android.annotation.SuppressLint;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.branoro.IApplication;
 import com.branoro.IModule;
@@ -41,14 +42,25 @@ public class WebAidlManger {
             return MapSDK.getCurrentUser();
         }
 
-        /** IM 服务端给登录用户的信息（身份证、角色、IM 会话的 cookie），在工作线程调用 */
+        private String mIMUserToken;
+        private IMUserInfo mIMUserInfo;
+
+        /**
+         * IM 服务端给登录用户的信息（身份证、角色、IM 会话的 cookie），在工作线程调用；
+         * 同一 token 只取一次（取用户信息时会连问几次）。
+         */
         @Override
-        public IMUserInfo getIMUserInfo() throws RemoteException {
-            try {
-                return MIMClient.execute(MIMClient.rest().userInfo());
-            } catch (IOException e) {
-                throw new RemoteException(e.getMessage());
+        public synchronized IMUserInfo getIMUserInfo() throws RemoteException {
+            String token = MapSDK.getAccessToken();
+            if (!TextUtils.equals(token, mIMUserToken)) {
+                try {
+                    mIMUserInfo = MIMClient.execute(MIMClient.rest().userInfo());
+                } catch (IOException e) {
+                    throw new RemoteException(e.getMessage());
+                }
+                mIMUserToken = token;
             }
+            return mIMUserInfo;
         }
 
         /** 平台登录的 token 即身份 token */
