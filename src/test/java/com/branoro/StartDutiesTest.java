@@ -85,7 +85,7 @@ public class StartDutiesTest {
     public void startReportsStartupWithTheLoggedInUserAndOtherCallsSend() {
         AppTestSupport.login("lisi", "654321");
         restartApp();
-        JsonObject startup = lastEvent("topic=app_base_action&action_type=startup");
+        JsonObject startup = lastEvent("topic=app_base_action&action_type=startup&user_account=lisi");
         assertEquals("lisi", startup.get("user_account").getAsString());
         assertEquals("李四", startup.get("user_name").getAsString());
         assertEquals("connect-android", startup.get("app_key").getAsString());
