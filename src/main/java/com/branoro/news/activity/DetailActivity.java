@@ -721,6 +721,7 @@ public class DetailActivity extends BaseActivity {
                 artilceObject.put("noDetailStr", noDetail);
                 artilceObject.put("noMoreCommentStr", noMoreComment);
                 artilceObject.put("loadingStr", loading);
+                artilceObject.put("baseUrl", getString(R.string.base_url));
 
             } catch (Exception e) {
                 Log.e("MLog", e.getMessage());

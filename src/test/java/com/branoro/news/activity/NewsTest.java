@@ -293,7 +293,8 @@ public class NewsTest {
                 tapRow(main, page(main, 3), 0)).setup().get();
         shadowOf(notice.wv).getWebViewClient().onPageFinished(notice.wv, "");
         waitFor(() -> js(notice).contains("initContent"));
-        assertTrue(js(notice).contains("端午节放假安排") && js(notice).contains("2024-06-05 09:00"));
+        assertTrue(js(notice).contains("端午节放假安排") && js(notice).contains("2024-06-05 09:00")
+                && js(notice).contains("\"baseUrl\":\"http:\\/\\/127.0.0.1:18080\""));
         assertEquals(View.GONE, notice.ll_comment.getVisibility());
         assertEquals("公告详情", notice.getSupportActionBar().getTitle());
         assertNotNull(notice.getAssets().open("detail.html"));
