@@ -114,6 +114,8 @@ public class MessageViewActivityTest {
     @Test
     public void attachmentDownloadsWithProgressThenOpens() throws Exception {
         MessageViewActivity view = MailTests.open(MailTests.openInbox("zhangsan", "123456"), "季度报告");
+        // The body is shown again once the inline image is down, with a new attachment list: tap that one.
+        waitFor(() -> body(view).contains("file:///") && !body(view).contains("cid:"));
         waitFor(() -> view.recyclerView.getChildCount() == 1);
         RecyclerView.ViewHolder holder = view.recyclerView.findViewHolderForAdapterPosition(0);
         ProgressButton button = holder.itemView.findViewById(R.id.attachment_button);
