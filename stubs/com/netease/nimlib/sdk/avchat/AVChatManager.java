@@ -229,24 +229,15 @@ public class AVChatManager {
     }
 
     public void observeAVChatState(AVChatStateObserver observer, boolean register) {
-        stateObservers.remove(observer);
-        if (register) {
-            stateObservers.add(observer);
-        }
+        observe(stateObservers, observer, register);
     }
 
     public void observeControlNotification(Observer<AVChatControlEvent> observer, boolean register) {
-        controlObservers.remove(observer);
-        if (register) {
-            controlObservers.add(observer);
-        }
+        observe(controlObservers, observer, register);
     }
 
     public void observeIncomingCall(Observer<AVChatData> observer, boolean register) {
-        incomingCallObservers.remove(observer);
-        if (register) {
-            incomingCallObservers.add(observer);
-        }
+        observe(incomingCallObservers, observer, register);
     }
 
     /** Calls an account; the data (with the chat id) comes back at once, the answer as a callee ack. */
@@ -277,17 +268,11 @@ public class AVChatManager {
     }
 
     public void observeCalleeAckNotification(Observer<AVChatCalleeAckEvent> observer, boolean register) {
-        calleeAckObservers.remove(observer);
-        if (register) {
-            calleeAckObservers.add(observer);
-        }
+        observe(calleeAckObservers, observer, register);
     }
 
     public void observeHangUpNotification(Observer<AVChatCommonEvent> observer, boolean register) {
-        hangUpObservers.remove(observer);
-        if (register) {
-            hangUpObservers.add(observer);
-        }
+        observe(hangUpObservers, observer, register);
     }
 
     /** What a peer's device sent this account (called by NIMClient on the main thread). */
@@ -301,30 +286,22 @@ public class AVChatManager {
                 incoming.add(chatId);
                 String[] f = data.split("\\|", 2);
                 AVChatData call = new AVChatData(chatId, from, AVChatType.valueOf(f[0]), f.length > 1 ? f[1] : null);
-                for (Observer<AVChatData> observer : new ArrayList<>(incomingCallObservers)) {
-                    observer.onEvent(call);
-                }
+                notify(incomingCallObservers, call);
                 break;
             case "ack":
                 if (!"agree".equals(data)) {
                     calls.remove(chatId);
                 }
                 AVChatCalleeAckEvent ack = new AVChatCalleeAckEvent(chatId, from, "agree".equals(data));
-                for (Observer<AVChatCalleeAckEvent> observer : new ArrayList<>(calleeAckObservers)) {
-                    observer.onEvent(ack);
-                }
+                notify(calleeAckObservers, ack);
                 break;
             case "hangup":
                 calls.remove(chatId);
-                for (Observer<AVChatCommonEvent> observer : new ArrayList<>(hangUpObservers)) {
-                    observer.onEvent(new AVChatCommonEvent(chatId, from));
-                }
+                notify(hangUpObservers, new AVChatCommonEvent(chatId, from));
                 break;
             case "control":
                 AVChatControlEvent control = new AVChatControlEvent(from, Byte.parseByte(data));
-                for (Observer<AVChatControlEvent> observer : new ArrayList<>(controlObservers)) {
-                    observer.onEvent(control);
-                }
+                notify(controlObservers, control);
                 break;
             default:
         }
@@ -373,10 +350,21 @@ public class AVChatManager {
             if (!e.getValue().equals(before.containsKey(e.getKey()) ? before.get(e.getKey()) : Boolean.TRUE)) {
                 AVChatControlEvent event = new AVChatControlEvent(e.getKey(), e.getValue()
                         ? AVChatControlCommand.NOTIFY_VIDEO_ON : AVChatControlCommand.NOTIFY_VIDEO_OFF);
-                for (Observer<AVChatControlEvent> observer : new ArrayList<>(controlObservers)) {
-                    observer.onEvent(event);
-                }
+                notify(controlObservers, event);
             }
+        }
+    }
+
+    private static <T> void observe(List<T> observers, T observer, boolean register) {
+        observers.remove(observer);
+        if (register) {
+            observers.add(observer);
+        }
+    }
+
+    private static <T> void notify(List<Observer<T>> observers, T event) {
+        for (Observer<T> observer : new ArrayList<>(observers)) {
+            observer.onEvent(event);
         }
     }
 
