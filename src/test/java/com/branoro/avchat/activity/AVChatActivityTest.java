@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,11 +88,6 @@ public class AVChatActivityTest {
         return Robolectric.buildActivity(AVChatActivity.class, started(AVChatActivity.class)).setup();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     @Test
     public void callerTalksSwitchesToVideoMinimizesAndHangsUpThenIsRefused() throws Exception {
         Backend backend = AppTestSupport.backend();
@@ -143,8 +137,8 @@ public class AVChatActivityTest {
         View window = windows.get(windows.size() - 1);
         waitFor(() -> ((TextView) window.findViewById(R.id.av_chat_window_time)).getText().length() > 0);
         View container = window.findViewById(R.id.av_chat_window_container);
-        touch(container, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(container, MotionEvent.ACTION_UP, 5, 5);
+        AVChatTestSupport.touch(container, MotionEvent.ACTION_DOWN, 5, 5);
+        AVChatTestSupport.touch(container, MotionEvent.ACTION_UP, 5, 5);
         controller.newIntent(started(AVChatActivity.class)).resume();
         assertSame(screen, controller.get());
         assertTrue(shadowOf(CommonApplication.getApp()).getBoundServiceConnections().isEmpty());
@@ -206,8 +200,8 @@ public class AVChatActivityTest {
         DoodleView doodle = board.findViewById(R.id.av_chat_doodle_view);
         waitFor(() -> doodle.getActionCount(false) == 1);
         board.findViewById(R.id.av_chat_choose_color_red).performClick();
-        touch(doodle, MotionEvent.ACTION_DOWN, 20, 20);
-        touch(doodle, MotionEvent.ACTION_UP, 90, 40);
+        AVChatTestSupport.touch(doodle, MotionEvent.ACTION_DOWN, 20, 20);
+        AVChatTestSupport.touch(doodle, MotionEvent.ACTION_UP, 90, 40);
         assertEquals(1, doodle.getActionCount(true));
         String stroke = event("zhangsan_av", "rtsdata").get("data").getAsString();
         assertTrue(stroke, stroke.startsWith("1,20.0,20.0,-1364154,5"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -51,11 +50,6 @@ public class AVChatTeamBoardTest {
         });
     }
 
-    private static void touch(DoodleView view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     @Test
     public void hostOpensADocumentAndDrawsOnTheTeamBoard() throws Exception {
         Backend backend = AppTestSupport.backend();
@@ -94,8 +88,8 @@ public class AVChatTeamBoardTest {
         DoodleView doodle = screen.findViewById(R.id.av_chat_doodle_view);
         screen.findViewById(R.id.av_chat_choose_color).performClick();
         screen.findViewById(R.id.av_chat_choose_color_red).performClick();
-        touch(doodle, MotionEvent.ACTION_DOWN, 20, 20);
-        touch(doodle, MotionEvent.ACTION_UP, 90, 40);
+        AVChatTestSupport.touch(doodle, MotionEvent.ACTION_DOWN, 20, 20);
+        AVChatTestSupport.touch(doodle, MotionEvent.ACTION_UP, 90, 40);
         received("1,20.0,20.0,-1364154,5,");
         b.post("nim/rts2/data", "id", board, "from", "lisi_av", "data", "1,10.0,10.0,-16777216,5,;3,60.0,60.0,-16777216,5,;");
         waitFor(() -> doodle.getActionCount("lisi_av") == 1);
