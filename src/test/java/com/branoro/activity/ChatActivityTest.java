@@ -19,6 +19,7 @@ import com.branoro.serviceno.ServiceChatActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ChatActivityTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.backend();
         AppTestSupport.login("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.closeScreens();
     }
 
     private JsonArray messages() {
@@ -58,7 +64,7 @@ public class ChatActivityTest {
         assertEquals("contact_lisi_zhangsan", open.getStringExtra("sid"));
         assertEquals("lisi", open.getStringExtra("uid"));
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = AppTestSupport.open(ChatActivity.class, open);
         assertEquals("李四", chat.getTitle().toString());
         ListView list = chat.findViewById(R.id.lv_messages);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -93,8 +99,8 @@ public class ChatActivityTest {
     @Test
     public void serviceNumberChat() {
         Intent intent = new Intent().putExtra("sid", 1);
-        ServiceChatActivity chat = Robolectric.buildActivity(ServiceChatActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), ServiceChatActivity.class)).setup().get();
+        ServiceChatActivity chat = AppTestSupport.open(ServiceChatActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), ServiceChatActivity.class));
         waitFor(() -> "IT服务台".equals(String.valueOf(chat.getTitle())));
         assertEquals(View.GONE, chat.findViewById(R.id.btn_add).getVisibility());
         ListView list = chat.findViewById(R.id.lv_messages);

@@ -135,21 +135,9 @@ public final class AVChatTestSupport {
         shadowOf(CommonApplication.getApp()).clearNextStartedActivities();
     }
 
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
-
-    /** Opens a screen; logout destroys it, so its timers and observers do not outlive the test. */
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> screen = org.robolectric.Robolectric.buildActivity(type, intent);
-        screens.add(screen);
-        return screen.setup().get();
-    }
-
     /** Closes this test's screens, leaves the call service and stops receiving. */
     public static void logout() {
-        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
+        AppTestSupport.closeScreens();
         com.branoro.ConnectApplication.getInstance().onLogout();
     }
 
@@ -157,7 +145,7 @@ public final class AVChatTestSupport {
     public static com.branoro.activity.ChatActivity panel(String sid) {
         Intent intent = new Intent(CommonApplication.getApp(), com.branoro.activity.ChatActivity.class)
                 .putExtra("sid", sid).putExtra("name", sid);
-        com.branoro.activity.ChatActivity chat = open(com.branoro.activity.ChatActivity.class, intent);
+        com.branoro.activity.ChatActivity chat = AppTestSupport.open(com.branoro.activity.ChatActivity.class, intent);
         waitFor(() -> chat.findViewById(com.branoro.connect.R.id.chat_add_recycler) != null);
         chat.findViewById(com.branoro.connect.R.id.btn_add).performClick();
         return chat;
@@ -180,7 +168,7 @@ public final class AVChatTestSupport {
 
     /** The member picker opened with this intent: ticks the members at these places and confirms. */
     public static com.branoro.activity.GroupMemberActivity pick(Intent intent, int... places) {
-        com.branoro.activity.GroupMemberActivity picker = open(com.branoro.activity.GroupMemberActivity.class, intent);
+        com.branoro.activity.GroupMemberActivity picker = AppTestSupport.open(com.branoro.activity.GroupMemberActivity.class, intent);
         android.widget.ListView list = picker.findViewById(com.branoro.connect.R.id.lv_items);
         waitFor(() -> list.getCount() == 3);
         for (int place : places) {

@@ -24,10 +24,10 @@ import com.google.gson.Gson;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +37,11 @@ public class AppFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.closeScreens();
     }
 
     @Test
@@ -78,7 +83,7 @@ public class AppFragmentTest {
         home.click("IT 服务台");
         Intent service = next(home);
         assertEquals(1, service.getIntExtra("sid", 0));
-        ServiceChatActivity chat = Robolectric.buildActivity(ServiceChatActivity.class, service).setup().get();
+        ServiceChatActivity chat = AppTestSupport.open(ServiceChatActivity.class, service);
         waitFor(() -> "IT服务台".contentEquals(chat.getTitle()));
 
         ModuleUIHelper.handleModuleClick(home.main, new Gson().fromJson("{\"identifier\":\"k\",\"modType\":7}", ModuleInfo.class));

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +74,14 @@ public class ChatAddFragmentTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.closeScreens();
+    }
+
     private ChatActivity chat(String sid, String uid) {
         Intent intent = new Intent(app, ChatActivity.class).putExtra("sid", sid).putExtra("name", sid).putExtra("uid", uid);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = AppTestSupport.open(ChatActivity.class, intent);
         waitFor(() -> fragment(chat) != null && fragment(chat).chat_add_recycler != null);
         chat.findViewById(R.id.btn_add).performClick();
         return chat;

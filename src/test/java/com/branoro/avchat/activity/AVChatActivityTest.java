@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -95,7 +96,8 @@ public class AVChatActivityTest {
         Device lisi = new Device(backend, "lisi");
         Intent intent = new Intent(CommonApplication.getApp(), ChatActivity.class)
                 .putExtra("sid", "contact_lisi_zhangsan").putExtra("name", "李四").putExtra("uid", "lisi");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ActivityController<ChatActivity> chatScreen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = chatScreen.get();
         waitFor(() -> chat.findViewById(com.branoro.connect.R.id.chat_add_recycler) != null);
         chat.findViewById(com.branoro.connect.R.id.btn_add).performClick();
 
@@ -132,7 +134,8 @@ public class AVChatActivityTest {
         Intent bound = shadowOf(CommonApplication.getApp()).getNextStartedService();
         assertEquals(AVChatWindowService.FROM_SINGLE, bound.getIntExtra(AVChatWindowService.FROM, -1));
         assertTrue(bound.getBooleanExtra(AVChatWindowService.CONNECTED, false));
-        AVChatWindowService service = Robolectric.buildService(AVChatWindowService.class, bound).create().bind().get();
+        ServiceController<AVChatWindowService> floating = Robolectric.buildService(AVChatWindowService.class, bound).create().bind();
+        AVChatWindowService service = floating.get();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View window = windows.get(windows.size() - 1);
         waitFor(() -> ((TextView) window.findViewById(R.id.av_chat_window_time)).getText().length() > 0);
@@ -142,6 +145,7 @@ public class AVChatActivityTest {
         controller.newIntent(started(AVChatActivity.class)).resume();
         assertSame(screen, controller.get());
         assertTrue(shadowOf(CommonApplication.getApp()).getBoundServiceConnections().isEmpty());
+        floating.destroy();
 
         screen.findViewById(R.id.btn_av_video_end).performClick();
         assertEquals(ring.get("id").getAsString(), event("lisi_av", "hangup").get("id").getAsString());
@@ -171,6 +175,7 @@ public class AVChatActivityTest {
         AVChatTestSupport.logout();
         choose(chat, 0);
         assertEquals("音视频未登录", ShadowToast.getTextOfLatestToast());
+        chatScreen.pause().stop().destroy();
     }
 
     @Test

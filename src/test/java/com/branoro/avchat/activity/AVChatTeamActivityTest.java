@@ -50,7 +50,7 @@ public class AVChatTeamActivityTest {
 
     private static AVChatTeamActivity open(Intent intent) {
         assertEquals(AVChatTeamActivity.class.getName(), intent.getComponent().getClassName());
-        return AVChatTestSupport.open(AVChatTeamActivity.class, intent);
+        return AppTestSupport.open(AVChatTeamActivity.class, intent);
     }
 
     /** The row of a list that shows the name (a grid tile, a drawer row), once it shows. */

@@ -56,7 +56,7 @@ public class AVChatTeamBoardTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         AVChatTestSupport.login("zhangsan", "123456");
         AVChatTestSupport.callFromPanel(AVChatTestSupport.panel("team_1001"), 1, 1);
-        AVChatTeamActivity screen = AVChatTestSupport.open(AVChatTeamActivity.class, AVChatTestSupport.started(AVChatTeamActivity.class));
+        AVChatTeamActivity screen = AppTestSupport.open(AVChatTeamActivity.class, AVChatTestSupport.started(AVChatTeamActivity.class));
         String roomId = room(backend, null).get("roomId").getAsString();
         Device b = new Device(backend, "lisi");
         b.accept(roomId);
@@ -71,7 +71,7 @@ public class AVChatTeamBoardTest {
         // the document list: converted documents only; a tap opens doc1 on the board, then page 2
         screen.findViewById(R.id.av_chat_document).performClick();
         Intent list = shadowOf(screen).getNextStartedActivityForResult().intent;
-        FileListActivity files = AVChatTestSupport.open(FileListActivity.class, list);
+        FileListActivity files = AppTestSupport.open(FileListActivity.class, list);
         RecyclerView rows = files.findViewById(R.id.av_chat_file_list);
         waitFor(() -> { layout(files); return rows.getChildCount() == 3; });
         assertEquals("产品方案.pptx", ((TextView) rows.getChildAt(1).findViewById(R.id.av_chat_file_name)).getText().toString());

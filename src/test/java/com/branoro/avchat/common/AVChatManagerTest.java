@@ -45,7 +45,7 @@ public class AVChatManagerTest {
     public void loginScreenLogsIntoTheCallServiceAndLogoutLeavesIt() throws Exception {
         Backend backend = AppTestSupport.backend();
         MapSDK.logout();
-        LoginActivity login = AVChatTestSupport.open(LoginActivity.class, null);
+        LoginActivity login = AppTestSupport.open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.et_account)).setText("wangwu");
         ((EditText) login.findViewById(R.id.et_password)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
@@ -53,7 +53,7 @@ public class AVChatManagerTest {
         assertEquals("wangwu_av", AVChatCache.instance().getAccount());
         assertTrue(backend.seed.getAsJsonObject("avchat").getAsJsonObject("tokens").has("wangwu_av"));
 
-        MainActivity main = AVChatTestSupport.open(MainActivity.class, null);
+        MainActivity main = AppTestSupport.open(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.action_logout);
         assertFalse(AVChatCache.instance().isLogined());
         assertNull(NIMClient.currentAccount());

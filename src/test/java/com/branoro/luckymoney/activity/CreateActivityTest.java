@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +45,15 @@ public class CreateActivityTest {
         AppTestSupport.login("zhangsan", "123456");
     }
 
+    @After
+    public void tearDown() {
+        AppTestSupport.closeScreens();
+    }
+
     private ChatActivity chat(String sid, String uid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("sid", sid).putExtra("name", sid).putExtra("uid", uid);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = AppTestSupport.open(ChatActivity.class, intent);
         waitFor(() -> chat.findViewById(R.id.chat_add_recycler) != null);
         chat.findViewById(R.id.btn_add).performClick();
         return chat;

@@ -38,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class NewsTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.backend();
         AppTestSupport.login("zhangsan", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.closeScreens();
     }
 
     /** Opens the news home as ModuleUIHelper.openNews does and waits for its four pages. */
@@ -249,8 +255,8 @@ public class NewsTest {
         assertEquals("已分享到 移动开发组", ShadowToast.getTextOfLatestToast());
 
         String sent = "[公司] 2024 年安全生产月启动\nhttp://127.0.0.1:18080/pre.do?alias=mip.news.details&fdId=n01";
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra(ChatActivity.EXTRA_SID, "team_1001")).setup().get();
+        ChatActivity chat = AppTestSupport.open(ChatActivity.class,
+                new Intent().putExtra(ChatActivity.EXTRA_SID, "team_1001"));
         ListView messages = chat.findViewById(com.branoro.connect.R.id.lv_messages);
         waitFor(() -> messages.getCount() > 0 && ((TextView) messages.getAdapter().getView(messages.getCount() - 1,
                 null, messages)).getText().toString().equals("我：" + sent));

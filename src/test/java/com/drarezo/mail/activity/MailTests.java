@@ -59,7 +59,7 @@ final class MailTests {
     }
 
     static MessageViewActivity start(Intent intent) {
-        MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, intent).setup().get();
+        MessageViewActivity view = AppTestSupport.open(MessageViewActivity.class, intent);
         shadowOf(view.mMessageContentView).performSuccessfulPageLoadClientCallbacks();
         waitFor(() -> shadowOf(view.mMessageContentView).getLastLoadDataWithBaseURL() != null);
         return view;

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.branoro.AppTestSupport;
 import com.drarezo.mail.R;
 import com.drarezo.mail.mailstore.LocalMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
+
+    @After
+    public void tearDown() {
+        AppTestSupport.closeScreens();
+    }
 
     @Test
     public void openMailShowsTheUsersInboxAndTapOpensTheMessage() throws Exception {

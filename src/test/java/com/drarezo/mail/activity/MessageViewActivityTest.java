@@ -20,6 +20,7 @@ import android.widget.EditText;
 
 import com.branoro.backend.MailApi;
 import com.branoro.commonui.widget.ProgressButton;
+import com.branoro.AppTestSupport;
 import com.drarezo.mail.R;
 import com.drarezo.mail.activity.compose.MessageCompose;
 import com.icegreen.greenmail.store.StoredMessage;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +82,11 @@ public class MessageViewActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.closeScreens();
     }
 
     @Test
