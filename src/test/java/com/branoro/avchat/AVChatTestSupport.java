@@ -100,13 +100,13 @@ public final class AVChatTestSupport {
         return member == null ? 0 : member.get("userStatus").getAsInt();
     }
 
-    /** Lays the screen out (the looper's clock stands still, so no frame comes by itself). */
     /** A touch at (x, y) on the view, as the finger gives it. */
     public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** Lays the screen out (the looper's clock stands still, so no frame comes by itself). */
     public static void layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
