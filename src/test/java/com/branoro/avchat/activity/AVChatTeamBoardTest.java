@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,10 @@ public class AVChatTeamBoardTest {
 
         // A opens the board; B's phone joins its session
         screen.findViewById(R.id.check_av_video_white_board).performClick();
-        waitFor(() -> screen.findViewById(R.id.av_chat_white_board_layout).isShown());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return screen.findViewById(R.id.av_chat_white_board_layout).isShown();
+        });
         String board = room(backend, roomId).get("whiteboardId").getAsString();
         b.post("nim/rts2/join", "id", board, "accid", "lisi_av");
 
