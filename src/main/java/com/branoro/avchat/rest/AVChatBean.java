@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import com.drarezo.http.UnsafeOkHttpClient;
 import com.branoro.avchat.AVChatSDK;
 import com.branoro.map.sdk.rest.interceptor.MamLanguageInterceptor;
 import com.branoro.map.sdk.rest.interceptor.MapRestInterceptor;
@@ -33,7 +32,7 @@ public class AVChatBean {
 
         if (mAVChatClient == null) {
             OkHttpClient.Builder builder =
-                    UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(context);
+                    new OkHttpClient.Builder();
             builder.addNetworkInterceptor(new MapRestInterceptor()).addNetworkInterceptor(new StethoInterceptor()).addNetworkInterceptor(new MamLanguageInterceptor());
             OkHttpClient client = builder.build();
 
