@@ -162,6 +162,11 @@ public class AVChatManager {
                             Toast.makeText(context,R.string.av_chat_start_chat_failed,Toast.LENGTH_SHORT).show();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MLog.e(throwable);
+                    }
                 });
     }
 
@@ -215,6 +220,11 @@ public class AVChatManager {
                     @Override
                     public void accept(Result<Value<UserInfoResult>> result) throws Exception {
                         nimLogin(result);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MLog.e(throwable);
                     }
                 });
     }
@@ -304,6 +314,11 @@ public class AVChatManager {
                             Toast.makeText(context, R.string.av_chat_start_chat_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MLog.e(throwable);
+                    }
                 });
     }
 
@@ -350,6 +365,11 @@ public class AVChatManager {
                         }else{
                             Toast.makeText(context,result.getErrorMsg(),Toast.LENGTH_SHORT).show();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        MLog.e(throwable);
                     }
                 });
     }
@@ -442,6 +462,11 @@ public class AVChatManager {
                                 }else{
                                     Toast.makeText(context,result.getErrorMsg(),Toast.LENGTH_SHORT).show();
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                MLog.e(throwable);
                             }
                         });
             }
