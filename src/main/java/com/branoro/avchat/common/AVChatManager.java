@@ -498,9 +498,11 @@ public class AVChatManager {
         int from = event.getFrom();
         if (from == 0){
             Intent intent = new Intent(CommonApplication.getAppContext(), AVChatActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             CommonApplication.getAppContext().startActivity(intent);
         }else {
             Intent intent = new Intent(CommonApplication.getAppContext(), AVChatTeamActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             CommonApplication.getAppContext().startActivity(intent);
         }
     }

@@ -20,12 +20,15 @@ import com.branoro.activity.LoginActivity;
 import com.branoro.activity.MainActivity;
 import com.branoro.avchat.AVChatTestSupport;
 import com.branoro.avchat.AVChatTestSupport.Device;
+import com.branoro.avchat.activity.AVChatActivity;
 import com.branoro.avchat.activity.AVChatTeamActivity;
+import com.branoro.avchat.event.StartAVChatEvent;
 import com.branoro.backend.Backend;
 import com.branoro.connect.R;
 import com.branoro.map.sdk.MapSDK;
 import com.netease.nimlib.sdk.NIMClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,15 @@ public class AVChatManagerTest {
         AVChatTestSupport.callFromPanel(chat, 0, 1, 2);
         waitFor(() -> "lisi,wangwu 正在通话中".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, backend.seed.getAsJsonObject("avchat").getAsJsonArray("rooms").size());
+    }
+
+    @Test
+    public void startCallEventOpensTheCallScreensFromTheApplication() throws Exception {
+        AppTestSupport.backend();
+        AVChatTestSupport.login("zhangsan", "123456");
+        EventBus.getDefault().post(new StartAVChatEvent(0));
+        started(AVChatActivity.class);
+        EventBus.getDefault().post(new StartAVChatEvent(1));
+        started(AVChatTeamActivity.class);
     }
 }
