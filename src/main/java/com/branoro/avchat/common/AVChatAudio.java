@@ -19,6 +19,9 @@ import com.branoro.model.OrganizationUser;
 import com.branoro.rest.OrgRequestHeaderBuilder;
 import com.branoro.rest.result.OrgObserver;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -170,7 +173,9 @@ public class AVChatAudio implements CompoundButton.OnCheckedChangeListener, View
      */
     private void showProfile() {
         Organization.getInstance(mContext).getUser(OrgRequestHeaderBuilder.min(), mManager.getAccount(), CommonApplication.getApp().getBaseAppKey())
-                .blockingSubscribe(new OrgObserver<OrganizationUser>(mContext) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new OrgObserver<OrganizationUser>(mContext) {
 
                     @Override
                     public void onSuccess(OrganizationUser organization) throws Exception {

@@ -22,6 +22,9 @@ import com.branoro.rest.result.OrgObserver;
 import com.netease.nimlib.sdk.avchat.model.AVChatCameraCapturer;
 import com.netease.nimlib.sdk.avchat.model.AVChatVideoCapturerFactory;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -320,7 +323,9 @@ public class AVChatVideo implements CompoundButton.OnCheckedChangeListener, View
         final String account = mManager.getAccount();
         CommonApplication.getApp().loadProfilePicture(mHeadImg,mManager.getAccount(),false,true,null);
         //初始化账户昵称
-        Organization.getInstance(mContext).getUser(OrgRequestHeaderBuilder.min(),account,CommonApplication.getApp().getBaseAppKey()).blockingSubscribe(new OrgObserver<OrganizationUser>(mContext) {
+        Organization.getInstance(mContext).getUser(OrgRequestHeaderBuilder.min(),account,CommonApplication.getApp().getBaseAppKey())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new OrgObserver<OrganizationUser>(mContext) {
             @Override
             public void onSuccess(OrganizationUser result) throws Exception {
                 mInvitingNameTv.setText(!TextUtils.isEmpty(result.getName())?result.getName():account);

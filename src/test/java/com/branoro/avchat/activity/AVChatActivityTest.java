@@ -26,6 +26,7 @@ import com.branoro.avchat.rts.two.doodle.DoodleView;
 import com.branoro.avchat.service.AVChatWindowService;
 import com.branoro.backend.Backend;
 import com.branoro.commonui.CommonApplication;
+import com.branoro.core.impl.Organization;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
@@ -44,9 +45,12 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** One-to-one calls from a contact chat's "+" panel, the other phone acting through the AV server and the NIM cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +88,34 @@ public class AVChatActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, choice, choice);
     }
 
-    private static ActivityController<AVChatActivity> call(ChatActivity chat, int choice) {
+    /**
+     * Opens the call screen while the backend holds its answers back (30 s at most), the peer's name not yet
+     * looked up: a screen that waits for the name gives up on it (the client's 10 s read timeout) and shows the uid.
+     */
+    private static ActivityController<AVChatActivity> call(Backend backend, ChatActivity chat, int choice) throws Exception {
         choose(chat, choice);
-        return Robolectric.buildActivity(AVChatActivity.class, started(AVChatActivity.class)).setup();
+        Intent intent = started(AVChatActivity.class);
+        Field names = Organization.class.getDeclaredField("sInstance");
+        names.setAccessible(true);
+        names.set(null, null);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch opened = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            synchronized (backend) {
+                held.countDown();
+                try {
+                    opened.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        holder.start();
+        held.await();
+        ActivityController<AVChatActivity> screen = Robolectric.buildActivity(AVChatActivity.class, intent).setup();
+        opened.countDown();
+        holder.join();
+        return screen;
     }
 
     @Test
@@ -101,14 +130,14 @@ public class AVChatActivityTest {
         waitFor(() -> chat.findViewById(com.branoro.connect.R.id.chat_add_recycler) != null);
         chat.findViewById(com.branoro.connect.R.id.btn_add).performClick();
 
-        ActivityController<AVChatActivity> controller = call(chat, 0);
+        ActivityController<AVChatActivity> controller = call(backend, chat, 0);
         AVChatActivity screen = controller.get();
         String roomId = screen.getIntent().getStringExtra("roomId");
         assertEquals(1, status(backend, roomId, "lisi"));
         JsonObject ring = event("lisi_av", "call");
         assertEquals("zhangsan_av", ring.get("from").getAsString());
         assertEquals("AUDIO|" + roomId, ring.get("data").getAsString());
-        assertTrue(((TextView) screen.findViewById(R.id.tv_av_audio_chat_waiting_tips)).getText().toString().contains("李四"));
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tv_av_audio_chat_waiting_tips)).getText().toString().contains("李四"));
 
         // 李四 answers; the call runs and its timer ticks (one heartbeat on the first tick)
         lisi.room("user/join", roomId);
@@ -155,8 +184,9 @@ public class AVChatActivityTest {
         controller.destroy();
 
         // again by video; 李四 refuses
-        ActivityController<AVChatActivity> secondCall = call(chat, 1);
+        ActivityController<AVChatActivity> secondCall = call(backend, chat, 1);
         AVChatActivity second = secondCall.get();
+        waitFor(() -> "李四".equals(((TextView) second.findViewById(R.id.tv_av_video_chat_name)).getText().toString()));
         String roomId2 = second.getIntent().getStringExtra("roomId");
         JsonObject ring2 = event("lisi_av", "call");
         assertEquals("VIDEO|" + roomId2, ring2.get("data").getAsString());
