@@ -85,6 +85,8 @@ public class AVChatWhiteBoard implements View.OnClickListener {
 
     private boolean isShowing;
 
+    private boolean isEnding;
+
     public boolean isRTSStarted() {
         return isRTSStarted;
     }
@@ -248,17 +250,21 @@ public class AVChatWhiteBoard implements View.OnClickListener {
     }
 
     /**
-     * Ends the session only when it is marked started. The flags are reset only in onSuccess. If
-     * close fails, the session stays marked started, so a later call sends close again. The
-     * synchronized lock covers just this check and the request, not the asynchronous callback.
+     * Ends the session only when it is marked started and no close is under way, so a hang-up and
+     * a user leave that both arrive send one close. The started flags are reset only in
+     * onSuccess. If close fails, the session stays marked started, so a later call sends close
+     * again. The synchronized lock covers just this check and the request, not the asynchronous
+     * callback.
      */
     private synchronized void endSession() {
-        if (!isRTSStarted) {
+        if (!isRTSStarted || isEnding) {
             return;
         }
+        isEnding = true;
         RTSManager.getInstance().close(sessionId, new RTSCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
+                isEnding = false;
                 mListener.toggleWhiteBoard();
                 isRTSStarted = false;
                 isComing = false;
@@ -267,11 +273,13 @@ public class AVChatWhiteBoard implements View.OnClickListener {
 
             @Override
             public void onFailed(int i) {
+                isEnding = false;
                 Toast.makeText(mContext, R.string.av_chat_whiteboard_end_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onException(Throwable throwable) {
+                isEnding = false;
                 Toast.makeText(mContext, R.string.av_chat_whiteboard_end_failed, Toast.LENGTH_SHORT).show();
 
             }

@@ -150,6 +150,15 @@ public class AVChatActivityTest {
         screen.findViewById(R.id.check_av_audio_speaker).performClick();
         assertEquals(false, AVChatManager.getInstance().speakerEnabled());
 
+        // a whiteboard, ended by a double tap: one close, and it stays closed
+        screen.findViewById(R.id.check_av_audio_white_board).performClick();
+        View board = screen.findViewById(R.id.av_chat_white_board_layout);
+        waitFor(() -> board.getVisibility() == View.VISIBLE);
+        board.findViewById(R.id.btn_av_rts_end).performClick();
+        board.findViewById(R.id.btn_av_rts_end).performClick();
+        waitFor(() -> true);
+        assertEquals(View.GONE, board.getVisibility());
+
         // to video: the peer is told, the video part shows
         screen.findViewById(R.id.btn_av_chat_switch_video).performClick();
         assertEquals("5", event("lisi_av", "control").get("data").getAsString());
