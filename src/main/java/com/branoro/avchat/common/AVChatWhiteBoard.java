@@ -521,6 +521,8 @@ public class AVChatWhiteBoard implements View.OnClickListener {
                 MLog.d("start rts failed:" + i);
                 Toast.makeText(mContext, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
                 isRTSStarted = false;
+                registerOutgoingObserver(false);
+                registerCommonObserver(false);
             }
 
             @Override
@@ -529,6 +531,8 @@ public class AVChatWhiteBoard implements View.OnClickListener {
                 MLog.d("start rts exception");
                 Toast.makeText(mContext, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
                 isRTSStarted = false;
+                registerOutgoingObserver(false);
+                registerCommonObserver(false);
             }
         });
         // This local sessionId shadows the field. A null result means no session was created, so
