@@ -69,6 +69,10 @@ public class AVChatManager {
 
     private boolean eventRegister = false;
 
+    /** One observer of each kind for every login, so a second registration replaces the first. */
+    private Observer<AVChatData> avChatDataObserver;
+    private Observer<RTSData> rtsObserver;
+
     public static AVChatManager getInstance() {
         if (sInstance == null) {
             sInstance = new AVChatManager();
@@ -108,7 +112,7 @@ public class AVChatManager {
      */
     private void registerAVChatIncomingCallObserver(boolean register) {
         // The incoming call is marked as active before the call screen is launched.
-        Observer<AVChatData> avChatDataObserver = new Observer<AVChatData>() {
+        avChatDataObserver = avChatDataObserver != null ? avChatDataObserver : new Observer<AVChatData>() {
             @Override
             public void onEvent(AVChatData avChatData) {
                 MLog.d("IncomingCall-onEvent:" + avChatData);
@@ -123,7 +127,7 @@ public class AVChatManager {
      * 注册udp通道来电
      */
     private void registerRTSIncomingCallObserver(boolean register){
-        Observer<RTSData> observer = new Observer<RTSData>() {
+        rtsObserver = rtsObserver != null ? rtsObserver : new Observer<RTSData>() {
             @Override
             public void onEvent(RTSData data) {
                     // Incoming RTS sessions are not handled here; they are relayed as
@@ -132,7 +136,7 @@ public class AVChatManager {
                 EventBus.getDefault().post(new RTSIncomingEvent(data));
             }
         };
-        RTSManager.getInstance().observeIncomingSession(observer,register);
+        RTSManager.getInstance().observeIncomingSession(rtsObserver,register);
     }
 
 
