@@ -417,11 +417,10 @@ public class AVChatManager {
                     String id = accounts[i];
                     list.add(id);
                     if (!TextUtils.equals(CommonApplication.getApp().getLastUid(),id)) {
-                        if (i == accounts.length - 1) {
-                            sb.append(id);
-                        } else {
-                            sb.append(id + ",");
+                        if (sb.length() > 0) {
+                            sb.append(",");
                         }
+                        sb.append(id);
                     }
                 }
                 param.put("inviteeList",sb.toString());
