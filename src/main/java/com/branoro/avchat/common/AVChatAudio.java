@@ -58,7 +58,7 @@ public class AVChatAudio implements CompoundButton.OnCheckedChangeListener, View
             R.string.av_chat_network_grade_3,
     };//网络状态数组
     private Timer timer;
-    private int seconds;//记录会话的时间
+    private volatile int seconds;//记录会话的时间
 
     public AVChatAudio(Context context, View rootView, AVChatUIListener listener, AVChatUI manager) {
         this.mContext = context;

@@ -42,7 +42,7 @@ public class AVChatVideo implements CompoundButton.OnCheckedChangeListener, View
 
     private TextView mTimeTv;
     private Timer timer;
-    private int seconds;
+    private volatile int seconds;
     private ImageView mHeadImg;
     private CheckBox mSpeakerBox;
 
