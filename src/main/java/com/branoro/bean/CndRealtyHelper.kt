@@ -5,7 +5,6 @@ import android.content.Context
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import com.drarezo.http.UnsafeOkHttpClient
 import com.drarezo.util.MMKVExtension
 import com.branoro.common.sdk.log.MLog
 import com.branoro.commonui.type.From
@@ -20,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Type
 import java.util.Locale
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -89,7 +89,7 @@ object CndRealtyHelper {
     }
 
     private fun getClient(context:Context): CndRealtyClient {
-        val builder = UnsafeOkHttpClient.getUnsafeOkHttpClientBuilder(context)
+        val builder = OkHttpClient.Builder()
         builder.addNetworkInterceptor(MapRestInterceptor())
         builder.addNetworkInterceptor(StethoInterceptor())
         builder.addNetworkInterceptor(MamLanguageInterceptor())
