@@ -473,6 +473,7 @@ public class Countly {
 
         String topic = "erro_msg_report";
         data += "topic=" + topic;
+        tick(data);
     }
 
     /**
