@@ -246,6 +246,14 @@ public class WebModuleTest {
         assertEquals("zhangsan", message(sent.get(1)).getString("uid"));
         assertTrue(MapSDK.isLogin());
         waitFor(() -> "zhangsan".equals(ConfigBean.getInstance().get("sys_last_login_page_username")));
+
+        // another call while the login is under way: the login's answers still reach the login's callback
+        MapSDK.logout();
+        String login = "cordova.callbackFromNative(\"MideaUser" + (calls + 1) + "\",true,";
+        call("login", "[{\"username\":\"zhangsan\",\"password\":\"123456\"}]", 0);
+        call("isLogin", "[]");
+        waitFor(() -> shadowOf(view(web)).getLastEvaluatedJavascript().startsWith(login + "{"));
+        assertTrue(shadowOf(view(web)).getLastEvaluatedJavascript().contains("\"uid\":\"zhangsan\""));
     }
 
     @Test

@@ -64,17 +64,17 @@ public class MideaUserPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         MLog.i("CordovaPlugin exec action:" + action);
-        mCallbackContext = callbackContext;
         context = cordova.getActivity().getBaseContext();
         if (action.equals("getUser")) {
             UserPluginHelper.getUserInfo(cordova.getWebActivity(), args, s -> {
-                if (mCallbackContext != null) {
-                    mCallbackContext.success(s);
+                if (callbackContext != null) {
+                    callbackContext.success(s);
                 }
             });
             return true;
         }
         if (action.equals("getContact")) {
+            mCallbackContext = callbackContext;
             final String permissionName = Manifest.permission.READ_CONTACTS;
             try {
                 WebAidlManger.getInterface().getIPermissions().request(new String[]{permissionName}, new IPermissionCallback.Stub() {
@@ -99,6 +99,7 @@ public class MideaUserPlugin extends CordovaPlugin {
                 JSONObject jsonObject = args.getJSONObject(0);
                 String userName = jsonObject.getString("userName");
                 String password = jsonObject.getString("password");
+                mCallbackContext = callbackContext;
                 WebAidlManger.getInterface().getIModule().pwdLogin(userName, password);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -136,6 +137,7 @@ public class MideaUserPlugin extends CordovaPlugin {
                     JSONObject jsonObject = args.getJSONObject(0);
                     String username = jsonObject.getString("username");
                     String password = jsonObject.getString("password");
+                    mCallbackContext = callbackContext;
                     WebAidlManger.getInterface().getIModule().login(username, password);
                 }
             } catch (RemoteException e) {
