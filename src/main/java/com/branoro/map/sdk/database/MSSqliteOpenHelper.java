@@ -30,7 +30,7 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
      */
     private static final String DEF_DATABASE_NAME = "midea_map_%s.db";
 
-    private static MSSqliteOpenHelper helper;
+    private static volatile MSSqliteOpenHelper helper;
 
     /**
      * Raise this together with a new "oldVersion < N" block in onUpgrade; the framework calls
@@ -62,12 +62,14 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
     public static MSSqliteOpenHelper getHelperWithUid(Context context, String uid) {
         if (helper == null) {
             synchronized (MSSqliteOpenHelper.class) {
-                // The passphrase depends on the debug flag as well as the uid, so one file name is
-                // opened with different keys in debug and release.
-                if (MapSDK.isDebug()) {
-                    helper = new MSSqliteOpenHelper(context, String.format(DEF_DATABASE_NAME, uid), "");
-                } else {
-                    helper = new MSSqliteOpenHelper(context, String.format(DEF_DATABASE_NAME, uid), "test" + uid);
+                if (helper == null) {
+                    // The passphrase depends on the debug flag as well as the uid, so one file name is
+                    // opened with different keys in debug and release.
+                    if (MapSDK.isDebug()) {
+                        helper = new MSSqliteOpenHelper(context, String.format(DEF_DATABASE_NAME, uid), "");
+                    } else {
+                        helper = new MSSqliteOpenHelper(context, String.format(DEF_DATABASE_NAME, uid), "test" + uid);
+                    }
                 }
             }
         }
