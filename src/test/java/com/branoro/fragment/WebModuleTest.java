@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import com.branoro.AppTestSupport;
 import com.branoro.activity.LoginActivity;
 import com.branoro.activity.ModuleWebActivity;
+import com.branoro.backend.Backend;
 import com.branoro.bean.ConfigBean;
 import com.branoro.map.sdk.MapSDK;
 import com.branoro.web.PermissionActivity;
@@ -138,7 +139,11 @@ public class WebModuleTest {
         assertNotNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view,
                 Uri.fromFile(new File(installed, "cordova.js")).toString()));
 
+        // no avatar stored in the app yet: the server's is fetched
+        String avatar = "http://127.0.0.1:18080/img/zhangsan.png";
+        Backend.ensureStarted().seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("avatar", avatar);
         JSONObject user = message(call("getUser", "[]"));
+        assertEquals(avatar, user.getString("avatar"));
         assertEquals("zhangsan", user.getString("uid"));
         assertEquals("张三", user.getString("cn"));
         assertEquals("E001", user.getString("employeenumber"));
