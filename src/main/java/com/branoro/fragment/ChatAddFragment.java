@@ -180,8 +180,10 @@ public class ChatAddFragment extends McBaseFragment{
         chat_add_recycler.setLayoutManager(manager);
         final ChatAddGridAdapter adapter = new ChatAddGridAdapter(getActivity());
         chat_add_recycler.setAdapter(adapter);
-        // On SQLException teamInfo keeps its previous value, which is null on the first call. The
-        // group branches of clickLuckyMoney and addConference read it.
+        // On SQLException teamInfo keeps its previous value, which is null on the first call; it is
+        // also null when ChatActivity could not fetch the team info before adding this panel. The
+        // group branches of clickLuckyMoney and addConference read it and, when it is null, show
+        // error_get_team_info as gotoTeammng does.
         try {
             teamInfo = groupChatManager.getTeamInfoLocal(mSid);
         } catch (SQLException e) {
@@ -368,6 +370,10 @@ public class ChatAddFragment extends McBaseFragment{
             intent.putExtra("sid",sid);
 
         }else {
+            if (teamInfo == null) {
+                ToastBean.getInstance().showToast(R.string.error_get_team_info);
+                return;
+            }
             intent.putExtra("members", teamInfo.getMember_num());
             intent.putExtra("type", LMType.Lucky);//发包拼手气
             intent.putExtra("change", true);
@@ -591,6 +597,10 @@ public class ChatAddFragment extends McBaseFragment{
      * 开始视频会议
      */
     private void addConference(MemberList memberList) {
+        if (teamInfo == null) {
+            ToastBean.getInstance().showToast(R.string.error_get_team_info);
+            return;
+        }
         // One uid per member, in list order; for 3 members the array has length 3. The conference
         // name comes from the teamInfo field.
         String[] uids = new String[memberList.getMemberList().size()];

@@ -343,6 +343,30 @@ public class ChatAddFragmentTest {
         }
     }
 
+    /** A new team's info could not be fetched (server down) when its chat opened: the group items say so. */
+    @Test
+    public void groupItemsWithoutTeamInfoShowTheError() {
+        JsonObject team = new JsonParser().parse("{\"id\":\"1003\",\"name\":\"新项目组\",\"members\":[\"zhangsan\",\"lisi\"]}").getAsJsonObject();
+        im("teams").add(team);
+        ChatActivity chat;
+        try {
+            backend.route("GET", "/im/team", r -> {
+                throw new java.io.IOException("server down");
+            });
+            chat = chat("team_1003", "zhangsan");
+        } finally {
+            new com.branoro.backend.IMApi(backend).register();
+        }
+        String error = app.getString(R.string.error_get_team_info);
+        tap(chat, "红包");
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        ShadowToast.reset();
+        tap(chat, "视频会议");
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(logged("AVChat room: sid=team_1003.*"));
+    }
+
     @Test
     public void redPacketAndAVCallRoutes() {
         ChatActivity chat = chat(CONTACT, "lisi");
