@@ -646,9 +646,9 @@ public class ChatAddFragment extends McBaseFragment{
                         double latitude = data.getDoubleExtra("latitude", 0);
                         double longitude = data.getDoubleExtra("longitude", 0);
                         String address = data.getStringExtra("address");
-                        // Both coordinates must be strictly positive. The 0 defaults for a missing
-                        // extra fail this check, and so does any negative latitude or longitude.
-                        if (latitude > 0 && longitude > 0 && !TextUtils.isEmpty(address)) {
+                        // Both coordinates must be non-zero: the 0 defaults for a missing extra fail
+                        // this check, while southern and western (negative) coordinates pass.
+                        if (latitude != 0 && longitude != 0 && !TextUtils.isEmpty(address)) {
                             MLog.d("latitude=" + latitude + " longitude=" + longitude + " address=" + address);
                             ChatBean.getInstance().chatLocationMessage(mSid,mUid,latitude,longitude,address,
                                     MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid));
