@@ -913,8 +913,8 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
     }
 
     private void synchronizeMailbox() {
-        // Always syncs INBOX, whatever folder the reference names. Completion leads back into
-        // initMail.
+        // Always syncs INBOX, whatever folder the reference names. Completion or failure leads
+        // back into initMail.
         mController.synchronizeMailbox(mAccount, "INBOX", mActivityCallback,null);
     }
 
@@ -923,11 +923,29 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
         public void synchronizeMailboxFinished(Account account, String folder,
                                                int totalMessagesInMailbox, int numNewMessages) {
             // The message is loaded only after the sync reports completion, so it reflects the
-            // fresh mailbox state.
+            // fresh mailbox state. initMail hides the spinner and starts the loader, so it runs on
+            // the main thread, as the remote-load callbacks in initMail do.
             super.synchronizeMailboxFinished(account, folder, totalMessagesInMailbox, numNewMessages);
-            initMail();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initMail();
+                }
+            });
         }
 
+        @Override
+        public void synchronizeMailboxFailed(Account account, String folder, String message) {
+            // A failed sync (e.g. offline) still shows the local copy the list was showing, and
+            // initMail hides the spinner.
+            super.synchronizeMailboxFailed(account, folder, message);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initMail();
+                }
+            });
+        }
 
     };
 }

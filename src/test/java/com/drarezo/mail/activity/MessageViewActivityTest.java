@@ -201,6 +201,21 @@ public class MessageViewActivityTest {
         });
     }
 
+    /** The inbox sync an answered message waits for fails (server unreachable): the local copy is shown. */
+    @Test
+    public void answeredMessageShowsTheLocalCopyWhenTheSyncFails() throws Exception {
+        MessageList inbox = MailTests.openInbox("zhangsan", "123456");
+        MessageReference ref = MessageReference.parse(MailTests.tap(inbox, "欢迎使用邮件").getStringExtra("reference"));
+        com.drarezo.mail.Preferences prefs = com.drarezo.mail.Preferences.getPreferences(inbox);
+        com.drarezo.mail.Account account = prefs.getAccount(ref.getAccountUuid());
+        account.setServers(account.getPassword(), account.getStoreUri().replace(":" + MailApi.IMAP_PORT, ":1"), account.getTransportUri());
+        prefs.save(account);
+        MessageViewActivity view = MailTests.start(MessageViewActivity.intent(inbox,
+                new MessageReference(ref.getAccountUuid(), ref.getFolderName(), ref.getUid(), com.fsck.k9.mail.Flag.ANSWERED)));
+        assertEquals("欢迎使用邮件", view.title.getText().toString());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void forwardKeepsTheAttachmentsNamesAndTypes() throws Exception {
         MessageCompose compose = compose(MailTests.open(MailTests.openInbox("wangwu", "111111"), "活动安排"), R.id.action_forward);
