@@ -637,7 +637,10 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
                     });
                     recyclerView.setAdapter(mAttachmentAdapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(MessageViewActivity.this));
-                    recyclerView.addItemDecoration(new DividerItemDecoration(MessageViewActivity.this,DividerItemDecoration.VERTICAL));
+                    // The page finishes again after the inline-image reload; the divider is added once.
+                    if(recyclerView.getItemDecorationCount() == 0){
+                        recyclerView.addItemDecoration(new DividerItemDecoration(MessageViewActivity.this,DividerItemDecoration.VERTICAL));
+                    }
                     recyclerView.setNestedScrollingEnabled(false);
                     attachment.setOnClickListener(new View.OnClickListener() {
                         @Override
