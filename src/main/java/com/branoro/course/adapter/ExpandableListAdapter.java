@@ -256,7 +256,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     cacheExpandedMap.put(courseEntityInfo.getFileID(), cacheExpandedMap.get(courseInfo.getCourseID() +   groupPosition));
                 }
                 // Maps the file ID to this row's view so download events can update it directly
-                // without a full redraw.
+                // without a full redraw. A recycled view first drops the file it showed before, so
+                // that file's events no longer redraw it.
+                cacheItemsView.values().remove(convertView);
                 cacheItemsView.put(courseEntityInfo.getFileID(), convertView);
                 // An empty extra means no download record exists yet, so the row shows the
                 // ready-to-download state. Otherwise extra is JSON holding "size", "down_length",
@@ -273,6 +275,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 }
                 else {
                     final ImageView play = convertView.findViewById(R.id.play);
+                    // A recycled view drops the click listeners bound to the file it showed before.
+                    convertView.setOnClickListener(null);
+                    convertView.setClickable(false);
+                    play.setOnClickListener(null);
+                    play.setClickable(false);
                     play.setImageResource(R.drawable.out_ic_pause);
                     holder.progress.setText(R.string.out_ready_download);
                     holder.progress.setVisibility(View.VISIBLE);
@@ -383,6 +390,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // The date view stays hidden in every state, although its text is still updated below.
             date_.setVisibility(View.INVISIBLE);
             final ImageView play = (ImageView) view.findViewById(R.id.play);
+            // Listeners of an earlier file or state are dropped; each state below sets its own.
+            view.setOnClickListener(null);
+            view.setClickable(false);
+            play.setOnClickListener(null);
+            play.setClickable(false);
             // States other than PAUSE, START, DOWNLOADING and DONE leave progressStr null, which
             // clears the progress text.
             switch (state) {
