@@ -50,6 +50,9 @@ public class ContactGroupAdapter extends MdBaseAdapter<UserInfo> {
 			String name = userInfo.getCn();
 			if (!TextUtils.isEmpty(name)) {
 				holder.lm_contacts_griditem_name.setText(name);
+			} else {
+				// A recycled view must not keep the name of the one it showed before.
+				holder.lm_contacts_griditem_name.setText("");
 			}
 			application.loadHeadImage(holder.lm_contacts_griditem_img, userInfo.getUid(), "");
 			// Set on every bind so a recycled cell drops the mark of the user it showed before;

@@ -66,6 +66,9 @@ public class ReceivedListAdapter extends MdBaseAdapter<LMData>{
 			String name = this.application.getNickName(lmData.getJid());
 			if (!TextUtils.isEmpty(name)) {
 				holder.tv_redpackage_name.setText(name);
+			} else {
+				// A recycled view must not keep the name of the one it showed before.
+				holder.tv_redpackage_name.setText("");
 			}
 			application.loadHeadImage(holder.lm_listitem_recdi, lmData.getJid(), "");
 			
