@@ -64,17 +64,17 @@ public class InNewsAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEnt
                 application.loadUrlImage(holder.item_icon, "drawable://" + R.drawable.no_img, R.drawable.no_img);
             }
             // A bracket tag is split off the title: "[Notice] Closed today" gives tag "Notice" and
-            // title "Closed today". Only the first "[" and the first "]" count, and text before
-            // "[" is dropped.
-            if (data.getFdTitle().contains("[") && data.getFdTitle().contains("]")) {
+            // title "Closed today". Only the first "[" and the first "]" after it count, and text
+            // before "[" is dropped.
+            if (data.getFdTitle().contains("[") && data.getFdTitle().indexOf("]", data.getFdTitle().indexOf("[")) != -1) {
                 int start = data.getFdTitle().indexOf("[");
-                int end = data.getFdTitle().indexOf("]");
+                int end = data.getFdTitle().indexOf("]", start);
                 holder.item_tag.setVisibility(View.VISIBLE);
                 holder.item_tag.setText(data.getFdTitle().substring(start + 1,end).trim());
                 holder.item_title.setText(data.getFdTitle().substring(end + 1).trim());
-            } else if (data.getFdTitle().contains("【") && data.getFdTitle().contains("】")) {
+            } else if (data.getFdTitle().contains("【") && data.getFdTitle().indexOf("】", data.getFdTitle().indexOf("【")) != -1) {
                 int start = data.getFdTitle().indexOf("【");
-                int end = data.getFdTitle().indexOf("】");
+                int end = data.getFdTitle().indexOf("】", start);
                 holder.item_tag.setVisibility(View.VISIBLE);
                 holder.item_tag.setText(data.getFdTitle().substring(start + 1,end).trim());
                 holder.item_title.setText(data.getFdTitle().substring(end + 1).trim());

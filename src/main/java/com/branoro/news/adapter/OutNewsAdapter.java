@@ -65,16 +65,16 @@ public class OutNewsAdapter extends McBaseAdapter<NewsListResult.NewsData.NewsEn
                     application.loadUrlImage(holder.item_icon, "drawable://" + R.drawable.no_img, R.drawable.no_img);
                 }
                 // "[Notice] Closed today" shows tag "Notice" and title "Closed today". The first
-                // "[" and first "]" are used; anything before "[" is not shown.
-                if (data.getFdTitle().contains("[") && data.getFdTitle().contains("]")) {
+                // "[" and the first "]" after it are used; anything before "[" is not shown.
+                if (data.getFdTitle().contains("[") && data.getFdTitle().indexOf("]", data.getFdTitle().indexOf("[")) != -1) {
                     int start = data.getFdTitle().indexOf("[");
-                    int end = data.getFdTitle().indexOf("]");
+                    int end = data.getFdTitle().indexOf("]", start);
                     holder.item_tag.setVisibility(View.VISIBLE);
                     holder.item_tag.setText(data.getFdTitle().substring(start + 1,end).trim());
                     holder.item_title.setText(data.getFdTitle().substring(end + 1).trim());
-                } else if (data.getFdTitle().contains("【") && data.getFdTitle().contains("】")) {
+                } else if (data.getFdTitle().contains("【") && data.getFdTitle().indexOf("】", data.getFdTitle().indexOf("【")) != -1) {
                     int start = data.getFdTitle().indexOf("【");
-                    int end = data.getFdTitle().indexOf("】");
+                    int end = data.getFdTitle().indexOf("】", start);
                     holder.item_tag.setVisibility(View.VISIBLE);
                     holder.item_tag.setText(data.getFdTitle().substring(start + 1,end).trim());
                     holder.item_title.setText(data.getFdTitle().substring(end + 1).trim());

@@ -68,16 +68,16 @@ public class RecommendAdapter extends McBaseAdapter<NewsListResult.NewsData.News
             }
             
             // "[Notice] Closed today" gives tag "Notice" and title "Closed today". Only the first
-            // "[" and first "]" are used, and text before "[" is dropped.
-            if (entity.getFdTitle().contains("[") && entity.getFdTitle().contains("]")) {
+            // "[" and the first "]" after it are used, and text before "[" is dropped.
+            if (entity.getFdTitle().contains("[") && entity.getFdTitle().indexOf("]", entity.getFdTitle().indexOf("[")) != -1) {
                 final int start = entity.getFdTitle().indexOf("[");
-                final int end = entity.getFdTitle().indexOf("]");
+                final int end = entity.getFdTitle().indexOf("]", start);
                 holder.item_tag.setVisibility(View.VISIBLE);
                 holder.item_tag.setText(entity.getFdTitle().substring(start + 1, end).trim());
                 holder.item_title.setText(entity.getFdTitle().substring(end + 1).trim());
-            } else if (entity.getFdTitle().contains("【") && entity.getFdTitle().contains("】")) {
+            } else if (entity.getFdTitle().contains("【") && entity.getFdTitle().indexOf("】", entity.getFdTitle().indexOf("【")) != -1) {
                 final int start = entity.getFdTitle().indexOf("【");
-                final int end = entity.getFdTitle().indexOf("】");
+                final int end = entity.getFdTitle().indexOf("】", start);
                 holder.item_tag.setVisibility(View.VISIBLE);
                 holder.item_tag.setText(entity.getFdTitle().substring(start + 1, end).trim());
                 holder.item_title.setText(entity.getFdTitle().substring(end + 1).trim());
