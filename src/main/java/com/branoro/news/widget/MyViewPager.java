@@ -191,9 +191,9 @@ public class MyViewPager
 		public Object instantiateItem(ViewGroup container, int position)
 		{
 			if (imgCount <= 1)
-				return getImageView(imgs[0], imgPaths.get(0), 0);
+				return imgs[0] = getImageView(imgs[0], imgPaths.get(0), 0);
 			else
-				return getImageView(imgs[position % MyViewPager.this.imgCount], imgPaths.get(position % MyViewPager.this.imgCount), position % MyViewPager.this.imgCount);
+				return imgs[position % MyViewPager.this.imgCount] = getImageView(imgs[position % MyViewPager.this.imgCount], imgPaths.get(position % MyViewPager.this.imgCount), position % MyViewPager.this.imgCount);
 		}
 
 		@Override
