@@ -50,7 +50,8 @@ public class NewsSearchActivity extends BaseActivity {
     SearchAdapter adapter;
 
     /**
-     * getDate resets this to 1 for a new search and increments it for each load-more.
+     * getDate resets this to 1 for a new search and increments it for each load-more; loadFailed
+     * takes a failed load-more back.
      */
     int pageNo = 1;
     int rowSize = 5;
@@ -205,17 +206,17 @@ public class NewsSearchActivity extends BaseActivity {
                     public void accept(NewsListResult newsListResult) throws Exception {
                         hideLoading();
                         // Only a successful result carrying data reaches refreshUi. Otherwise the
-                        // list is left as it was.
-                        if (newsListResult != null && newsListResult.isSuccess()) {
-                            if (newsListResult.getData() != null) {
-                                refreshUi(newsListResult.getData().getList(), loadmore);
-                            }
+                        // list is left as it was and loadFailed ends the refresh.
+                        if (newsListResult != null && newsListResult.isSuccess() && newsListResult.getData() != null) {
+                            refreshUi(newsListResult.getData().getList(), loadmore);
+                        } else {
+                            loadFailed(loadmore);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        loadFailed(loadmore);
                     }
                 });
 
@@ -251,6 +252,18 @@ public class NewsSearchActivity extends BaseActivity {
 
     void hideUi() {
         lv_search.onRefreshComplete();
+    }
+
+    /**
+     * A failed load ends the refresh and says so; a failed load-more takes pageNo back, so the next
+     * pull asks for the same page again.
+     */
+    void loadFailed(boolean loadmore) {
+        if (loadmore) {
+            pageNo--;
+        }
+        hideUi();
+        Toast.makeText(this, R.string.news_load_fail, Toast.LENGTH_SHORT).show();
     }
 
     @OnClick({R.id.cancel_bt})
