@@ -326,6 +326,7 @@ public class DetailActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        Toast.makeText(DetailActivity.this, R.string.comment_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -364,27 +365,27 @@ public class DetailActivity extends BaseActivity {
     }
 
     public void initSDData(final String dir) {
-        Observable.fromCallable(new Callable<Void>() {
+        Observable.fromCallable(new Callable<Boolean>() {
             @Override
-            public Void call() throws Exception {
+            public Boolean call() throws Exception {
                 copyRawToSd(dir);
                 if (!new File(dir + "/detail").exists()) {
                     new File(dir + "/detail").mkdirs();
                 }
                 ZipUtils.unZipFile(dir + "/detail.zip", dir + "/detail");
                 Thread.sleep(1000);
-                return null;
+                return true;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Void>() {
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Void value) {
+                    public void onNext(Boolean value) {
                         loadWeb();
                     }
 
@@ -813,7 +814,7 @@ public class DetailActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_share) {
 
-            if (detailData != null) {
+            if (detailData != null && strs != null) {
                 String title = detailData.getFdTitle();
                 String content = Html.fromHtml(detailData.getFdContentMain()).toString();
                 if (content.length() > 25) {
