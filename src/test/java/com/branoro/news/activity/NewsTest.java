@@ -3,6 +3,7 @@ package com.branoro.news.activity;
 import static com.branoro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +34,13 @@ import com.branoro.activity.TxtDisplayActivity;
 import com.branoro.activity.VCardActivity;
 import com.branoro.backend.Backend;
 import com.branoro.news.R;
+import com.branoro.news.widget.MyViewPager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -150,6 +155,27 @@ public class NewsTest {
         assertEquals("1", notice.getStringExtra("flag"));
     }
 
+    /** A row of each news page: a title with "]" before "[" keeps its tag, and the relative cover loads. */
+    @Test
+    public void bracketTitlesAndCovers() {
+        JsonArray articles = backend.seed.getAsJsonObject("news").getAsJsonArray("articles");
+        articles.get(1).getAsJsonObject().addProperty("fdTitle", "6]月[制度] 差旅报销");
+        articles.get(12).getAsJsonObject().addProperty("fdTitle", "1】号【内部】食堂菜单");
+        articles.get(16).getAsJsonObject().addProperty("fdTitle", "半年]报[外部");
+        NewsMainActivity main = openNews();
+        int[][] rows = {{0, 1}, {1, 0}, {2, 1}};
+        String[] tags = {"制度", "内部", ""}, titles = {"差旅报销", "食堂菜单", "半年]报[外部"};
+        ImageView[] covers = new ImageView[3];
+        for (int i = 0; i < 3; i++) {
+            View row = page(main, rows[i][0]).getRefreshableView().getAdapter().getView(rows[i][1], null, null);
+            TextView tag = row.findViewById(R.id.item_tag);
+            assertEquals(tags[i], tag.getVisibility() == View.VISIBLE ? tag.getText().toString() : "");
+            assertEquals(titles[i], ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+            covers[i] = row.findViewById(R.id.item_icon);
+        }
+        waitFor(() -> Arrays.stream(covers).allMatch(c -> c.getDrawable() instanceof BitmapDrawable));
+    }
+
     @Test
     public void searchWithinThePageCategory() {
         NewsMainActivity main = openNews();
@@ -166,6 +192,15 @@ public class NewsTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> rows(list) == 3);
         assertEquals("n11", tapRow(search, list, 2).getStringExtra("fdID"));
+        // A load-more the server fails ends the pull and asks for the same page next time.
+        JsonElement articles = backend.seed.getAsJsonObject("news").remove("articles");
+        scrollTo(list.getRefreshableView(), 2);
+        pull(list, 400, 10);
+        waitFor(() -> search.getString(R.string.news_load_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, search.pageNo);
+        backend.seed.getAsJsonObject("news").add("articles", articles);
+        pull(list, 400, 10);
+        waitFor(() -> search.pageNo == 2 && list.getChildAt(2).getVisibility() == View.GONE);
 
         box.setText("火星");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -242,6 +277,9 @@ public class NewsTest {
     @Test
     public void shareReachesTheChosenChat() {
         NewsMainActivity main = openNews();
+        DetailActivity loading = Robolectric.buildActivity(DetailActivity.class, tapRow(main, page(main, 0), 0)).setup().get();
+        shadowOf(loading).clickMenuItem(R.id.action_share);
+        assertNull(shadowOf(loading).getNextStartedActivity());
         DetailActivity detail = openDetail(tapRow(main, page(main, 0), 0));
         shadowOf(detail).clickMenuItem(R.id.action_share);
         ShareActivity share = host(detail, ShareActivity.class);
@@ -279,6 +317,15 @@ public class NewsTest {
         assertEquals(View.VISIBLE, second.findViewById(R.id.view_detail_comment).getVisibility());
         click(second, R.id.tv_comment_send);
         assertEquals(second.getString(R.string.notext), ShadowToast.getTextOfLatestToast());
+        JsonObject article = backend.seed.getAsJsonObject("news").getAsJsonArray("articles").get(1).getAsJsonObject();
+        article.addProperty("fdRelNews", "c99");
+        click(second, R.id.tv_comment_write);
+        second.et_comment_detail.setText("写得好");
+        click(second, R.id.tv_comment_send);
+        waitFor(() -> second.getString(R.string.comment_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", text(second, R.id.tv_comment_all));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.view_detail_comment).getVisibility());
+        article.addProperty("fdRelNews", "c02");
         for (String comment : new String[]{"写得好", "赞一个"}) {
             click(second, R.id.tv_comment_write);
             second.et_comment_detail.setText(comment);
@@ -304,5 +351,23 @@ public class NewsTest {
         assertEquals(View.GONE, notice.ll_comment.getVisibility());
         assertEquals("公告详情", notice.getSupportActionBar().getTitle());
         assertNotNull(notice.getAssets().open("detail.html"));
+    }
+
+    /** Swiping the banner keeps only its live pages as children: each image's view is kept and reused. */
+    @Test
+    public void bannerKeepsOnlyItsLivePages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyViewPager banner = new MyViewPager(activity);
+        activity.setContentView(banner);
+        String img = "drawable://" + R.drawable.no_img;
+        banner.setOnImageClickListener(Arrays.asList(img, img, img, img), Arrays.asList("a", "b", "c", "d"), null, false);
+        banner.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+        banner.layout(0, 0, 320, 180);
+        ViewPager vp = banner.getVp();
+        for (int i = 0; i < 8; i++) {
+            vp.setCurrentItem(vp.getCurrentItem() + 1, false);
+        }
+        assertEquals(3, vp.getChildCount());
     }
 }
