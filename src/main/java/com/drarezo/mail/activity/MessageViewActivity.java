@@ -926,15 +926,9 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
         public void synchronizeMailboxFinished(Account account, String folder,
                                                int totalMessagesInMailbox, int numNewMessages) {
             // The message is loaded only after the sync reports completion, so it reflects the
-            // fresh mailbox state. initMail hides the spinner and starts the loader, so it runs on
-            // the main thread, as the remote-load callbacks in initMail do.
+            // fresh mailbox state.
             super.synchronizeMailboxFinished(account, folder, totalMessagesInMailbox, numNewMessages);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    initMail();
-                }
-            });
+            initMail();
         }
 
         @Override
@@ -942,12 +936,7 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
             // A failed sync (e.g. offline) still shows the local copy the list was showing, and
             // initMail hides the spinner.
             super.synchronizeMailboxFailed(account, folder, message);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    initMail();
-                }
-            });
+            initMail();
         }
 
     };
