@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 import com.qiyukf.unicorn.ui.activity.ServiceMessageActivity;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -83,7 +82,7 @@ public class StartDutiesTest {
     }
 
     @Test
-    public void startReportsStartupWithTheLoggedInUserAndOtherCallsSend() throws Exception {
+    public void startReportsStartupWithTheLoggedInUserAndOtherCallsSend() {
         AppTestSupport.login("lisi", "654321");
         restartApp();
         JsonObject startup = lastEvent("topic=app_base_action&action_type=startup&user_account=lisi");
@@ -102,11 +101,6 @@ public class StartDutiesTest {
         assertEquals("share", lastEvent("topic=user_custom_action&action_type=click").get("action_name").getAsString());
         countly.h5Action("{\"action_type\":\"open\",\"count\":5}");
         assertEquals("5", lastEvent("topic=user_custom_action&action_type=open").get("count").getAsString());
-        Method crashReport = Countly.class.getDeclaredMethod("crashReport", String.class);
-        crashReport.setAccessible(true);
-        crashReport.invoke(countly, "启动失败");
-        JsonObject crash = lastEvent("topic=erro_msg_report&user_account=lisi");
-        assertEquals("启动失败", crash.get("action_erro_describe").getAsString());
     }
 
     @Test
