@@ -1323,12 +1323,15 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
             mReceiveTv.setVisibility(View.VISIBLE);
             mReceiveView.setVisibility(View.VISIBLE);
             mRefuseTv.setVisibility(View.VISIBLE);
-            // blockingSubscribe finishes the initiator lookup before the auto-reject countdown is
-            // posted. On failure the raw uid stands in for the name.
+            // The initiator lookup runs off the main thread and sets the text on it; the
+            // auto-reject countdown does not wait for it. On failure the raw uid stands in for the
+            // name.
             Organization.getInstance(this)
                     .getUser(OrgRequestHeaderBuilder.min(), initiatorUid,
                             CommonApplication.getApp().getBaseAppKey())
-                    .blockingSubscribe(new OrgObserver<OrganizationUser>(this) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new OrgObserver<OrganizationUser>(this) {
                         @Override
                         public void onSuccess(OrganizationUser orgUser) throws Exception {
                             timerText.setText(!TextUtils.isEmpty(orgUser.getName()) ? orgUser.getName() : initiatorUid);
@@ -1824,12 +1827,14 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                 joinRTSSession(mWhiteBoardId);
                 refreshManageInterface();
                 if (!TextUtils.equals(mWhiteBoardCreator, CommonApplication.getApp().getLastUid())) {
-                    // blockingSubscribe finishes the name lookup before this handler returns. The
+                    // The name lookup runs off the main thread and the toast comes on it. The
                     // creator itself gets no toast. On failure the raw uid stands in for the name.
                     Organization.getInstance(this)
                             .getUser(OrgRequestHeaderBuilder.min(), mWhiteBoardCreator,
                                     CommonApplication.getApp().getBaseAppKey())
-                            .blockingSubscribe(new OrgObserver<OrganizationUser>(this) {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new OrgObserver<OrganizationUser>(this) {
                                 @Override
                                 public void onSuccess(OrganizationUser orgUser) throws Exception {
                                     Toast.makeText(AVChatTeamActivity.this, String.

@@ -24,6 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * One tile per member of a team call. Bound holders are kept by teamId_account so callers can
  * reach a member's views outside binding.
@@ -63,22 +66,30 @@ public class AVChatGroupAdapter extends RecyclerView.Adapter<AVChatGroupAdapter.
     // Registered before the views are filled so that key lookups made during binding find this
     // holder.
     holders.put(getItemKey(item), holder);
-    // blockingSubscribe holds binding until the lookup ends. The account is shown when the lookup
-    // fails or the name is empty.
+    // The lookup runs off the main thread and its answer is shown on it, unless the holder has
+    // been rebound to another member meanwhile (the tag holds the bound item). The account is
+    // shown when the lookup fails or the name is empty.
+    holder.nickNameText.setTag(item);
     Organization.getInstance(holder.nickNameText.getContext())
         .getUser(OrgRequestHeaderBuilder.min(), item.account,
             CommonApplication.getApp().getBaseAppKey())
-        .blockingSubscribe(new OrgObserver<OrganizationUser>(holder.nickNameText.getContext()) {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new OrgObserver<OrganizationUser>(holder.nickNameText.getContext()) {
           @Override public void onSuccess(OrganizationUser organizationUser) throws Exception {
-            holder.nickNameText.setText(
-                !TextUtils.isEmpty(organizationUser.getName()) ? organizationUser.getName()
-                    : item.account);
+            if (holder.nickNameText.getTag() == item) {
+              holder.nickNameText.setText(
+                  !TextUtils.isEmpty(organizationUser.getName()) ? organizationUser.getName()
+                      : item.account);
+            }
           }
 
           @Override public void onFailed(Throwable e) {
             MLog.e(e);
             e.printStackTrace();
-            holder.nickNameText.setText(item.account);
+            if (holder.nickNameText.getTag() == item) {
+              holder.nickNameText.setText(item.account);
+            }
           }
         });
     CommonApplication.getApp()

@@ -22,6 +22,9 @@ import com.branoro.rest.result.OrgObserver;
 
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Lists room members. For members that can be removed, swiping reveals a delete button.
  */
@@ -46,19 +49,26 @@ public class ManageRemoveAdapter extends RecyclerView.Adapter<ManageRemoveAdapte
 
   @Override public void onBindViewHolder(final MyViewHolder holder, int position) {
     final RoomDetailResult.RoomMember item = mDatas.get(position);
-    // blockingSubscribe holds binding until the lookup ends. The user id is shown when the lookup
-    // fails or the name is empty.
+    // The lookup runs off the main thread and its answer is shown on it, unless the holder has
+    // been rebound to another member meanwhile (the tag holds the bound item). The user id is
+    // shown when the lookup fails or the name is empty.
+    holder.nameTv.setTag(item);
     Organization.getInstance(mContext).getUser(OrgRequestHeaderBuilder.min(), item.getUserId(),
-        CommonApplication.getApp().getBaseAppKey()).blockingSubscribe(new OrgObserver<OrganizationUser>(mContext) {
+        CommonApplication.getApp().getBaseAppKey()).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new OrgObserver<OrganizationUser>(mContext) {
       @Override public void onSuccess(OrganizationUser organizationUser) throws Exception {
-        holder.nameTv.setText(
-            !TextUtils.isEmpty(organizationUser.getName()) ? organizationUser.getName()
-                : item.getUserId());
+        if (holder.nameTv.getTag() == item) {
+          holder.nameTv.setText(
+              !TextUtils.isEmpty(organizationUser.getName()) ? organizationUser.getName()
+                  : item.getUserId());
+        }
       }
 
       @Override public void onFailed(Throwable e) {
         MLog.e(e);
-        holder.nameTv.setText(item.getUserId());
+        if (holder.nameTv.getTag() == item) {
+          holder.nameTv.setText(item.getUserId());
+        }
       }
     });
 

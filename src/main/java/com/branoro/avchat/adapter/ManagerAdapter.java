@@ -21,6 +21,9 @@ import com.branoro.rest.result.OrgObserver;
 
 import java.util.ArrayList;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Adapter for the call management list. Each DataModel's type picks the row layout and how the row
  * is bound.
@@ -90,17 +93,26 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.MyViewHo
         if (type == DataModel.DATA_TYPE_3){
 
             //加载人名，头像
+            // The lookup runs off the main thread. The tag marks the row's model, so a name that
+            // comes back after the holder is rebound to another row is dropped.
+            holder.mMemberName.setTag(model);
             Organization.getInstance(mContext).getUser(OrgRequestHeaderBuilder.min(), model.getRoomMember().getUserId(), CommonApplication.getApp().getBaseAppKey())
-                    .blockingSubscribe(new OrgObserver<OrganizationUser>(mContext) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new OrgObserver<OrganizationUser>(mContext) {
                         @Override
                         public void onSuccess(OrganizationUser result) throws Exception {
-                            holder.mMemberName.setText(!TextUtils.isEmpty(result.getName())?result.getName():model.getRoomMember().getUserId());
+                            if (holder.mMemberName.getTag() == model) {
+                                holder.mMemberName.setText(!TextUtils.isEmpty(result.getName())?result.getName():model.getRoomMember().getUserId());
+                            }
 
                         }
                         @Override
                         public void onFailed(Throwable e) {
                             MLog.e(e);
-                            holder.mMemberName.setText(model.getRoomMember().getUserId());
+                            if (holder.mMemberName.getTag() == model) {
+                                holder.mMemberName.setText(model.getRoomMember().getUserId());
+                            }
                         }
                     });
             CommonApplication.getApp().loadProfilePicture(holder.mHead,model.getRoomMember().getUserId(),null);

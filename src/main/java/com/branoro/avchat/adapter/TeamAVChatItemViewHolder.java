@@ -19,6 +19,9 @@ import com.netease.nimlib.sdk.avchat.model.AVChatSurfaceViewRenderer;
 import com.netease.nimlib.sdk.nos.model.NosThumbParam;
 import com.netease.nimlib.sdk.nos.util.NosThumbImageUtil;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class TeamAVChatItemViewHolder extends TeamAVChatItemViewHolderBase {
 
     private static final int DEFAULT_AVATAR_THUMB_SIZE = 60;
@@ -71,19 +74,27 @@ public class TeamAVChatItemViewHolder extends TeamAVChatItemViewHolderBase {
 
         MLog.d("holder refresh account:"+data.account+"\r\nvideoLive:"+data.videoLive);
 
-        // blockingSubscribe waits until the lookup has finished. An empty name or a failure shows
-        // the account instead.
+        // The lookup runs off the main thread. Its answer is shown only while the tile still shows
+        // this item (the tag), as the tile may be rebound meanwhile. An empty name or a failure
+        // shows the account instead.
+        nickNameText.setTag(data);
         Organization.getInstance(nickNameText.getContext()).getUser(OrgRequestHeaderBuilder.min(), data.account, CommonApplication.getApp().getBaseAppKey())
-                .blockingSubscribe(new OrgObserver<OrganizationUser>(nickNameText.getContext()) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new OrgObserver<OrganizationUser>(nickNameText.getContext()) {
                     @Override
                     public void onSuccess(OrganizationUser result) throws Exception {
-                        nickNameText.setText(!TextUtils.isEmpty(result.getName())?result.getName():data.account);
+                        if (nickNameText.getTag() == data) {
+                            nickNameText.setText(!TextUtils.isEmpty(result.getName())?result.getName():data.account);
+                        }
                     }
                     @Override
                     public void onFailed(Throwable e) {
                         MLog.e(e);
                         e.printStackTrace();
-                        nickNameText.setText(data.account);
+                        if (nickNameText.getTag() == data) {
+                            nickNameText.setText(data.account);
+                        }
                     }
                 });
 

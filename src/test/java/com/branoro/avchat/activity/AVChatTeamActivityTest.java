@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -25,7 +26,15 @@ import com.branoro.avchat.AVChatTestSupport;
 import com.branoro.avchat.AVChatTestSupport.Device;
 import com.branoro.avchat.R;
 import com.branoro.backend.Backend;
+import com.branoro.backend.PlatformApi;
+import com.branoro.core.impl.Organization;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.After;
@@ -35,11 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AVChatTeamActivityTest {
     private Backend backend;
     private Application app;
+    private CountDownLatch names;
+    private final AtomicInteger asked = new AtomicInteger();
+    private final AtomicInteger onMain = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -84,8 +97,40 @@ public class AVChatTeamActivityTest {
         return member(backend, roomId, uid).get("userSoundStatus").getAsInt();
     }
 
+    /** Forgets the names looked up so far; the directory's user lookups wait for freeNames, or answer once the main thread waits in one. */
+    @SuppressWarnings("unchecked")
+    private void holdNames() {
+        ((Map<?, ?>) ReflectionHelpers.getField(Organization.getInstance(app), "mCache")).clear();
+        Backend.Handler real = ((Map<String, Backend.Handler>) ReflectionHelpers.getField(backend, "routes")).get("GET /org/user");
+        CountDownLatch free = names = new CountDownLatch(1);
+        Thread main = Thread.currentThread();
+        asked.set(0);
+        backend.route("GET", "/org/user", r -> {
+            asked.incrementAndGet();
+            while (!free.await(20, TimeUnit.MILLISECONDS)) {
+                if (Arrays.stream(main.getStackTrace()).anyMatch(e -> e.getClassName().equals("okhttp3.RealCall"))) {
+                    onMain.incrementAndGet();
+                    break;
+                }
+            }
+            return real.handle(r);
+        });
+    }
+
+    /** Lays the screen out until a lookup waits, then lets them go: the main thread waited in none. */
+    private void freeNames(Activity screen) {
+        waitFor(() -> { layout(screen); return asked.get() > 0; });
+        names.countDown();
+        new PlatformApi(backend).register();
+        assertEquals("lookups made on the main thread", 0, onMain.get());
+    }
+
     @After
     public void tearDown() {
+        if (names != null) {
+            names.countDown();
+            new PlatformApi(backend).register();
+        }
         AVChatTestSupport.logout();
     }
 
@@ -150,7 +195,10 @@ public class AVChatTeamActivityTest {
         c.accept(roomId);
         waitFor(() -> !shows(tile(screen, "王五"), R.id.av_chat_loading_view));
         layout(screen);
+        // the remove list's names come late
+        holdNames();
         manage.getChildAt(manage.getChildCount() - 1).findViewById(R.id.av_chat_manage_item_view).performClick();
+        freeNames(screen);
         row(screen, R.id.manage_remove_recycler_view, R.id.av_chat_member_name_tv, "王五").findViewById(R.id.av_chat_delete).performClick();
         waitFor(() -> member(backend, roomId, "wangwu") == null);
         RecyclerView grid = screen.findViewById(R.id.recycler_view);
@@ -178,7 +226,9 @@ public class AVChatTeamActivityTest {
         AVChatTestSupport.login("lisi", "654321");
         Device a = new Device(backend, "zhangsan");
         String first = a.call("team_1001", "lisi,wangwu");
+        holdNames();
         AVChatTeamActivity screen = open(started(AVChatTeamActivity.class));
+        freeNames(screen);
         waitFor(() -> ((TextView) screen.findViewById(R.id.timer_text)).getText().toString().equals("张三 邀请您加入视频会议"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_av_video_receive).getVisibility());
         screen.findViewById(R.id.btn_av_video_refuse).performClick();
@@ -199,6 +249,10 @@ public class AVChatTeamActivityTest {
         answered.findViewById(R.id.btn_av_video_receive).performClick();
         waitFor(() -> status(backend, third, "lisi") == 3 && answered.findViewById(R.id.btn_av_video_end).getVisibility() == View.VISIBLE);
         waitFor(() -> !shows(tile(answered, "张三"), R.id.av_chat_loading_view));
+        holdNames();
+        a.room("whiteboard", third, "whiteboardId", "wb1");
+        freeNames(answered);
+        waitFor(() -> "张三 开启了白板".equals(ShadowToast.getTextOfLatestToast()));
         answered.findViewById(R.id.btn_av_video_end).performClick();
         waitFor(() -> status(backend, third, "lisi") == 4 && answered.isFinishing());
     }
