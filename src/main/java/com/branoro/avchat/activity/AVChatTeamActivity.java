@@ -264,7 +264,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }
             }
-        });
+        }, MLog::e);
         registerHomeListener();
     }
 
@@ -504,7 +504,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                 hangup();
                 finish();
             }
-        });
+        }, MLog::e);
     }
 
     private void startRtc() {
@@ -624,7 +624,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                                 finish();
                             }
                         }
-                    });
+                    }, MLog::e);
                 }
             }
 
@@ -695,7 +695,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                 }
                 startTimer();
             }
-        });
+        }, MLog::e);
     }
 
     private void onAudioVolume(Map<String, Integer> speakers) {
@@ -867,7 +867,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                 public void accept(Result<Value> valueResult) throws Exception {
                     MLog.d("heartbeat success time=" + seconds);
                 }
-            });
+            }, MLog::e);
         }
     }
 
@@ -1066,7 +1066,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                             R.string.av_chat_operation_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }, MLog::e);
     }
 
     private void navToRemoveList() {
@@ -1097,7 +1097,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }, MLog::e);
     }
 
     private void muteAll(ImageView imageView) {
@@ -1132,7 +1132,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                                     Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_tips, Toast.LENGTH_SHORT).show();
                                 }
                             }
-                        });
+                        }, MLog::e);
                     }
                 }).create();
         dialog.show();
@@ -1162,7 +1162,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_mute_failed, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }, MLog::e);
     }
 
     private void getWhiteBoardData() {
@@ -1193,7 +1193,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
-                });
+                }, MLog::e);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     mManageRemoveAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        }, MLog::e);
     }
 
     /**
@@ -1660,7 +1660,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                                 Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
                             }
                         }
-                    });
+                    }, MLog::e);
         }
     }
 
@@ -1960,7 +1960,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }, MLog::e);
     }
 
     private void muteSelf() {
@@ -1986,7 +1986,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }, MLog::e);
     }
     // 网络监听
     private Observer<StatusCode> userStatusObserver = new Observer<StatusCode>() {
@@ -2156,7 +2156,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
                         }
                     }
-                });
+                }, MLog::e);
             }
 
             @Override
@@ -2268,7 +2268,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }, MLog::e);
     }
 
     @Override
@@ -2317,7 +2317,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(AVChatTeamActivity.this, R.string.av_chat_operation_tips, Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }, MLog::e);
     }
 
     class HeadsetPlugReceiver extends BroadcastReceiver {

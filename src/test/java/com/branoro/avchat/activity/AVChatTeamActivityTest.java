@@ -30,7 +30,11 @@ import com.branoro.backend.PlatformApi;
 import com.branoro.core.impl.Organization;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -258,24 +263,53 @@ public class AVChatTeamActivityTest {
     }
 
     @Test
-    public void hostLeavesWhenNobodyAnswersAndSurvivesAServerFailure() throws Exception {
+    public void memberListFailureClosesTheScreen() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        AVChatTestSupport.login("lisi", "654321");
+        new Device(backend, "zhangsan").call("team_1001", "lisi");
+        Intent call = started(AVChatTeamActivity.class);
+        try {
+            backend.route("GET", "/cupid/netease/room/detail", r -> {
+                throw new java.io.IOException("server down");
+            });
+            waitFor(open(call)::isFinishing);
+        } finally {
+            new com.branoro.backend.AVChatApi(backend).register();
+        }
+        assertEquals("获取会议成员失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals(new ArrayList<>(), unhandled);
+    }
+
+    @Test
+    public void hostLeavesWhenNobodyAnswersAndSurvivesServerFailures() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
         AVChatTestSupport.login("zhangsan", "123456");
         ChatActivity chat = panel("team_1001");
         com.branoro.avchat.common.AVChatManager.getInstance().createRoom(chat, "zhangsan", "team_1001", new String[]{"zhangsan", "lisi"}, 2);
-        AVChatTeamActivity screen = open(started(AVChatTeamActivity.class));
+        Intent call = started(AVChatTeamActivity.class);
         String roomId = room(backend, null).get("roomId").getAsString();
-        tile(screen, "李四");
-        assertEquals(View.GONE, screen.findViewById(R.id.av_chat_camera_control).getVisibility());
-        waitFor(() -> screen.findViewById(R.id.img_av_team_nav).getVisibility() == View.VISIBLE);
+        room(backend, roomId).addProperty("createdAt", System.currentTimeMillis() - 8500);
+        AVChatTeamActivity screen;
         try {
+            backend.route("POST", "/cupid/netease/room/heartbeat", r -> {
+                throw new java.io.IOException("server down");
+            });
+            screen = open(call);
+            tile(screen, "李四");
+            assertEquals(View.GONE, screen.findViewById(R.id.av_chat_camera_control).getVisibility());
+            waitFor(() -> screen.findViewById(R.id.img_av_team_nav).getVisibility() == View.VISIBLE);
             backend.route("POST", "/cupid/netease/room/user/mute", r -> {
                 throw new java.io.IOException("server down");
             });
             screen.findViewById(R.id.check_av_video_mic).performClick();
             waitFor(() -> app.getString(R.string.av_chat_operation_failed_tips).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> "heartbeat failed".equals(l.msg)));
         } finally {
             new com.branoro.backend.AVChatApi(backend).register();
         }
+        assertEquals(new ArrayList<>(), unhandled);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46));
         waitFor(screen::isFinishing);
         assertEquals(4, status(backend, roomId, "zhangsan"));
