@@ -36,8 +36,8 @@ public class AVChatGroupAdapter extends RecyclerView.Adapter<AVChatGroupAdapter.
   private Context context;
   private List<AVChatGroupItem> datas = new ArrayList<>();
   /**
-   * An entry changes only when the same key is bound again, so a holder reused for another member
-   * also stays under the earlier key.
+   * A holder is kept only under the key of the item it was last bound to: binding it to another
+   * member drops its earlier key.
    */
   private Map<String, AVChatGroupHolder> holders = new HashMap<>();
 
@@ -65,6 +65,7 @@ public class AVChatGroupAdapter extends RecyclerView.Adapter<AVChatGroupAdapter.
     final AVChatGroupItem item = datas.get(position);
     // Registered before the views are filled so that key lookups made during binding find this
     // holder.
+    holders.values().remove(holder);
     holders.put(getItemKey(item), holder);
     // The lookup runs off the main thread and its answer is shown on it, unless the holder has
     // been rebound to another member meanwhile (the tag holds the bound item). The account is

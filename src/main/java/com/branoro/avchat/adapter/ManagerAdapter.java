@@ -118,9 +118,10 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.MyViewHo
             CommonApplication.getApp().loadProfilePicture(holder.mHead,model.getRoomMember().getUserId(),null);
 
 
-            // The host row hides the mute button and the status text, and shows only the host
-            // label.
+            // The host row hides the mute icon, the mute button and the status text, and shows only
+            // the host label.
             if(model.getRoomMember().getUserType()==1){ //群主
+                holder.mMuteImg.setVisibility(View.GONE);
                 holder.mMuteBtn.setVisibility(View.GONE);
                 holder.mStatusTv.setVisibility(View.GONE);
                 holder.mHostTv.setVisibility(View.VISIBLE);
@@ -192,6 +193,10 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.MyViewHo
 
             // The position of the action rows depends on the role. A non-manager has the add row
             // at position 0. A manager has the add row at position 1 and the remove row last.
+            // Every row starts as the add row, so a recycled remove row does not keep its icon
+            // and text.
+            holder.mHead.setImageResource(R.drawable.av_chat_icon);
+            holder.mMemberName.setText(R.string.av_chat_add_member);
             if (!isManager)
             {
                 if (position==0){

@@ -99,6 +99,8 @@ public class TeamAVChatItemViewHolder extends TeamAVChatItemViewHolderBase {
                 });
 
         CommonApplication.getApp().loadProfilePicture(avatarImage,data.account,false,true,null);
+        // Only state 1 sets a click listener below, so a recycled tile drops its earlier one here.
+        rootView.setOnClickListener(null);
         // State 0 shows the loading view. The surface is INVISIBLE rather than GONE, so it keeps
         // its place in the layout.
         if (data.state == 0) {
@@ -124,8 +126,7 @@ public class TeamAVChatItemViewHolder extends TeamAVChatItemViewHolderBase {
                 muteImg.setVisibility(View.GONE);
             }
 
-            // Only state 1 sets a click listener. A recycled view keeps the listener from its
-            // previous bind.
+            // Only state 1 sets a click listener, holding this bind's item.
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -200,7 +200,12 @@ public class AVChatTeamActivityTest {
         c.accept(roomId);
         waitFor(() -> !shows(tile(screen, "王五"), R.id.av_chat_loading_view));
         layout(screen);
-        // the remove list's names come late
+        // the remove row's holder recycled for the add row; then the remove list's names come late
+        RecyclerView.ViewHolder last = manage.getChildViewHolder(manage.getChildAt(manage.getChildCount() - 1));
+        manage.getAdapter().bindViewHolder(last, 1);
+        assertEquals(app.getString(R.string.av_chat_add_member), ((TextView) last.itemView.findViewById(R.id.av_chat_member_name_tv)).getText().toString());
+        manage.getAdapter().notifyDataSetChanged();
+        layout(screen);
         holdNames();
         manage.getChildAt(manage.getChildCount() - 1).findViewById(R.id.av_chat_manage_item_view).performClick();
         freeNames(screen);
