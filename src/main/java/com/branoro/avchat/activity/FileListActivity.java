@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.branoro.avchat.R;
 import com.branoro.avchat.adapter.FileListAdapter;
@@ -53,7 +54,7 @@ public class FileListActivity extends BaseActivity {
 
   /**
    * Fetches up to 30 documents after docId. Paging goes on while a batch is non-empty and stops on
-   * a null or empty list.
+   * a null or empty list, or with a toast on a failure.
    */
   private void queryDMData(String docId) {
     DocumentManager.getInstance()
@@ -78,9 +79,11 @@ public class FileListActivity extends BaseActivity {
           }
 
           @Override public void onFailed(int code) {
+            Toast.makeText(FileListActivity.this, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onException(Throwable exception) {
+            Toast.makeText(FileListActivity.this, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
           }
         });
   }

@@ -22,8 +22,9 @@ public class AVChatTeamAdapter1 extends RecyclerView.Adapter<AVChatTeamAdapter1.
   private List<AVChatTeamItem> data;
   private Map<String, TeamViewHolder> holderMap = new HashMap<>();
 
-  public AVChatTeamAdapter1(Context context) {
+  public AVChatTeamAdapter1(Context context, List<AVChatTeamItem> data) {
     this.context = context;
+    this.data = data;
   }
 
   @Override
