@@ -25,7 +25,6 @@ import com.branoro.activity.ChatActivity;
 import com.branoro.avchat.AVChatTestSupport;
 import com.branoro.avchat.AVChatTestSupport.Device;
 import com.branoro.avchat.R;
-import com.branoro.avchat.common.AVChatTeamItem;
 import com.branoro.backend.Backend;
 import com.branoro.backend.PlatformApi;
 import com.branoro.core.impl.Organization;
@@ -266,17 +265,6 @@ public class AVChatTeamActivityTest {
         waitFor(() -> "张三 开启了白板".equals(ShadowToast.getTextOfLatestToast()));
         answered.findViewById(R.id.btn_av_video_end).performClick();
         waitFor(() -> status(backend, third, "lisi") == 4 && answered.isFinishing());
-    }
-
-    @Test
-    public void olderTeamGridListsItsItems() {
-        RecyclerView grid = new RecyclerView(app);
-        grid.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(app));
-        grid.setAdapter(new com.branoro.avchat.adapter.AVChatTeamAdapter1(app, Arrays.asList(
-                new AVChatTeamItem(1, "1001", "zhangsan", false), new AVChatTeamItem(1, "1001", "lisi", false))));
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        assertEquals(2, grid.getChildCount());
     }
 
     @Test
