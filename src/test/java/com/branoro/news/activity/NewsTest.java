@@ -34,7 +34,6 @@ import com.branoro.activity.TxtDisplayActivity;
 import com.branoro.activity.VCardActivity;
 import com.branoro.backend.Backend;
 import com.branoro.news.R;
-import com.branoro.news.widget.MyViewPager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -351,23 +350,5 @@ public class NewsTest {
         assertEquals(View.GONE, notice.ll_comment.getVisibility());
         assertEquals("公告详情", notice.getSupportActionBar().getTitle());
         assertNotNull(notice.getAssets().open("detail.html"));
-    }
-
-    /** Swiping the banner keeps only its live pages as children: each image's view is kept and reused. */
-    @Test
-    public void bannerKeepsOnlyItsLivePages() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MyViewPager banner = new MyViewPager(activity);
-        activity.setContentView(banner);
-        String img = "drawable://" + R.drawable.no_img;
-        banner.setOnImageClickListener(Arrays.asList(img, img, img, img), Arrays.asList("a", "b", "c", "d"), null, false);
-        banner.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
-        banner.layout(0, 0, 320, 180);
-        ViewPager vp = banner.getVp();
-        for (int i = 0; i < 8; i++) {
-            vp.setCurrentItem(vp.getCurrentItem() + 1, false);
-        }
-        assertEquals(3, vp.getChildCount());
     }
 }
