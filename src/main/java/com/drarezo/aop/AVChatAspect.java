@@ -115,12 +115,12 @@ public class AVChatAspect {
      * ClassCastException.
      */
     @Around(CHATADAPTER_REDIAL)
-    public void weaveToChatAdapterRedial(ProceedingJoinPoint lessen$joinPoint) {
-        Object[] arrayOfObject = lessen$joinPoint.getArgs();
-        Context context = (Context) arrayOfObject[0];
-        String sid = (String) arrayOfObject[1];
-        String uid = (String) arrayOfObject[2];
-        int type = ((Integer) arrayOfObject[3]).intValue();
+    public void weaveToChatAdapterRedial(ProceedingJoinPoint joinPoint) {
+        Object[] args = joinPoint.getArgs();
+        Context context = (Context) args[0];
+        String sid = (String) args[1];
+        String uid = (String) args[2];
+        int type = (Integer) args[3];
     }
 
     /**
@@ -128,22 +128,22 @@ public class AVChatAspect {
      * method. Expects sid, uid and body as the first three arguments.
      */
     @Around(CONNECTAPPLICATION_SENDMESSAGE)
-    public void weaveToConnectApplicationSendMessage(ProceedingJoinPoint lessen$joinPoint) {
-        Object[] arrayOfObject = lessen$joinPoint.getArgs();
-        String sid = (String) arrayOfObject[0];
-        String fromUid = (String)arrayOfObject[1];
-        String body = (String)arrayOfObject[2];
+    public void weaveToConnectApplicationSendMessage(ProceedingJoinPoint joinPoint) {
+        Object[] args = joinPoint.getArgs();
+        String sid = (String) args[0];
+        String fromUid = (String)args[1];
+        String body = (String)args[2];
         MLog.d("============sendMessage===============\r\nsid:"+sid+"\r\ntoUid:"+fromUid+"\r\nbody:"+body);
         ChatBean.getInstance().chatMessage(sid,fromUid,body);
     }
 
     @Around(CHATFRAGMENT_JOINAVCHATROOM)
-    public void weaveToChatFragmentJoinAVChatRoom(ProceedingJoinPoint lessen$joinPoint) {
-        Object[] arrayOfObject = lessen$joinPoint.getArgs();
-        String sid = (String) arrayOfObject[0];
-        String uid = (String) arrayOfObject[1];
-        ArrayList members = (ArrayList) arrayOfObject[2];
-        Integer type = (Integer) arrayOfObject[3];
+    public void weaveToChatFragmentJoinAVChatRoom(ProceedingJoinPoint joinPoint) {
+        Object[] args = joinPoint.getArgs();
+        String sid = (String) args[0];
+        String uid = (String) args[1];
+        ArrayList members = (ArrayList) args[2];
+        Integer type = (Integer) args[3];
     }
 
     /**
@@ -163,29 +163,29 @@ public class AVChatAspect {
      * Around advice without proceed: AVChatInit's own body is replaced by the AV module's init.
      */
     @Around(CONNECTAPPLICATION_AVCHATINIT)
-    public void weaveToConnectApplicationAVChatInit(ProceedingJoinPoint lessen$joinPoint) {
-        AVChatManager.getInstance().init((ConnectApplication) lessen$joinPoint.getTarget());
+    public void weaveToConnectApplicationAVChatInit(ProceedingJoinPoint joinPoint) {
+        AVChatManager.getInstance().init((ConnectApplication) joinPoint.getTarget());
     }
 
     @Around(CONNECTAPPLICATION_AVCHATLOGIN)
-    public void weaveToConnectApplicationAVChatLogin(ProceedingJoinPoint lessen$joinPoint) {
+    public void weaveToConnectApplicationAVChatLogin(ProceedingJoinPoint joinPoint) {
         // The original AVChatLogin is skipped because proceed is not called.
-        ConnectApplication application = (ConnectApplication) lessen$joinPoint.getTarget();
+        ConnectApplication application = (ConnectApplication) joinPoint.getTarget();
         MLog.d("AVChat login");
         AVChatManager.getInstance().login(application, CommonApplication.getApp().getLastUid());
     }
 
     @Around(CONNECTAPPLICATION_AVCHATLOGOUT)
-    public void weaveToConnectApplicationAVChatLogout(ProceedingJoinPoint lessen$joinPoint) {
+    public void weaveToConnectApplicationAVChatLogout(ProceedingJoinPoint joinPoint) {
         MLog.d("AVChat logout");
         AVChatManager.getInstance().logout();
     }
 
     @Around(CHATADDFRAGMENT_CLICKAVCHAT)
-    public void weaveToChatAddFragmentClickAVChat(ProceedingJoinPoint lessen$joinPoint) {
+    public void weaveToChatAddFragmentClickAVChat(ProceedingJoinPoint joinPoint) {
         // The join point target must be a ChatAddFragment; its fields are read when a sheet button
         // is clicked, not when the sheet opens.
-        final ChatAddFragment fragment = (ChatAddFragment) lessen$joinPoint.getTarget();
+        final ChatAddFragment fragment = (ChatAddFragment) joinPoint.getTarget();
         fragment.chatActivity.hideAll();
         ActionSheet.ActionSheetListener actionSheetListener = new ActionSheet.ActionSheetListener() {
             public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
@@ -229,9 +229,9 @@ public class AVChatAspect {
     }
 
     @Around(CHATADDFRAGMENT_AVCHATCHOOSEDATARESULT)
-    public void weaveToChatAddFragmentAVChatChooseDataResult(ProceedingJoinPoint lessen$joinPoint) {
-        ChatAddFragment fragment = (ChatAddFragment) lessen$joinPoint.getTarget();
-        Intent data = (Intent) lessen$joinPoint.getArgs()[0];
+    public void weaveToChatAddFragmentAVChatChooseDataResult(ProceedingJoinPoint joinPoint) {
+        ChatAddFragment fragment = (ChatAddFragment) joinPoint.getTarget();
+        Intent data = (Intent) joinPoint.getArgs()[0];
         // Null when the result intent has no "uids" extra.
         String uids[] = data.getStringArrayExtra("uids");
         MLog.d("AVChat room: sid=" + fragment.mSid + " type=" + fragment.avchatType + " uids=" + java.util.Arrays.toString(uids));
@@ -241,6 +241,6 @@ public class AVChatAspect {
     }
 
     @Around(CHATADDFRAGMENT_SHOWAVCHAT)
-    public void weaveToChatAddFragmentShowAVChat(ProceedingJoinPoint lessen$joinPoint) {
+    public void weaveToChatAddFragmentShowAVChat(ProceedingJoinPoint joinPoint) {
     }
 }
