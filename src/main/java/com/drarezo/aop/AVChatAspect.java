@@ -131,10 +131,10 @@ public class AVChatAspect {
     public void weaveToConnectApplicationSendMessage(ProceedingJoinPoint joinPoint) {
         Object[] args = joinPoint.getArgs();
         String sid = (String) args[0];
-        String fromUid = (String)args[1];
+        String toUid = (String)args[1];
         String body = (String)args[2];
-        MLog.d("============sendMessage===============\r\nsid:"+sid+"\r\ntoUid:"+fromUid+"\r\nbody:"+body);
-        ChatBean.getInstance().chatMessage(sid,fromUid,body);
+        MLog.d("============sendMessage===============\r\nsid:"+sid+"\r\ntoUid:"+toUid+"\r\nbody:"+body);
+        ChatBean.getInstance().chatMessage(sid,toUid,body);
     }
 
     @Around(CHATFRAGMENT_JOINAVCHATROOM)
