@@ -206,13 +206,13 @@ public class AVChatVideo implements CompoundButton.OnCheckedChangeListener, View
         }
     };
 
-    public void onCallStateChange(CallStateEnum incomingAudioCalling) {
+    public void onCallStateChange(CallStateEnum state) {
         // Views are bound only for video states. Other states match no case below and just hide
         // the root view.
-        if (CallStateEnum.isVideoMode(incomingAudioCalling)) {
+        if (CallStateEnum.isVideoMode(state)) {
             findViews();
         }
-        switch (incomingAudioCalling) {
+        switch (state) {
             case OUTGOING_VIDEO_CALLING:
                 shouldEnableToggle = true;
                 enableCameraToggle();
@@ -241,7 +241,7 @@ public class AVChatVideo implements CompoundButton.OnCheckedChangeListener, View
                 setControlEnable(true);
                 break;
         }
-        setRoot(CallStateEnum.isVideoMode(incomingAudioCalling));
+        setRoot(CallStateEnum.isVideoMode(state));
     }
 
     private void startRTC() {
