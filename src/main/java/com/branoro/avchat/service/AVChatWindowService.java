@@ -133,7 +133,7 @@ public class AVChatWindowService extends Service{
 
     private void initWindow(){
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-        wmParams = getParams_2();
+        wmParams = getWindowParams();
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
         // Fallback of 25dp for when the system status_bar_height dimen is not found, since
         // getIdentifier returns 0 then.
@@ -164,7 +164,7 @@ public class AVChatWindowService extends Service{
         });
     }
 
-    private WindowManager.LayoutParams getParams_2() {
+    private WindowManager.LayoutParams getWindowParams() {
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         // NOT_FOCUSABLE leaves key input with the app underneath, and NOT_TOUCH_MODAL lets touches
