@@ -339,14 +339,14 @@ public class AVChatWhiteBoard implements View.OnClickListener {
     private Observer<RTSCalleeAckEvent> calleeAckEventObserver = new Observer<RTSCalleeAckEvent>() {
 
         @Override
-        public void onEvent(RTSCalleeAckEvent RTSCalleeAckEvent) {
+        public void onEvent(RTSCalleeAckEvent rtsCalleeAckEvent) {
             // An agreed call whose tunnel is not ready is handled the same way as a rejection.
-            if (RTSCalleeAckEvent.getEvent() == RTSEventType.CALLEE_ACK_AGREE) {
-                if (!RTSCalleeAckEvent.isTunReady()) {
+            if (rtsCalleeAckEvent.getEvent() == RTSEventType.CALLEE_ACK_AGREE) {
+                if (!rtsCalleeAckEvent.isTunReady()) {
                     Toast.makeText(mContext, R.string.av_chat_whiteboard_network_error, Toast.LENGTH_SHORT).show();
                     endSession();
                 }
-            } else if (RTSCalleeAckEvent.getEvent() == RTSEventType.CALLEE_ACK_REJECT) {
+            } else if (rtsCalleeAckEvent.getEvent() == RTSEventType.CALLEE_ACK_REJECT) {
                 Toast.makeText(mContext, R.string.av_chat_whiteboard_network_error, Toast.LENGTH_SHORT).show();
                 endSession();
             }
