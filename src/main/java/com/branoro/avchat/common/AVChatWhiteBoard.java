@@ -272,7 +272,7 @@ public class AVChatWhiteBoard implements View.OnClickListener {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 isEnding = false;
                 Toast.makeText(mContext, R.string.av_chat_whiteboard_end_failed, Toast.LENGTH_SHORT).show();
             }
@@ -321,8 +321,8 @@ public class AVChatWhiteBoard implements View.OnClickListener {
             }
 
             @Override
-            public void onFailed(int i) {
-                MLog.d("acceptRTS failed:" + i);
+            public void onFailed(int code) {
+                MLog.d("acceptRTS failed:" + code);
 
             }
 
@@ -381,31 +381,31 @@ public class AVChatWhiteBoard implements View.OnClickListener {
     private RTSChannelStateObserver channelStateObserver = new RTSChannelStateObserver() {
 
         @Override
-        public void onUserJoin(String s, RTSTunnelType rtsTunnelType, String s1) {
+        public void onUserJoin(String sessionId, RTSTunnelType rtsTunnelType, String account) {
         }
 
         @Override
-        public void onUserLeave(String s, RTSTunnelType rtsTunnelType, String s1, int i) {
+        public void onUserLeave(String sessionId, RTSTunnelType rtsTunnelType, String account, int event) {
             Toast.makeText(mContext, R.string.av_chat_whiteboard_user_leave, Toast.LENGTH_SHORT).show();
-            MLog.d("onUserLeave:" + i);
+            MLog.d("onUserLeave:" + event);
             endSession();
         }
 
         @Override
-        public void onChannelEstablished(String s, RTSTunnelType rtsTunnelType) {
+        public void onChannelEstablished(String sessionId, RTSTunnelType rtsTunnelType) {
             // The speaker is turned on only once the audio tunnel is up.
             if (rtsTunnelType == RTSTunnelType.AUDIO) {
-                RTSManager.getInstance().setSpeaker(s, true);
+                RTSManager.getInstance().setSpeaker(sessionId, true);
             }
         }
 
         @Override
-        public void onConnectResult(String s, RTSTunnelType rtsTunnelType, long l, int i, String s1) {
+        public void onConnectResult(String sessionId, RTSTunnelType rtsTunnelType, long channelId, int code, String recordFile) {
 
         }
 
         @Override
-        public void onDisconnectServer(String s, RTSTunnelType rtsTunnelType) {
+        public void onDisconnectServer(String sessionId, RTSTunnelType rtsTunnelType) {
             // Only loss of the data tunnel ends the session; losing the audio tunnel is ignored.
             if (rtsTunnelType == RTSTunnelType.DATA) {
                 Toast.makeText(mContext, R.string.av_chat_whiteboard_network_error, Toast.LENGTH_SHORT).show();
@@ -416,13 +416,13 @@ public class AVChatWhiteBoard implements View.OnClickListener {
         }
 
         @Override
-        public void onError(String s, RTSTunnelType rtsTunnelType, int i) {
+        public void onError(String sessionId, RTSTunnelType rtsTunnelType, int code) {
             Toast.makeText(mContext, R.string.av_chat_whiteboard_network_error, Toast.LENGTH_SHORT).show();
             endSession();
         }
 
         @Override
-        public void onNetworkStatusChange(String s, RTSTunnelType rtsTunnelType, int i) {
+        public void onNetworkStatusChange(String sessionId, RTSTunnelType rtsTunnelType, int value) {
 
         }
     };
@@ -517,8 +517,8 @@ public class AVChatWhiteBoard implements View.OnClickListener {
             }
 
             @Override
-            public void onFailed(int i) {
-                MLog.d("start rts failed:" + i);
+            public void onFailed(int code) {
+                MLog.d("start rts failed:" + code);
                 Toast.makeText(mContext, R.string.av_chat_operation_failed_tips, Toast.LENGTH_SHORT).show();
                 isRTSStarted = false;
                 registerOutgoingObserver(false);
