@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.document.DocumentManager;
 import com.netease.nimlib.sdk.document.model.DMData;
 import com.netease.nimlib.sdk.rts.RTSChannelStateObserver;
@@ -453,7 +454,7 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
                 int error, String recordFile) {
             // Only 200 counts as success. On failure the creator ends the board for everyone,
             // while others just leave and hide it.
-            if(error != 200){
+            if(error != ResponseCode.RES_SUCCESS){
                 Toast.makeText(mContext,R.string.av_chat_whiteboard_start_failed,Toast.LENGTH_SHORT).show();
                 if(isCreator){
                     mListener.endWhiteBoard();
