@@ -543,17 +543,17 @@ public class AVChatTeamWhiteBoard implements View.OnClickListener,DoodleView.Fli
 
             // This placeholder is forwarded only if decoding throws, which never happens because
             // every JVM must support UTF-8.
-            String bytes = "[parse bytes error]";
+            String text = "[parse bytes error]";
             try {
                 // Only the first getLength bytes are decoded, since the buffer may be larger.
                 // Malformed input becomes replacement characters rather than an exception.
-                bytes = new String(data.getData(), 0, data.getLength(), "UTF-8");
+                text = new String(data.getData(), 0, data.getLength(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             // Routed by the board's own sessionId, not by any id carried in the data.
-            TransactionCenter.getInstance().onReceive(sessionId, data.getAccount(), bytes);
+            TransactionCenter.getInstance().onReceive(sessionId, data.getAccount(), text);
         }
     };
 
