@@ -442,7 +442,7 @@ public class AVChatManager {
                                 if (result.getErrorCode() == 0){
                                     // Passes roomType == 1 as the video flag, and sid is passed in
                                     // two argument positions.
-                                    AVChatTeamActivity.startActivity(context,account, 1,sid,room,sid,roomType == 1);
+                                    AVChatTeamActivity.startActivity(context,account, AVChatTeamActivity.ACTION_CREATE,sid,room,sid,roomType == 1);
                                 }else if (result.getErrorCode() == 1000013){
                                    // For 1000013, the value holds the busy member ids. They are
                                    // joined with commas into the busy message, for example
@@ -536,7 +536,7 @@ public class AVChatManager {
             }
             if ((TextUtils.equals(operatorType,"CREATE") || TextUtils.equals(operatorType,"REDIAL") ||TextUtils.equals(operatorType,"INVITE") ) && !message.isSender() && userList.contains(CommonApplication.getApp().getLastUid())){
                 userList.add(0,message.getFId());
-                AVChatTeamActivity.startActivity(CommonApplication.getAppContext(),message.getFId(), 3,message.getSId(),roomId,"",roomType == 1);
+                AVChatTeamActivity.startActivity(CommonApplication.getAppContext(),message.getFId(), AVChatTeamActivity.ACTION_RECEIVE,message.getSId(),roomId,"",roomType == 1);
             }
         }catch (Exception e){
         }
@@ -551,6 +551,6 @@ public class AVChatManager {
      */
     public void joinRoom(String groupId,String roomId,ArrayList<String> userIds,boolean isVideo){
         // Opens the team screen with source 2 and an empty account.
-        AVChatTeamActivity.startActivity(CommonApplication.getAppContext(),"", 2,groupId,roomId,"",isVideo);
+        AVChatTeamActivity.startActivity(CommonApplication.getAppContext(),"", AVChatTeamActivity.ACTION_JOIN,groupId,roomId,"",isVideo);
     }
 }
