@@ -60,7 +60,7 @@ public class AVChatWhiteBoard implements View.OnClickListener {
     private ImageView mChooseColorIcon;
     private ImageView mDocumentIcon;
     private ImageView mHideIcon;
-    private com.branoro.avchat.rts.two.doodle.DoodleView mDoodleView;
+    private DoodleView mDoodleView;
     private TextView mEndBtn;
 
     private ImageView mChooseColorBlack, mChooseColorRed, mChooseColorBlue, mChooseColorGreen, mChooseColorYellow, mChooseColorPurple;
@@ -144,7 +144,7 @@ public class AVChatWhiteBoard implements View.OnClickListener {
         mDoodleContainer = mRootView.findViewById(R.id.av_chat_doodle_container);
         mPalette = mRootView.findViewById(R.id.av_chat_color_palette);
 
-        mDoodleView = (com.branoro.avchat.rts.two.doodle.DoodleView) mRootView.findViewById(R.id.av_chat_doodle_view);
+        mDoodleView = (DoodleView) mRootView.findViewById(R.id.av_chat_doodle_view);
 
 
         // These calls place the doodle surface above the window and other media surfaces, so
@@ -551,7 +551,7 @@ public class AVChatWhiteBoard implements View.OnClickListener {
     private void initDoodleView() {
         // Depends on sessionId and the receiver id being set before this call. The pen is then
         // reset to size 5 in path mode.
-        mDoodleView.init(sessionId, mManager.getReceiverId(), com.branoro.avchat.rts.two.doodle.DoodleView.Mode.BOTH, -1, mContext);
+        mDoodleView.init(sessionId, mManager.getReceiverId(), DoodleView.Mode.BOTH, -1, mContext);
         mDoodleView.setPaintSize(5);
         mDoodleView.setPaintType(ActionTypeEnum.Path.getValue());
     }
