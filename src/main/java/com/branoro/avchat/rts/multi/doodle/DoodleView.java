@@ -147,16 +147,16 @@ public class DoodleView extends SurfaceView implements TransactionObserver, Onli
     }
 
     private void apply(String account, Transaction t) {
-        List<List<Transaction>> mine = strokes.computeIfAbsent(account, k -> new ArrayList<>());
+        List<List<Transaction>> lines = strokes.computeIfAbsent(account, k -> new ArrayList<>());
         if (t.step == Transaction.START) {
-            mine.add(new ArrayList<>());
+            lines.add(new ArrayList<>());
         }
-        if (t.step >= Transaction.START && t.step <= Transaction.END && !mine.isEmpty()) {
-            mine.get(mine.size() - 1).add(t);
-        } else if (t.step == Transaction.REVOKE && !mine.isEmpty()) {
-            mine.remove(mine.size() - 1);
+        if (t.step >= Transaction.START && t.step <= Transaction.END && !lines.isEmpty()) {
+            lines.get(lines.size() - 1).add(t);
+        } else if (t.step == Transaction.REVOKE && !lines.isEmpty()) {
+            lines.remove(lines.size() - 1);
         } else if (t.step == Transaction.CLEAR_SELF) {
-            mine.clear();
+            lines.clear();
         } else if (t.step == Transaction.CLEAR) {
             strokes.clear();
         }
