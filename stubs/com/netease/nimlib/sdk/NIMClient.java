@@ -69,7 +69,7 @@ public class NIMClient {
             sPoller = Executors.newSingleThreadScheduledExecutor();
             sPoller.scheduleWithFixedDelay(() -> {
                 JsonObject answer = callSync("nim/events", false, "accid", account);
-                if (code(answer) != 200) {
+                if (code(answer) != ResponseCode.RES_SUCCESS) {
                     return;
                 }
                 for (com.google.gson.JsonElement e : answer.getAsJsonArray("value")) {

@@ -1,6 +1,7 @@
 package com.netease.nimlib.sdk.auth;
 
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StatusCode;
 
 import java.io.IOException;
@@ -11,11 +12,11 @@ public class AuthService {
     public AbortableFuture<LoginInfo> login(LoginInfo info) {
         return new AbortableFuture<>(callback -> NIMClient.call("nim/login", true, answer -> {
             int code = NIMClient.code(answer);
-            if (code == 200) {
+            if (code == ResponseCode.RES_SUCCESS) {
                 NIMClient.setCurrentAccount(info.getAccount());
             }
-            NIMClient.getService(AuthServiceObserver.class).notifyStatus(code == 200 ? StatusCode.LOGINED : StatusCode.PWD_ERROR);
-            if (code == 200) {
+            NIMClient.getService(AuthServiceObserver.class).notifyStatus(code == ResponseCode.RES_SUCCESS ? StatusCode.LOGINED : StatusCode.PWD_ERROR);
+            if (code == ResponseCode.RES_SUCCESS) {
                 callback.onSuccess(info);
             } else if (code == 415) {
                 callback.onException(new IOException(answer.get("errorMsg").getAsString()));

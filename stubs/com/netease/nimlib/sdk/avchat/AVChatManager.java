@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.avchat.constant.AVChatControlCommand;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
@@ -138,7 +139,7 @@ public class AVChatManager {
 
     public void createRoom(String roomName, String extra, AVChatCallback<AVChatChannelInfo> callback) {
         NIMClient.call("nim/channel/create", true, answer -> {
-            if (NIMClient.code(answer) == 200) {
+            if (NIMClient.code(answer) == ResponseCode.RES_SUCCESS) {
                 callback.onSuccess(new AVChatChannelInfo());
             } else {
                 fail(callback, answer);
@@ -148,7 +149,7 @@ public class AVChatManager {
 
     public void joinRoom2(String roomName, AVChatType type, AVChatCallback<AVChatData> callback) {
         NIMClient.call("nim/channel/join", true, answer -> {
-            if (NIMClient.code(answer) != 200) {
+            if (NIMClient.code(answer) != ResponseCode.RES_SUCCESS) {
                 fail(callback, answer);
                 return;
             }
@@ -156,7 +157,7 @@ public class AVChatManager {
             others = new HashMap<>();
             callback.onSuccess(new AVChatData(roomName.hashCode() & 0x7fffffffL, answer.get("value").getAsLong(), null));
             for (AVChatStateObserver observer : new ArrayList<>(stateObservers)) {
-                observer.onJoinedChannel(200, null, null, 0);
+                observer.onJoinedChannel(ResponseCode.RES_SUCCESS, null, null, 0);
             }
             poll(roomName);
         }, "name", roomName, "accid", NIMClient.currentAccount());
@@ -186,12 +187,12 @@ public class AVChatManager {
         }
         if (channel == null) {
             if (callback != null) {
-                callback.onFailed(404);
+                callback.onFailed(ResponseCode.RES_ENOTEXIST);
             }
             return;
         }
         NIMClient.call("nim/channel/video", true, answer -> {
-            if (callback != null && NIMClient.code(answer) == 200) {
+            if (callback != null && NIMClient.code(answer) == ResponseCode.RES_SUCCESS) {
                 callback.onSuccess(null);
             } else if (callback != null) {
                 fail(callback, answer);
@@ -315,9 +316,9 @@ public class AVChatManager {
         poller.scheduleWithFixedDelay(() -> {
             JsonObject answer = NIMClient.callSync("nim/channel", false, "name", roomName);
             int code = NIMClient.code(answer);
-            if (code == 200 || code == 404) {
+            if (code == ResponseCode.RES_SUCCESS || code == ResponseCode.RES_ENOTEXIST) {
                 Map<String, Boolean> now = new HashMap<>();
-                if (code == 200) {
+                if (code == ResponseCode.RES_SUCCESS) {
                     for (Map.Entry<String, com.google.gson.JsonElement> e : answer.getAsJsonObject("value").entrySet()) {
                         now.put(e.getKey(), e.getValue().getAsBoolean());
                     }

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.document.model.DMData;
 import com.netease.nimlib.sdk.document.model.DocTransState;
 
@@ -26,7 +27,7 @@ public class DocumentManager {
 
     public void queryDocumentDataList(String docId, int limit, RequestCallback<List<DMData>> callback) {
         NIMClient.call("nim/documents", false, answer -> {
-            if (NIMClient.code(answer) != 200) {
+            if (NIMClient.code(answer) != ResponseCode.RES_SUCCESS) {
                 callback.onFailed(NIMClient.code(answer));
                 return;
             }
@@ -40,7 +41,7 @@ public class DocumentManager {
 
     public void querySingleDocumentData(String docId, RequestCallback<DMData> callback) {
         NIMClient.call("nim/document", false, answer -> {
-            if (NIMClient.code(answer) != 200) {
+            if (NIMClient.code(answer) != ResponseCode.RES_SUCCESS) {
                 callback.onFailed(NIMClient.code(answer));
             } else {
                 callback.onSuccess(data(answer.getAsJsonObject("value")));
