@@ -107,7 +107,7 @@ import org.json.JSONObject;
  */
 public class AVChatTeamActivity extends BaseActivity implements View.OnClickListener, AVChatTeamWhiteBoard.WhiteBoardControlListener {
     /**
-     * 0xFF is 255, the request code for the member picker.
+     * Request code for the member picker.
      */
     public static final int REQUEST_FROM_AVCHAT = 0xFF;
     public static final int ACTION_CREATE = 1;
