@@ -2080,9 +2080,9 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
             return;
         }
         Intent intent = new Intent(this, AVChatWindowService.class);
-        intent.putExtra("base_time", seconds);
-        intent.putExtra("from", 1);
-        intent.putExtra("connected", seconds > 0 ? true : false);
+        intent.putExtra(AVChatWindowService.BASE_TIME, seconds);
+        intent.putExtra(AVChatWindowService.FROM, AVChatWindowService.FROM_MULTIPLE);
+        intent.putExtra(AVChatWindowService.CONNECTED, seconds > 0 ? true : false);
         bindService(intent, mWindowServiceConnection, Context.BIND_AUTO_CREATE);
         isWindowServiceBinded = true;
         moveTaskToBack(true);
