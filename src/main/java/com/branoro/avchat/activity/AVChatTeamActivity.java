@@ -1676,7 +1676,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         final IMMessage message = event.getNoticeMessage();
         try {
             JSONObject jsonObject = new JSONObject(message.getBody());
-            String roomId1 = jsonObject.optString("roomId");
+            String noticeRoomId = jsonObject.optString("roomId");
             String operation = jsonObject.optString("operation");
             // 获取targetUserIds
             JSONArray targetUserIds = jsonObject.optJSONArray("targetUserIds");
@@ -1687,12 +1687,12 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
             }
             // Notices for other rooms are dropped. This check runs only after targetUserIds has
             // been read.
-            if(!TextUtils.equals(roomId1, roomId)){
+            if(!TextUtils.equals(noticeRoomId, roomId)){
                 return;
             }
             if (TextUtils.equals(operation, "END")) {
                 // 会议结束
-                if (TextUtils.equals(roomId1, roomId)) {
+                if (TextUtils.equals(noticeRoomId, roomId)) {
                     finish();
                 }
             }else if (TextUtils.equals(operation, "JOIN")
