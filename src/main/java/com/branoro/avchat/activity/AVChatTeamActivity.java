@@ -645,8 +645,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
 
     private void preControl() {
         // 入会后延迟同步入会前设置的静音和关闭视频状态
-        Handler handler = mainHandler;
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(microphoneMute) {
@@ -1311,8 +1310,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         if (action == ACTION_RECEIVE) {
             // 来电状态
             AVChatSoundPlayer.instance().play(AVChatSoundPlayer.RingerTypeEnum.RING);
-            Handler handler = mainHandler;
-            handler.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     rtcInit();
