@@ -753,7 +753,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                 AVChatManager.getInstance().setupLocalVideoRender(surfaceView, false, 0);
                 AVChatManager.getInstance().startVideoPreview();
                 data.get(itemIndex).state = 1;
-                data.get(itemIndex).videoLive = isVideo ? true : false;
+                data.get(itemIndex).videoLive = isVideo;
                 adapter.notifyItemChanged(itemIndex);
             }
         }
@@ -896,7 +896,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
             AVChatSurfaceViewRenderer surfaceView = adapter.getViewHolderSurfaceView(item);
             if (surfaceView != null) {
                 item.state = 1;
-                item.videoLive = isVideo ? true : false;
+                item.videoLive = isVideo;
                 adapter.notifyItemChanged(index);
                 if (isVideo) {
                     AVChatManager.getInstance().setupRemoteVideoRender(account, surfaceView, false, 0);
@@ -1500,11 +1500,11 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         for (RoomDetailResult.RoomMember roomMember : accounts) {
             if(TextUtils.equals(roomMember.getUserId(), CommonApplication.getApp().getLastUid())){
                 AVChatTeamItem item = new AVChatTeamItem(1, teamId,
-                        CommonApplication.getApp().getLastUid(), roomMember.getUserSoundStatus() == 2 ? true : false);
+                        CommonApplication.getApp().getLastUid(), roomMember.getUserSoundStatus() == 2);
                 item.state = 1;
                 data.add(item);
             }else {
-                data.add(new AVChatTeamItem(1, teamId, roomMember.getUserId(), roomMember.getUserSoundStatus() == 2 ? true : false));
+                data.add(new AVChatTeamItem(1, teamId, roomMember.getUserId(), roomMember.getUserSoundStatus() == 2));
             }
         }
         adapter = new AVChatTeamAdapter(recyclerView, data);
@@ -2041,7 +2041,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             // 判断开始状态和值
-            if (microphoneMute == false) {
+            if (!microphoneMute) {
                 muteSelf();
             } else {
                 relieveSelf();
@@ -2053,7 +2053,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
             AVChatManager.getInstance().muteLocalVideo(videoMute);
             mCameraBox.setBackgroundResource(videoMute ? R.drawable.ic_av_chat_camera_n : R.drawable.ic_av_chat_camera_c);
             // 更改isLive数值
-            updateSelfItemVideoState(videoMute ? false : true);
+            updateSelfItemVideoState(!videoMute);
             mSwitchCamera.setVisibility(videoMute ? View.GONE : View.VISIBLE);
             if (joinedRoom) {
                 AVChatManager.getInstance().sendControlCommand(chatId, videoMute ?
@@ -2080,7 +2080,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent(this, AVChatWindowService.class);
         intent.putExtra(AVChatWindowService.BASE_TIME, seconds);
         intent.putExtra(AVChatWindowService.FROM, AVChatWindowService.FROM_MULTIPLE);
-        intent.putExtra(AVChatWindowService.CONNECTED, seconds > 0 ? true : false);
+        intent.putExtra(AVChatWindowService.CONNECTED, seconds > 0);
         bindService(intent, mWindowServiceConnection, Context.BIND_AUTO_CREATE);
         isWindowServiceBinded = true;
         moveTaskToBack(true);
