@@ -521,7 +521,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
         }
         stateObserver = new SimpleAVChatStateObserver() {
             @Override
-            public void onJoinedChannel(int code, String audioFile, String videoFile, int i) {
+            public void onJoinedChannel(int code, String audioFile, String videoFile, int elapsed) {
                 if (code == ResponseCode.RES_SUCCESS) {
                     onJoinRoomSuccess();
                 } else {
@@ -1479,8 +1479,8 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
     private int getItemIndex(String account) {
         int index = 0;
         boolean find = false;
-        for (AVChatTeamItem i : data) {
-            if (i.account.equals(account)) {
+        for (AVChatTeamItem item : data) {
+            if (item.account.equals(account)) {
                 find = true;
                 break;
             }
@@ -1872,7 +1872,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
             }
 
             @Override
@@ -2011,26 +2011,26 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_av_video_refuse) {
+        int id = v.getId();
+        if (id == R.id.btn_av_video_refuse) {
             refuse();
-        } else if (i == R.id.btn_av_video_end) {
+        } else if (id == R.id.btn_av_video_end) {
             quitRoom();
-        } else if (i == R.id.btn_av_video_receive) {
+        } else if (id == R.id.btn_av_video_receive) {
             // Accepting stops the ring and the auto-reject countdown before the permission check
             // leads to startRtc.
             AVChatSoundPlayer.instance().stop();
             cancelAutoRejectTask();
             checkPermission();
-        } else if (i == R.id.img_av_chat_switch_camera) {
+        } else if (id == R.id.img_av_chat_switch_camera) {
             mVideoCapturer.switchCamera();
-        } else if (i == R.id.check_av_video_white_board) {
+        } else if (id == R.id.check_av_video_white_board) {
             creatRTSRoom();
-        } else if (i == R.id.check_av_video_speaker) {
+        } else if (id == R.id.check_av_video_speaker) {
             speakerMode = !speakerMode;
             AVChatManager.getInstance().setSpeaker(speakerMode);
             mSpeakerBox.setBackgroundResource(speakerMode ? R.drawable.ic_av_chat_speaker_c : R.drawable.ic_av_chat_speaker_n);
-        } else if (i == R.id.check_av_video_mic) {
+        } else if (id == R.id.check_av_video_mic) {
             // Before joining, only the flag and icon change, and preControl applies them after the
             // join. After joining, the flag changes only when the server accepts muteSelf or
             // unmute.
@@ -2046,7 +2046,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
             } else {
                 relieveSelf();
             }
-        }else if (i == R.id.check_av_video_camera) {
+        }else if (id == R.id.check_av_video_camera) {
             // The local video mute and the tile update happen at once. The control command needs a
             // joined room and a chatId, so before that point preControl sends it after the join.
             videoMute = !videoMute;
@@ -2059,11 +2059,11 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
                 AVChatManager.getInstance().sendControlCommand(chatId, videoMute ?
                         AVChatControlCommand.NOTIFY_VIDEO_OFF : AVChatControlCommand.NOTIFY_VIDEO_ON, null);
             }
-        } else if (i == R.id.av_chat_remove_nav_back) {
+        } else if (id == R.id.av_chat_remove_nav_back) {
             backToManageList();
-        } else if (i == R.id.img_av_team_nav) {
+        } else if (id == R.id.img_av_team_nav) {
             moveToBack();
-        } else if (i == R.id.av_chat_fullscreen_exit) {
+        } else if (id == R.id.av_chat_fullscreen_exit) {
             exitFullScreen();
         }
     }
