@@ -67,13 +67,13 @@ public class ManagerAdapter extends RecyclerView.Adapter<ManagerAdapter.MyViewHo
 
         MyViewHolder holder = null;
         switch (viewType){
-            case 1:
+            case DataModel.DATA_TYPE_1:
                 holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_av_chat_manager_item_1,parent,false), viewType);
                 break;
-            case 2:
+            case DataModel.DATA_TYPE_2:
                 holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_av_chat_manager_item_2,parent,false), viewType);
                 break;
-            case 3:
+            case DataModel.DATA_TYPE_3:
                 holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.view_av_chat_manager_item_3,parent,false), viewType);
                 break;
             default:
