@@ -39,6 +39,7 @@ import com.branoro.avchat.common.AVChatSoundPlayer;
 import com.branoro.avchat.common.AVChatTeamHelper;
 import com.branoro.avchat.common.AVChatTeamItem;
 import com.branoro.avchat.common.AVChatTeamWhiteBoard;
+import com.branoro.avchat.common.Document;
 import com.branoro.avchat.common.SimpleAVChatStateObserver;
 import com.branoro.avchat.event.AddMemberEvent;
 import com.branoro.avchat.permission.MPermission;
@@ -2278,7 +2279,7 @@ public class AVChatTeamActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FileListActivity.REQUEST_CODE && resultCode == RESULT_OK && mWhiteBoard.isRTSStarted()) {
-            mWhiteBoard.openDocument((com.branoro.avchat.common.Document) data.getSerializableExtra(com.branoro.avchat.common.Document.EXTRA));
+            mWhiteBoard.openDocument((Document) data.getSerializableExtra(Document.EXTRA));
         }
     }
 

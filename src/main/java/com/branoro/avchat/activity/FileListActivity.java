@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.branoro.avchat.R;
 import com.branoro.avchat.adapter.FileListAdapter;
+import com.branoro.avchat.common.Document;
 import com.branoro.common.sdk.log.MLog;
 import com.branoro.commonui.activity.BaseActivity;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -30,7 +31,7 @@ public class FileListActivity extends BaseActivity {
   public static final int REQUEST_CODE = 1000;
 
   private RecyclerView recyclerView;
-  private final List<com.branoro.avchat.common.Document> documents = new ArrayList<>();
+  private final List<Document> documents = new ArrayList<>();
 
   public static void startForResult(Activity context) {
     Intent intent = new Intent();
@@ -72,7 +73,7 @@ public class FileListActivity extends BaseActivity {
                 if (dm.getTransStat() != DocTransState.Completed) {
                   continue;
                 }
-                documents.add(new com.branoro.avchat.common.Document(dm));
+                documents.add(new Document(dm));
               }
               recyclerView.getAdapter().notifyDataSetChanged();
             }
