@@ -261,14 +261,14 @@ public class ModuleUIHelper {
 
 
     public static void updateProgressButton(ModuleInfo moduleInfo, ProgressButton progressButton) {
-        if (moduleInfo.getState() == 6) {
+        if (moduleInfo.getState() == ModuleInfo.STATE_WAITING) {
             progressButton.setProgress(0);
             progressButton.setCurrentText(R.string.waiting);
-        } else if (moduleInfo.getState() == 5) {
+        } else if (moduleInfo.getState() == ModuleInfo.STATE_DOWNLOADING) {
             progressButton.setCurrentText(com.branoro.wrap.R.string.downloading);
             progressButton.setProgress(moduleInfo.getTag() != null ? (int) moduleInfo
                     .getTag() : 0);
-        } else if (moduleInfo.getState() == 2) {
+        } else if (moduleInfo.getState() == ModuleInfo.STATE_DOWNLOADED) {
             progressButton.setProgress(100f);
             progressButton.setCurrentText(R.string.install_app);
         } else {
@@ -279,7 +279,7 @@ public class ModuleUIHelper {
                 if (moduleInfo.isUpdatable()) {
                     progressButton.setState(0);
                     progressButton.setCurrentText(R.string.to_update);
-                } else if (moduleInfo.getState() == 3) {
+                } else if (moduleInfo.getState() == ModuleInfo.STATE_NORMAL) {
                     if (ModuleBean.getInstance(progressButton.getContext()).isExits(moduleInfo)) {
                         progressButton.setState(3);
                         progressButton.setCurrentText(R.string.open_app);
@@ -299,14 +299,14 @@ public class ModuleUIHelper {
 
     public static void updateProgressButton4Category(ModuleInfo moduleInfo, ProgressButton
             progressButton) {
-        if (moduleInfo.getState() == 6) {
+        if (moduleInfo.getState() == ModuleInfo.STATE_WAITING) {
             progressButton.setProgress(0);
             progressButton.setCurrentText(R.string.waiting);
-        } else if (moduleInfo.getState() == 5) {
+        } else if (moduleInfo.getState() == ModuleInfo.STATE_DOWNLOADING) {
             progressButton.setCurrentText(com.branoro.wrap.R.string.downloading);
             progressButton.setProgress(moduleInfo.getTag() != null ? (int) moduleInfo
                     .getTag() : 0);
-        } else if (moduleInfo.getState() == 2) {
+        } else if (moduleInfo.getState() == ModuleInfo.STATE_DOWNLOADED) {
             progressButton.setProgress(100f);
             progressButton.setCurrentText(R.string.install_app);
         } else {
@@ -314,7 +314,7 @@ public class ModuleUIHelper {
                 progressButton.setState(0);
                 progressButton.setCurrentText(R.string.add_app);
             } else {
-                if (moduleInfo.getState() == 3) {
+                if (moduleInfo.getState() == ModuleInfo.STATE_NORMAL) {
                     progressButton.setState(3);
                     progressButton.setCurrentText(R.string.remove_app);
                 } else {
