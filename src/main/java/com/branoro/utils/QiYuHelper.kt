@@ -113,12 +113,12 @@ object QiYuHelper : LifecycleObserver {
                 yingshiUserInfo.userId = MapSDK.getUid()
                 //设置授权验证信息
                 yingshiUserInfo.authToken = "auth-token-from-user-server"
-                val imInfo = MapSDK.getCurrentUser()
-                val name = imInfo.uid
-                val userName = imInfo.name
-                val mobile = imInfo.mobile
-                val email = imInfo.email
-                val sex = imInfo.sex
+                val user = MapSDK.getCurrentUser()
+                val uid = user.uid
+                val userName = user.name
+                val mobile = user.mobile
+                val email = user.email
+                val sex = user.sex
 
                 // This is the current time when setUser runs.
                 val lastLogin =
@@ -145,13 +145,13 @@ object QiYuHelper : LifecycleObserver {
                 avatarObj.put("key", "avatar")
                 // The avatar is read from the per-uid key "sys_avatar" + uid, which
                 // UserPluginHelper also writes; it is empty when absent.
-                avatarObj.put("value", ConfigBean.getInstance().get("sys_avatar" + name, ""))
+                avatarObj.put("value", ConfigBean.getInstance().get("sys_avatar" + uid, ""))
                 infoArray.put(avatarObj)
                 val accountObj = JSONObject()
                 accountObj.put("index", 0)
                 accountObj.put("key", "account")
                 accountObj.put("label", "账号")
-                accountObj.put("value", name)
+                accountObj.put("value", uid)
                 accountObj.put("href", "")
                 infoArray.put(accountObj)
                 val sexObj = JSONObject()
