@@ -189,7 +189,7 @@ object QiYuHelper : LifecycleObserver {
     private fun open(context: Context?) {
         // The title is null when context is null, and the same title goes to the activity and to
         // the ConsultSource.
-        val title = context?.getString(R.string.staff_assistant) ?: null
+        val title = context?.getString(R.string.staff_assistant)
         Unicorn.openServiceActivity(
             context, title,
             ConsultSource(
