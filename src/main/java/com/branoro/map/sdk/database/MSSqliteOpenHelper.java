@@ -40,7 +40,7 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
 
     private String mPassphrase;
 
-    private Dao<MapUserInfo, String> UserDao;
+    private Dao<MapUserInfo, String> userDao;
 
     private Dao<ModuleHistoryInfo, Integer> moduleHistoryDao;
 
@@ -220,14 +220,14 @@ public class MSSqliteOpenHelper extends OrmLiteCipherSqliteOpenHelper {
     }
 
     public Dao<MapUserInfo, String> getUserDao() {
-        if (UserDao == null) {
+        if (userDao == null) {
             try {
-                UserDao = getDao(MapUserInfo.class);
+                userDao = getDao(MapUserInfo.class);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        return UserDao;
+        return userDao;
     }
 
     public String dump() {
