@@ -305,10 +305,10 @@ public class MideaUserPlugin extends CordovaPlugin {
         String phone = "";
         Cursor phoneCursor = null;
         try {
-            int phoneColumn = cursor
+            int hasPhoneNumber = cursor
                     .getInt(cursor
                             .getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-            if (phoneColumn > 0) {
+            if (hasPhoneNumber > 0) {
                 // 获得联系人的ID号
                 String contactId = cursor.getString(cursor
                         .getColumnIndex(ContactsContract.Contacts._ID));
