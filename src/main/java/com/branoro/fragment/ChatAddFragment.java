@@ -661,13 +661,13 @@ public class ChatAddFragment extends McBaseFragment{
             case 18232:
                 // 102 means a photo, sent with only its picture path. 101 means a video, sent with
                 // its cover picture, video path and duration, where duration defaults to 0.
-                if (resultCode == 102) {
+                if (resultCode == CameraActivity.RESULT_PICTURE) {
                     if (data != null) {
                         String picturePath = data.getStringExtra("data_picture");
                         ChatBean.getInstance().chatImage(mSid,mUid,picturePath,
                                 MIMClient.getManager(SidManager.class).getCrossDomainAppkey(mSid));
                     }
-                } else if (resultCode == 101) {
+                } else if (resultCode == CameraActivity.RESULT_VIDEO) {
                     if (data != null) {
                         String picturePath = data.getStringExtra("data_picture");
                         String videoPath = data.getStringExtra("data_video");
