@@ -39,7 +39,6 @@ import com.branoro.filepicker.activity.FilePickerAcitivty;
 import com.branoro.im.sdk.MIMClient;
 import com.branoro.im.sdk.manager.GroupChatManager;
 import com.branoro.im.sdk.manager.SidManager;
-import com.branoro.im.sdk.model.Member;
 import com.branoro.im.sdk.model.MemberList;
 import com.branoro.im.sdk.model.TeamInfo;
 import com.branoro.im.sdk.model.UserIdentifierInfo;
@@ -605,7 +604,7 @@ public class ChatAddFragment extends McBaseFragment{
         // name comes from the teamInfo field.
         String[] uids = new String[memberList.getMemberList().size()];
         for (int i = 0; i < memberList.getMemberList().size(); i++) {
-            uids[i] = ((Member) memberList.getMemberList().get(i)).getAccount();
+            uids[i] = memberList.getMemberList().get(i).getAccount();
         }
         List<UserIdentifierInfo> selectUsers = new ArrayList<>();
         addMember(selectUsers, uids, teamInfo.getName(),mSid);

@@ -508,7 +508,7 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
                     // Only the first attachment is passed to showCalendar, which acts only when
                     // its content type is text/calendar.
                     if(messageViewInfo.attachments != null && messageViewInfo.attachments.size() > 0){
-                        AttachmentViewInfo attachmentViewInfo = (AttachmentViewInfo )messageViewInfo.attachments.get(0);
+                        AttachmentViewInfo attachmentViewInfo = messageViewInfo.attachments.get(0);
                         String from = messageViewInfo.message.getFrom()[0].getAddress();
                         showCalendar(attachmentViewInfo.getContentType(),
                                 from,attachmentViewInfo.getUri());
