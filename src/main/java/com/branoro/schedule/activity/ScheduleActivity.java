@@ -73,12 +73,12 @@ public class ScheduleActivity extends BaseActivity {
             // The month is not padded, so the sixth month prints as 6, not 06.
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年M月");
             Date date1 = sdf.parse(date);
-            String drgew1 = sdf2.format(date1);
+            String title = sdf2.format(date1);
             // when viewing another user's schedule, prefix the title with their name
             if (!TextUtils.isEmpty(userName)) {
-                drgew1= TextUtils.concat(userName, " ", drgew1).toString();
+                title= TextUtils.concat(userName, " ", title).toString();
             }
-            getCustomActionBar().setTitle(drgew1);
+            getCustomActionBar().setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
 
