@@ -35,7 +35,7 @@ public class CalendarUtil {
     private String mOrganizer;
 
     public interface RefreshUIListener {
-        void refreshUIListener(String action, String remutersEmail, Uri uri);
+        void refreshUIListener(String action, String fromAddr, Uri uri);
     }
 
     public CalendarUtil(MessageViewActivity activity) {

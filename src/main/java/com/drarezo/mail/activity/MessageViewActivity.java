@@ -821,12 +821,12 @@ public class MessageViewActivity extends MailBaseActivity implements Confirmatio
         });
     }
     @Override
-    public void refreshUIListener(String action,String remutersEmail,Uri uri) {
+    public void refreshUIListener(String action,String fromAddr,Uri uri) {
         // Called after a calendar reply has been sent. The card is redrawn from the action and URI
         // handed back.
         Toast.makeText(this, getApplication().getString(R.string.mail_action_send_success), Toast.LENGTH_SHORT).show();
 
-        showCalendar(action,remutersEmail,uri);
+        showCalendar(action,fromAddr,uri);
     }
     //显示日历
     private void showCalendar(String action,String fromAddr,Uri uri){
