@@ -254,7 +254,7 @@ public class ChatAddFragment extends McBaseFragment{
                         clickLuckyMoney();
                         break;
                     case VIDEO_CONFERENCE:
-                        clickVideoReference();
+                        clickVideoConference();
                         break;
                     case SMALL_VIDEO:
                         clickSmallVideo();
@@ -521,7 +521,7 @@ public class ChatAddFragment extends McBaseFragment{
      * A one-to-one call invites the peer and the current user, named from those two uids. For a
      * group, members are loaded on an io thread and then checked against the size limits.
      */
-    void clickVideoReference(){
+    void clickVideoConference(){
         if (sidManager.getType(mSid) == SidType.CONTACT){
             String[] uids = new String[]{mUid, MapSDK.getUid()};
             List<UserIdentifierInfo> selectUsers = new ArrayList<>();
