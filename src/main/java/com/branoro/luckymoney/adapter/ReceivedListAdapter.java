@@ -28,11 +28,11 @@ public class ReceivedListAdapter extends MdBaseAdapter<LMData>{
 	LayoutInflater inflater;
 	CommonApplication application;
 	/**
-	 * format1 is for display, format2 for parsing the server value: "yyyy-MM-dd HH:mm:ss" is shown
-	 * as "MM-dd HH:mm", without year and seconds.
+	 * The server value "yyyy-MM-dd HH:mm:ss" is parsed with serverFormat and shown with
+	 * displayFormat as "MM-dd HH:mm", without year and seconds.
 	 */
-	SimpleDateFormat format1;
-	SimpleDateFormat format2;
+	SimpleDateFormat displayFormat;
+	SimpleDateFormat serverFormat;
 	
 	
 	public ReceivedListAdapter(Context context){
@@ -40,8 +40,8 @@ public class ReceivedListAdapter extends MdBaseAdapter<LMData>{
 		this.inflater = LayoutInflater.from(this.context);
 		// The application must be a CommonApplication or the cast throws.
 		this.application = (CommonApplication) context.getApplicationContext();
-		this.format1 = new SimpleDateFormat("MM-dd HH:mm");
-		this.format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		this.displayFormat = new SimpleDateFormat("MM-dd HH:mm");
+		this.serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class ReceivedListAdapter extends MdBaseAdapter<LMData>{
 	 */
 	private String convertTime(String time) {
 		try {
-			return this.format1.format(format2.parse(time));
+			return this.displayFormat.format(serverFormat.parse(time));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";

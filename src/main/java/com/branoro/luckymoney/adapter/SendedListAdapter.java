@@ -23,14 +23,14 @@ public class SendedListAdapter extends MdBaseAdapter<LMData>{
 	
 	Context context;
     LayoutInflater inflater;
-    SimpleDateFormat format1;
-	SimpleDateFormat format2;
+    SimpleDateFormat displayFormat;
+	SimpleDateFormat serverFormat;
 	
 	public SendedListAdapter(Context context){
 		this.context = context.getApplicationContext();
 		this.inflater = LayoutInflater.from(this.context);
-		this.format1 = new SimpleDateFormat("MM-dd HH:mm");
-		this.format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		this.displayFormat = new SimpleDateFormat("MM-dd HH:mm");
+		this.serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class SendedListAdapter extends MdBaseAdapter<LMData>{
 	 */
 	private String convertTime(String time) {
 		try {
-			return this.format1.format(format2.parse(time));
+			return this.displayFormat.format(serverFormat.parse(time));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";

@@ -32,8 +32,8 @@ public class ShowListAdapter extends MdBaseAdapter<RedEnvelopeDtlsList>{
 	LayoutInflater inflater;
 	CommonApplication application;
 	ShowActivity activity;
-	SimpleDateFormat format1;
-	SimpleDateFormat format2;
+	SimpleDateFormat displayFormat;
+	SimpleDateFormat serverFormat;
 
 	/**
 	 * Null until setType is called; in that case no row shows the best-luck badge.
@@ -53,8 +53,8 @@ public class ShowListAdapter extends MdBaseAdapter<RedEnvelopeDtlsList>{
 		this.inflater = LayoutInflater.from(this.context);
 		this.application = (CommonApplication) context.getApplicationContext();
 		this.activity = (ShowActivity) context;
-		this.format1 = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-		this.format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		this.displayFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
+		this.serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     }
 
 	@Override
@@ -145,7 +145,7 @@ public class ShowListAdapter extends MdBaseAdapter<RedEnvelopeDtlsList>{
 	 */
 	private String convertTime(String time) {
 		try {
-			return this.format1.format(format2.parse(time));
+			return this.displayFormat.format(serverFormat.parse(time));
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "";
