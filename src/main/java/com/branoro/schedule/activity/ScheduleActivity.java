@@ -71,9 +71,9 @@ public class ScheduleActivity extends BaseActivity {
             // thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             // The month is not padded, so the sixth month prints as 6, not 06.
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年M月");
-            Date date1 = sdf.parse(date);
-            String title = sdf2.format(date1);
+            SimpleDateFormat titleFormat = new SimpleDateFormat("yyyy年M月");
+            Date day = sdf.parse(date);
+            String title = titleFormat.format(day);
             // when viewing another user's schedule, prefix the title with their name
             if (!TextUtils.isEmpty(userName)) {
                 title= TextUtils.concat(userName, " ", title).toString();
