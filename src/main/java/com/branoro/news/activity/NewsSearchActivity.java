@@ -50,7 +50,7 @@ public class NewsSearchActivity extends BaseActivity {
     SearchAdapter adapter;
 
     /**
-     * getDate resets this to 1 for a new search and increments it for each load-more; loadFailed
+     * getData resets this to 1 for a new search and increments it for each load-more; loadFailed
      * takes a failed load-more back.
      */
     int pageNo = 1;
@@ -112,7 +112,7 @@ public class NewsSearchActivity extends BaseActivity {
                     adapter.setKeywords(text);
                     adapter.setType(String.valueOf(type));
                     if (!TextUtils.isEmpty(text)) {
-                        getDate(false);
+                        getData(false);
                     }
                     search_et.requestFocus();
                 }
@@ -140,7 +140,7 @@ public class NewsSearchActivity extends BaseActivity {
                     Toast.makeText(NewsSearchActivity.this, message1, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    getDate(false);
+                    getData(false);
                 }
             }
 
@@ -152,7 +152,7 @@ public class NewsSearchActivity extends BaseActivity {
                     Toast.makeText(NewsSearchActivity.this, message1, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    getDate(true);
+                    getData(true);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class NewsSearchActivity extends BaseActivity {
      * The page size sent is "10". The request is dropped when the activity is destroyed, and the
      * loading view hides on success or error.
      */
-    void getDate(final boolean loadmore) {
+    void getData(final boolean loadmore) {
         showLoading();
         if (!loadmore) {
             pageNo = 1;
