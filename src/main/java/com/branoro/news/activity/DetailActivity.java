@@ -804,9 +804,9 @@ public class DetailActivity extends BaseActivity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        getMenuInflater().inflate(R.menu.news_share, menu1);
-        return super.onCreateOptionsMenu(menu1);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.news_share, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
