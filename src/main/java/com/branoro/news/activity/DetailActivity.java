@@ -478,8 +478,7 @@ public class DetailActivity extends BaseActivity {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         try {
                             Date d = sdf.parse(detailResult.get(0).getDocPublishTime());
-                            long l = d.getTime();
-                            detailData.setDocCreateTime(l);
+                            detailData.setDocCreateTime(d.getTime());
                         } catch (ParseException e) {
 
                             e.printStackTrace();
