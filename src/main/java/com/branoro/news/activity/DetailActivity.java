@@ -664,7 +664,7 @@ public class DetailActivity extends BaseActivity {
         ll.setVisibility(View.VISIBLE);
     }
 
-    public void showContent(boolean flag) {
+    public void showContent(boolean showComments) {
         try {
             String docSubject = detailData.getFdTitle();
             String docCreateTime = String.valueOf(detailData.getDocCreateTime());
@@ -680,9 +680,9 @@ public class DetailActivity extends BaseActivity {
             String docHits = String.valueOf(detailData.getFdContentClicks());
 
             List<NewsDetailResult.NewsDetailData.Attachment> list = detailData.getAttachmentDtos();
-            String temp = "[]";
+            String fileList = "[]";
             if (list != null && list.size() > 0) {
-                String[] strs = new String[list.size()];
+                String[] files = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
                     NewsDetailResult.NewsDetailData.Attachment attachment = list.get(i);
                     JSONObject object = new JSONObject();
@@ -691,9 +691,9 @@ public class DetailActivity extends BaseActivity {
                     String substring = attachment.getFdAttachmentPath().substring(fdAttachmentPath.lastIndexOf(".", fdAttachmentPath.length()));
                     object.put("fileName", attachment.getFdAttachmentName() + substring);
                     object.put("fileId", attachment.getFdDocId() + substring);
-                    strs[i] = object.toString();
+                    files[i] = object.toString();
                 }
-                temp = Arrays.toString(strs);
+                fileList = Arrays.toString(files);
             }
             JSONObject artilceObject = new JSONObject();
             JSONArray artileArray = new JSONArray();
@@ -706,7 +706,7 @@ public class DetailActivity extends BaseActivity {
                     docHits = "0";
                 }
                 artilceObject.put("docHits", docHits);
-                artilceObject.put("fileList", temp);
+                artilceObject.put("fileList", fileList);
 
                 // Localized labels for the page
                 String new_comment = getString(R.string.h5_label_new_comment);
@@ -728,7 +728,7 @@ public class DetailActivity extends BaseActivity {
                 e.printStackTrace();
             }
             artileArray.put(artilceObject);
-            wv.loadUrl("javascript:showComments(" + flag + ")");
+            wv.loadUrl("javascript:showComments(" + showComments + ")");
             wv.loadUrl("javascript:initContent(" + artileArray.toString() + ")");
         } catch (Exception e) {
             Log.e("MLog", e.getMessage());
