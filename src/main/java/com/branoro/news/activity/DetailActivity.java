@@ -76,7 +76,7 @@ public class DetailActivity extends BaseActivity {
     String fdID;
     String flag;
     String imgurl;
-    String[] strs;
+    String[] contentParts;
 
     NewsBean newsBean;
     InputMethodManager manager;
@@ -544,7 +544,7 @@ public class DetailActivity extends BaseActivity {
 
             String fdContentMain = detailData.getFdContentMain();
             if (fdContentMain != null) {
-                strs = detailData.getFdContentMain().split("\\r\\n\\t");
+                contentParts = detailData.getFdContentMain().split("\\r\\n\\t");
             }
 
             if (!"1".equals(flag)) {
@@ -813,7 +813,7 @@ public class DetailActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_share) {
 
-            if (detailData != null && strs != null) {
+            if (detailData != null && contentParts != null) {
                 String title = detailData.getFdTitle();
                 String content = Html.fromHtml(detailData.getFdContentMain()).toString();
                 if (content.length() > 25) {
@@ -830,7 +830,7 @@ public class DetailActivity extends BaseActivity {
                 content = content.trim();
 
                 // The first image in the article becomes the share thumbnail
-                for (String text : strs) {
+                for (String text : contentParts) {
                     if (text.contains("src=")) {
                         String[] data = text.split(" ");
                         for (String s : data) {
