@@ -786,19 +786,18 @@ public class DetailActivity extends BaseActivity {
     }
 
     // Unescapes HTML entities and strips line breaks and tabs
-    public String turnString(String temp) {
-        String s = temp.replace("&lt;", "<");
-        String s1 = s.replace("&gt;", ">");
-        String s2 = s1.replace("&amp;", "&");
-        String s3 = s2.replace("&nbsp;", " ");
-        String s4 = s3.replace("&quot;", "\"");
-        String s5 = s4.replace("&qpos;", "\'");
-        String s6 = s5.replace("\n", "");
-        String s7 = s6.replace("\t", "");
-        String s8 = s7.replace("\r", "");
-        String s9 = s8.replace("&rdquo;", "");
-        String s10 = s9.replace("&ldquo;", "");
-        return s10;
+    public String turnString(String html) {
+        return html.replace("&lt;", "<")
+                .replace("&gt;", ">")
+                .replace("&amp;", "&")
+                .replace("&nbsp;", " ")
+                .replace("&quot;", "\"")
+                .replace("&qpos;", "\'")
+                .replace("\n", "")
+                .replace("\t", "")
+                .replace("\r", "")
+                .replace("&rdquo;", "")
+                .replace("&ldquo;", "");
     }
 
 
