@@ -125,8 +125,8 @@ public class MyViewPager
 		// parent throws.
 		if (imageView.getParent() != null)
 		{
-			ViewGroup vp = (ViewGroup) imageView.getParent();
-			vp.removeView(imageView);
+			ViewGroup parent = (ViewGroup) imageView.getParent();
+			parent.removeView(imageView);
 		}
 
 		vp.addView(imageView);
