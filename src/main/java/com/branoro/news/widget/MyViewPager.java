@@ -265,7 +265,7 @@ public class MyViewPager
 			adapter = new MyPagerAdapter();
 			vp.setAdapter(adapter);
 			//设置viewpager默认位置
-			int currentPosition = 1073741823 - 1073741823 % imgCount;
+			int currentPosition = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % imgCount;
 			vp.setCurrentItem(currentPosition);
 		} else
 		{
