@@ -550,7 +550,7 @@ public class AVChatManager {
      * @param isVideo
      */
     public void joinRoom(String groupId,String roomId,ArrayList<String> userIds,boolean isVideo){
-        // Opens the team screen with source 2 and an empty account.
+        // Opens the team screen as a joiner, with an empty account.
         AVChatTeamActivity.startActivity(CommonApplication.getAppContext(),"", AVChatTeamActivity.ACTION_JOIN,groupId,roomId,"",isVideo);
     }
 }
